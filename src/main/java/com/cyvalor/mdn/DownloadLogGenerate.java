@@ -1,0 +1,4 @@
+package com.cyvalor.mdn;
+
+public class DownloadLogGenerate {
+}
