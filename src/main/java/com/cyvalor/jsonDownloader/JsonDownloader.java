@@ -235,9 +235,8 @@ public class JsonDownloader extends AsyncTask<String, Void, JSONObject> {
                     parentActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (resultCallbackFail != null) {
-                                resultCallbackFail.onFinishDownloadFail();
-                            } else {
+                            // onPostExecute calls resultCallbackFail for the null result below
+                            if (resultCallbackFail == null) {
                                 createDialog(context.getString(R.string.message_SocketTimeout_title), context.getString(R.string.message_socket_message));
                             }
                         }

@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity {
                                             // arithmetic, keeps small fractions from truncating to
                                             // 0. It also keeps large byte counts within range
                                             // before the cast to int.
-                                            dl_progress = (int) ((bytes_downloaded * 100l) / bytes_total);
+                                            dl_progress = (int) (((bytes_downloaded + 1) * 100l) / bytes_total);
                                         }
                                     }
 

@@ -26,7 +26,7 @@ import java.io.FileInputStream;
 /**
  * One pager page showing a single article: title, date, optional caption, image and HTML body.
  */
-class TextSpeechObjectFragment extends Fragment {
+public class TextSpeechObjectFragment extends Fragment {
 
     public final TextSpeechObject mTso;
     private WebView tsoContent;

@@ -41,9 +41,7 @@ public class CustomListAdapterBreakingNewsEnglish extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Reports one row fewer than the list holds, so the last item is never drawn. Its link is
-		// still included in linkarray on a tap.
-		return data.size()-1;
+		return data.size();
 	}
 
 	@Override
@@ -88,8 +86,7 @@ public class CustomListAdapterBreakingNewsEnglish extends BaseAdapter {
 
 			@Override
 			public void onClick(View view) {
-				// Built from the whole data list, including the last item that getCount leaves
-				// out, so position indexes straight into linkarray.
+				// Built from the whole data list, so position indexes straight into linkarray.
 				ArrayList<String> tempLinkList = new ArrayList<String>();
 
 				for (int i = 0; i < data.size(); i++) {

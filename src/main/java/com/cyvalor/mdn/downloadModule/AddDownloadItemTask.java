@@ -57,10 +57,10 @@ public class AddDownloadItemTask extends AsyncTask<String,Void,Boolean> {
                 // here.
                 boolean isFullVersion = queryList.getString(queryList.getColumnIndex("isFullversion")).equals("true");
 
-                downloadingQueryDB.getAllQueryBookDownloadList(bookID);
+                queryList = downloadingQueryDB.getAllQueryBookDownloadList(bookID);
 
-                // The first row supplies dlURL, folder, releaseDate and the flag. The loop starts
-                // at the second row, so mUrls from the first row is not added.
+                // The first row supplies dlURL, folder, releaseDate and the flag. The list is
+                // queried again so that the loop starts at the first row.
                 while (queryList.moveToNext()) {
 
                     String downloadPath = queryList.getString(queryList.getColumnIndex("mUrls"));

@@ -119,9 +119,8 @@ public void onReceive(final Context context, final Intent intent) {
                                                                 downlaodedBookDBCursor.getString(downlaodedBookDBCursor.getColumnIndex("sku_id")));
                                                     }
 
-                                                    // When "download_encrypt" is true, only this block
-                                                    // is skipped. The encryptPDF call after it runs
-                                                    // either way.
+                                                    // When "download_encrypt" is true, the PDF is left
+                                                    // unencrypted.
                                                     boolean skipEncrypt = context.getSharedPreferences(ExternalStorageHelper.EXTERNAL_STORAGE_PREF_FILE,
                                                             Context.MODE_PRIVATE).getBoolean("download_encrypt", false);
                                                     if(!skipEncrypt) {
@@ -131,16 +130,6 @@ public void onReceive(final Context context, final Intent intent) {
                                                             e.printStackTrace();
                                                             ProcessingPDF.removePDFUnderProcess(context, bookID);
                                                         }
-                                                    }
-
-                                                    // If the previous call already encrypted and deleted
-                                                    // the PDF, this call finds no file and writes
-                                                    // nothing.
-                                                    try {
-                                                        encryptPDF(context, bookID);
-                                                    } catch (Exception e) {
-                                                        e.printStackTrace();
-                                                        ProcessingPDF.removePDFUnderProcess(context, bookID);
                                                     }
 
                                                     // The under-processing mark is cleared whether
@@ -267,6 +256,8 @@ public void onReceive(final Context context, final Intent intent) {
 
                                 // insert
                                 downloadingDb.storeBookOnClick(new Lots(downlaodedBookDBCursor), index, downloadingDb.isFullVersion(new Lots(downlaodedBookDBCursor)));
+                                // The retry's row replaces the failed one, so the book can still finish
+                                downloadingDb.removeDownloadID(downloaded_id);
                             }
 
                         }

@@ -392,7 +392,7 @@ public class ExternalStorageHelper {
                         if (from.getAbsolutePath().toLowerCase().contains(".pdf")) {
                             BaseActivity.mContext.runOnUiThread(new Runnable() {
                                 public void run () {
-                                    Dialog alert = BaseActivity.mContext.createAlert(null, "2131624163FAIL to copy file from : \n" + from.getAbsolutePath() + "\n to: \n" + to.getAbsolutePath(), null);
+                                    Dialog alert = BaseActivity.mContext.createAlert(null, "2131624163FAIL to copy file from : \n" + from.getAbsolutePath() + "\n to: \n" + to.getAbsolutePath(), null).create();
                                     alert.show();
                                 }
                             });
@@ -401,7 +401,7 @@ public class ExternalStorageHelper {
                                     final StringWriter sw = new StringWriter();
                                     final PrintWriter pw = new PrintWriter(sw);
                                     e.printStackTrace(pw);
-                                    Dialog alert = BaseActivity.mContext.createAlert(null, "2131624163" + sw.toString(), null);
+                                    Dialog alert = BaseActivity.mContext.createAlert(null, "2131624163" + sw.toString(), null).create();
                                     alert.show();
                                 }
                             });
@@ -473,7 +473,7 @@ public class ExternalStorageHelper {
                         if (from.getAbsolutePath().toLowerCase().contains(".pdf")) {
                             BaseActivity.mContext.runOnUiThread(new Runnable() {
                                 public void run () {
-                                    Dialog alert = BaseActivity.mContext.createAlert(null, "2131624163FAIL to copy file from : \n" + from.getAbsolutePath() + "\n to: \n" + to.getAbsolutePath(), null);
+                                    Dialog alert = BaseActivity.mContext.createAlert(null, "2131624163FAIL to copy file from : \n" + from.getAbsolutePath() + "\n to: \n" + to.getAbsolutePath(), null).create();
                                     alert.show();
                                 }
                             });
@@ -482,7 +482,7 @@ public class ExternalStorageHelper {
                                     final StringWriter sw = new StringWriter();
                                     final PrintWriter pw = new PrintWriter(sw);
                                     e.printStackTrace(pw);
-                                    Dialog alert = BaseActivity.mContext.createAlert(null, "2131624163" + sw.toString(), null);
+                                    Dialog alert = BaseActivity.mContext.createAlert(null, "2131624163" + sw.toString(), null).create();
                                     alert.show();
                                 }
                             });
@@ -524,7 +524,7 @@ public class ExternalStorageHelper {
                         if (from.getAbsolutePath().toLowerCase().contains(".pdf")) {
                             BaseActivity.mContext.runOnUiThread(new Runnable() {
                                 public void run () {
-                                    Dialog alert = BaseActivity.mContext.createAlert(null, "2131624163FAIL to copy file from : \n" + from.getAbsolutePath() + "\n to: \n" + to.getAbsolutePath(), null);
+                                    Dialog alert = BaseActivity.mContext.createAlert(null, "2131624163FAIL to copy file from : \n" + from.getAbsolutePath() + "\n to: \n" + to.getAbsolutePath(), null).create();
                                     alert.show();
                                 }
                             });
@@ -533,7 +533,7 @@ public class ExternalStorageHelper {
                                     final StringWriter sw = new StringWriter();
                                     final PrintWriter pw = new PrintWriter(sw);
                                     e.printStackTrace(pw);
-                                    Dialog alert = BaseActivity.mContext.createAlert(null, "2131624163" + sw.toString(), null);
+                                    Dialog alert = BaseActivity.mContext.createAlert(null, "2131624163" + sw.toString(), null).create();
                                     alert.show();
                                 }
                             });

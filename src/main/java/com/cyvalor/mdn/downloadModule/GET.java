@@ -93,7 +93,7 @@ public class GET
 			AddDownloadItemTask addDownloadItemTask = new AddDownloadItemTask(
 					BaseActivity.mContext);		
 			addDownloadItemTask.executeOnExecutor(
-					AddDownloadItemTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+					AddDownloadItemTask.THREAD_POOL_EXECUTOR, (String[]) null);
 			
 		}
 

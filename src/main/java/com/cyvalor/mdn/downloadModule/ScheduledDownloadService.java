@@ -244,6 +244,8 @@ public class ScheduledDownloadService extends Service implements JsonDownloader.
     public void onFinishDownload(JSONObject jsonObject) {
         //Parse JSON here
         Log.v(TAG, jsonObject.toString());
+        EditionCategorySettingsHelper.parseNewJsonAndSave(jsonObject, this);
+        LotCategorySettingsHelper.parseNewJsonAndSave(jsonObject, this);
 
         try {
             ArrayList<MainCatolog> mainCatologs;

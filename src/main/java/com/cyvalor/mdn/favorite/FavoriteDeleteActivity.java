@@ -40,7 +40,7 @@ public class FavoriteDeleteActivity extends GridViewListActivity {
 	private FavoriteDeleteAdapter adapter;
 	private FavoriteDB db;
 	private GridView mainGridView;
-	private ArrayList<FavoriteLots> deleteList;
+	private ArrayList<FavoriteLots> deleteList = new ArrayList<>();
 	/**
 	 * Stays RESULT_CANCELED unless the OK button of a "deleted" dialog is pressed; the back button
 	 * hands this value to the caller.

@@ -116,9 +116,9 @@ public class FlipAdsFragment extends Fragment {
         // their loops.
         reloadPages();
 
-        // Hides every page, then shows only wv[0].
+        // Hides every page, then shows only the current page, wv[position].
         resetAllVisibility();
-        wv[0].setVisibility(View.VISIBLE);
+        wv[position].setVisibility(View.VISIBLE);
         loadAnimation();
         loadFlipper();
         adBannerMethod(position, rootview);

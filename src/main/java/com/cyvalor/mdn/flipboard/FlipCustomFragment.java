@@ -113,9 +113,9 @@ public class FlipCustomFragment extends Fragment {
         // This must run before loadAnimation and loadFlipper, because it sets count and both of
         // those size their loops by it.
         reloadPages();
-        // Only the first card is visible at start.
+        // Only the current card is visible at start.
         resetAllVisibility();
-        wv[0].setVisibility(View.VISIBLE);
+        wv[position].setVisibility(View.VISIBLE);
         loadAnimation();
         loadFlipper();
         adBannerMethod(position, view);

@@ -169,7 +169,10 @@ public class LoginFragment extends Fragment implements
         @Override
         public void onClick(DialogInterface dialog, int which) {
             if (which == DialogInterface.BUTTON_NEUTRAL) {
-                ((MainActivity) getActivity()).changeFragment(DrawerFragmentAdapter.STORE_TAB);
+                if (getActivity() instanceof MainActivity)
+                    ((MainActivity) getActivity()).changeFragment(DrawerFragmentAdapter.STORE_TAB);
+                else
+                    closeActivityAndRefresh();
             } else if (getActivity().getIntent().getIntExtra("purchase_webview", 0) == 200) {
                 closeActivityAndRefresh();
             }
@@ -374,6 +377,7 @@ public class LoginFragment extends Fragment implements
         initEditext();
         initGOOGLEPLUS();
         initFacebookLoginButton();
+        showExistUserPage();
 
         return rootView;
     }
@@ -772,7 +776,7 @@ public class LoginFragment extends Fragment implements
         switch (activity.getAppMode("LoginAcivity Logout()")) {
             case 0:
                 if (activity.isNetworkAvailable()) {
-                    loginUrlApi = ((MainActivity) getActivity()).getSinChewURL().getAPIURL() + getString(R.string.url_logout_php);
+                    loginUrlApi = activity.getSinChewURL().getAPIURL() + getString(R.string.url_logout_php);
                     logoutRequestLink = String.format(loginUrlApi, BaseActivity.currentUser.getUserEmail(), BaseActivity.currentUser.getPassword(), BaseActivity.currentUser.getUserID(), BaseActivity.currentUser.getDeviceID());
                 } else {
                     activity.showNoConnectionDialog(activity);
@@ -780,7 +784,7 @@ public class LoginFragment extends Fragment implements
                 }
                 break;
             case 1:
-                loginUrlApi = ((MainActivity) getActivity()).getSinChewURL().getAPIURL() + getString(R.string.url_logout_php);
+                loginUrlApi = activity.getSinChewURL().getAPIURL() + getString(R.string.url_logout_php);
                 logoutRequestLink = String.format(loginUrlApi, BaseActivity.currentUser.getUserEmail(), BaseActivity.currentUser.getPassword(), BaseActivity.currentUser.getUserID(), BaseActivity.currentUser.getDeviceID());
                 break;
         }

@@ -135,7 +135,7 @@ public class Lots {
 		lotsBundle.putString(BOOK_PRICE, lotsCursor.getString(
 				lotsCursor.getColumnIndex(BOOK_PRICE)));
 		lotsBundle.putString(BOOK_STATUS, lotsCursor.getString(
-				lotsCursor.getColumnIndex(BOOK_PRICE)));
+				lotsCursor.getColumnIndex(BOOK_STATUS)));
 		lotsBundle.putString(BOOK_ISSUES, lotsCursor.getString(
 				lotsCursor.getColumnIndex(BOOK_ISSUES)));
 		lotsBundle.putString(BOOK_EDITION_ID, lotsCursor.getString(

@@ -419,6 +419,7 @@ public class SettingFragment_right extends Fragment {
 			@Override
 			public void onClick(View v) {
 				DialogFragment dialogFragment2 = new DisplayTimeFragment1();
+				dialogFragment2.setTargetFragment(SettingFragment_right.this, 0);
 				dialogFragment2.show(getActivity().getSupportFragmentManager(),
 						"DatePicker1");
 			}
@@ -429,6 +430,7 @@ public class SettingFragment_right extends Fragment {
 			@Override
 			public void onClick(View v) {
 				DialogFragment dialogFragment = new DisplayTimeFragment();
+				dialogFragment.setTargetFragment(SettingFragment_right.this, 0);
 				dialogFragment.show(getActivity().getSupportFragmentManager(),
 						"DatePicker");
 			}
@@ -726,8 +728,8 @@ public class SettingFragment_right extends Fragment {
 		setSelectedTimeMorning(morningHour, morningMinute);
 		setSelectedTimeEvening(eveningHour, eveningMinute);
 		
-		// MAX_USED_SPACE was set to the free space in onCreateView, so the slider starts at its
-		// maximum and the label shows the full free space in MB.
+		// The slider and the label start at the saved space limit.
+		MAX_USED_SPACE = settingsHelper.getMaxUsedSpace();
 		pbdata.setProgress(MAX_USED_SPACE - AutoDownloadSettingsHelper.MIN_USED_SPACE);
 		represent.setText(MAX_USED_SPACE+"MB");
 		// Restoring the toggles and the slider above fires their listeners, which set this flag;
@@ -799,24 +801,26 @@ public class SettingFragment_right extends Fragment {
 	}
 
 	/**
-	 * Dialog for the evening time. It reads and writes the enclosing fragment's fields, which is
-	 * why it is an inner class.
+	 * Dialog for the evening time. It reads and writes the fields of the settings pane it was
+	 * given as target fragment.
 	 */
 	@SuppressLint("ValidFragment")
-	public class DisplayTimeFragment extends DialogFragment implements
+	public static class DisplayTimeFragment extends DialogFragment implements
 			TimePickerDialog.OnTimeSetListener {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			// The last argument, false, gives a 12-hour picker, the same form the buttons show.
-			return new TimePickerDialog(getActivity(), this, eveningHour,
-					eveningMinute, false);
+			SettingFragment_right settings = (SettingFragment_right) getTargetFragment();
+			return new TimePickerDialog(getActivity(), this, settings.eveningHour,
+					settings.eveningMinute, false);
 		}
 
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 			// Marking the change makes onPause save the new time.
-			saveAutodownloadSettingFlag = true;
-			setSelectedTimeEvening(hourOfDay, minute);
+			SettingFragment_right settings = (SettingFragment_right) getTargetFragment();
+			settings.saveAutodownloadSettingFlag = true;
+			settings.setSelectedTimeEvening(hourOfDay, minute);
 		}
 	}
 
@@ -824,18 +828,20 @@ public class SettingFragment_right extends Fragment {
 	 * Dialog for the morning time; it works like DisplayTimeFragment but edits the morning fields.
 	 */
 	@SuppressLint("ValidFragment")
-	public class DisplayTimeFragment1 extends DialogFragment implements
+	public static class DisplayTimeFragment1 extends DialogFragment implements
 			TimePickerDialog.OnTimeSetListener {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			return new TimePickerDialog(getActivity(), this, morningHour,
-					morningMinute, false);
+			SettingFragment_right settings = (SettingFragment_right) getTargetFragment();
+			return new TimePickerDialog(getActivity(), this, settings.morningHour,
+					settings.morningMinute, false);
 		}
 
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-			saveAutodownloadSettingFlag = true;
-			setSelectedTimeMorning(hourOfDay, minute);
+			SettingFragment_right settings = (SettingFragment_right) getTargetFragment();
+			settings.saveAutodownloadSettingFlag = true;
+			settings.setSelectedTimeMorning(hourOfDay, minute);
 		}
 	}
 

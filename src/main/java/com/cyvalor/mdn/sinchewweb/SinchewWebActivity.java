@@ -40,7 +40,7 @@ public class SinchewWebActivity extends FragmentActivity {
 		FragmentManager fm = getSupportFragmentManager();
 
 		// Get the fragment
-		Fragment fragment = SinchewWebFragment.newInstance(position,url);
+		Fragment fragment = createFragment();
 
 		// Using replace means a fragment restored after recreation is swapped for a new one built
 		// from the intent.
@@ -57,7 +57,7 @@ public class SinchewWebActivity extends FragmentActivity {
 	}
 
 	protected Fragment createFragment() {
-		return new SinchewWebFragment();
+		return SinchewWebFragment.newInstance(position,url);
 	}
 
 }

@@ -381,6 +381,8 @@ public class ExpandableHeightGridView extends GridView {
 
 			downloadPreview.setNeutralButton(R.string.store_buy_button_text,
 					onDiaClickListener);
+			downloadPreview.setPositiveButton(
+					R.string.store_download_preview_button_text, onDiaClickListener);
 			downloadPreview.setNegativeButton(
 					R.string.store_cancel_button_text, onDiaClickListener);
 			downloadPreview.setMessage(puchaseMsg);
@@ -1086,9 +1088,9 @@ public class ExpandableHeightGridView extends GridView {
 			
 			String filePath = String.format("%s/draft/%s/Interactive_pdf/%s.PDF", 
 					book.getReleaseDate(), book.getID(), book.getID());				
-			// The decrypted cache copy always uses the Interactive_pdf path, whatever version is
-			// requested.
-			File tempFile = new File(getContext().getCacheDir(),	filePath);
+			// The decrypted cache copy uses the path of the requested version, which the reader is
+			// given below.
+			File tempFile = new File(getContext().getCacheDir(),	openFullVersion ? filePath : String.format("%s/draft/%s/preview/%s.PDF", book.getReleaseDate(), book.getID(), book.getID()));
 			
 			File originalPDFFile;
 			if(useExternalStorageFlag != null && 

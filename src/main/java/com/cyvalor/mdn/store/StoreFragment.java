@@ -35,7 +35,9 @@ import com.cyvalor.mdn.database.DownloadAllBySectionSetting;
 import com.cyvalor.mdn.database.DownloadedBookDB;
 import com.cyvalor.mdn.database.DownloadingDB;
 import com.cyvalor.mdn.database.DownloadingQueryDB;
+import com.cyvalor.mdn.downloadModule.EditionCategorySettingsHelper;
 import com.cyvalor.mdn.downloadModule.GET;
+import com.cyvalor.mdn.downloadModule.LotCategorySettingsHelper;
 import com.cyvalor.mdn.membership.LoginUser;
 import com.cyvalor.mdn.newspaper.EditionObject;
 import com.cyvalor.mdn.newspaper.LotCategory;
@@ -824,6 +826,8 @@ public class StoreFragment extends Fragment implements JsonDownloader.JsonCallba
     public void onFinishDownload(JSONObject json) {
         boolean z = true;
         Log.v("DOWNLOAD DATA", json.toString());
+        EditionCategorySettingsHelper.parseNewJsonAndSave(json, getActivity());
+        LotCategorySettingsHelper.parseNewJsonAndSave(json, getActivity());
         try {
             ArrayList<MainCatolog> mainCatologs = new ArrayList<>();
             this.editionObject = new ArrayList<>();

@@ -273,6 +273,19 @@ public class StoreMainFragmentContainer extends Fragment {
 
 	private void initMobileLayout() {
 		((Spinner) rootView.findViewById(R.id.spinner_category)).setVisibility(View.VISIBLE);
+		mobileSpinnerCategory = (Spinner) rootView.findViewById(R.id.spinner_category);
+		mAdapter = new SpinnerAdapter(getActivity(), R.layout.store_category_spinner_item, new String[]{getString(R.string.store_menu_allpublication), getString(R.string.store_menu_mydownload), getString(R.string.store_menu_mysub)},
+				new int[]{R.drawable.all_publication_black, R.drawable.my_download_black, R.drawable.my_sub_icon});
+		mobileSpinnerCategory.setAdapter(mAdapter);
+		mobileSpinnerCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				getFragmentManager().beginTransaction().replace(R.id.store_and_lib, storeAndLib.getItem(position)).commit();
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {}
+		});
 		((Button) rootView.findViewById(R.id.store_change_date_minus)).setVisibility(View.GONE);
 		((Button) rootView.findViewById(R.id.store_change_date_plus)).setVisibility(View.GONE);
 		((TextView) rootView.findViewById(R.id.store_date_select)).setVisibility(View.GONE);
@@ -404,6 +417,8 @@ public class StoreMainFragmentContainer extends Fragment {
                   getString(R.string.store_store_main_search),
                   getString(R.string.store_store_main_download_all),
                   getString(R.string.store_store_main_delete),
+                  getString(R.string.store_store_main_collection),
+                  getString(R.string.store_store_main_sort_by),
 	            };
 	      int icons[] = {
 	    		  R.drawable.ph_refresh,
@@ -413,6 +428,8 @@ public class StoreMainFragmentContainer extends Fragment {
 	              R.drawable.search_icon,
 	              R.drawable.downloadall_icon,
 	              R.drawable.delete_icon,
+	              R.drawable.favorite_icon,
+	              R.drawable.sort_icon,
 	            };
 	      // Creating custom adapter for spinner
 	      ArrayAdapter<?> adapter = new CustomSpinnerAdapter(getActivity(), mSubjects, icons);
@@ -781,6 +798,8 @@ public class StoreMainFragmentContainer extends Fragment {
 				getString(R.string.store_store_main_search),
 				getString(R.string.store_store_main_download_all),
 				getString(R.string.store_store_main_delete),
+				getString(R.string.store_store_main_collection),
+				getString(R.string.store_store_main_sort_by),
             };
 		int icons[] = {
 				R.drawable.ph_refresh,
@@ -790,6 +809,8 @@ public class StoreMainFragmentContainer extends Fragment {
 	            R.drawable.search_icon,
 	            R.drawable.downloadall_icon,
 	            R.drawable.delete_icon,
+	            R.drawable.favorite_icon,
+	            R.drawable.sort_icon,
 	            
 	            
 
