@@ -62,7 +62,11 @@ public class SinChewMuActivityTest {
         final DownloadRun run = new DownloadRun(USER);
         final String id = ReplacementServer.bookId(DATE, "4");
         run.complete(run.pdfDownload(DATE, "4"));
+        // Conceal round trip: DownloadFinish encrypted it, the store decrypts it for the reader.
         Intent open = run.openInReader(id);
+        assertEquals(SinChewMuActivity.class.getName(), open.getComponent().getClassName());
+        assertArrayEquals(DownloadRun.fetch(DownloadRun.DL + "draft/" + id + "/Interactive_pdf/" + id + ".PDF"),
+                Files.readAllBytes(new File(open.getData().getPath()).toPath()));
         reader = Robolectric.buildActivity(SinChewMuActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1 / 2", ((TextView) reader.findViewById(R.id.mupdf_page_number)).getText().toString());

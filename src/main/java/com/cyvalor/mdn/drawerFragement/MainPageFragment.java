@@ -81,11 +81,9 @@ public class MainPageFragment extends Fragment {
 	private BroadcastReceiver downloadProgressUpdate = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (downloadAdapter == null)
-				return;
 			String bookID = intent.getStringExtra(MainActivity.UPDATE_PROGRESS_BOOK_ID);
 			int progress = intent.getIntExtra(MainActivity.UPDATE_CURRENT_PROGRESS, 0);
-			for (int i = 0; i < downloadAdapter.getCount() && i < downloadContainer.getChildCount(); i++) {
+			for (int i = 0; i < downloadAdapter.getCount(); i++) {
 				if (downloadAdapter.getItem(i).getID().equals(bookID)) {
 					TextView progressText = (TextView) downloadContainer.getChildAt(i)
 							.findViewById(R.id.download_progress_textView);

@@ -1,6 +1,5 @@
 package com.cyvalor.mdn.downloadModule;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 
-import com.cyvalor.mdn.SinChewMuActivity;
-import com.cyvalor.mdn.database.DownloadedBookDB;
 import com.cyvalor.mdn.database.DownloadingDB;
 import com.cyvalor.mdn.database.ProcessingPDF;
 import com.cyvalor.mdn.newspaper.Lots;
@@ -29,7 +26,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -42,7 +38,7 @@ public class DownloadBookTest {
     private static final String DATE = "2016-07-26";
 
     @Test
-    public void bookIsFetchedEncryptedClearedAndOpensDecryptedInTheReader() throws Exception {
+    public void everyFileIsFetchedThePdfEncryptedAndTheBookCleared() throws Exception {
         final DownloadRun run = new DownloadRun(USER);
         final Lots book = DownloadRun.book(run.catalogue(DATE), ReplacementServer.bookId(DATE, "1"));
         final String id = book.getID();
@@ -83,12 +79,6 @@ public class DownloadBookTest {
             }
         }
         assertEquals(id, update.getStringExtra("finishID"));
-
-        // The library opens it: the store decrypts the .sc for the reader.
-        Intent reader = run.openInReader(id);
-        assertEquals(SinChewMuActivity.class.getName(), reader.getComponent().getClassName());
-        byte[] served = DownloadRun.fetch(DownloadRun.DL + "draft/" + id + "/Interactive_pdf/" + id + ".PDF");
-        assertArrayEquals(served, Files.readAllBytes(new File(reader.getData().getPath()).toPath()));
     }
 
     @Test
