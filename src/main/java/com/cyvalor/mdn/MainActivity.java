@@ -499,7 +499,11 @@ public class MainActivity extends BaseActivity {
                 // Position 0, or the position already shown, never navigates. It only closes the
                 // drawer.
                 if (lastPosition != position && position != 0) {
-	                replaceFagment(position);
+	                // A member's access to the e-paper store is checked with the server first.
+	                if (position == DrawerFragmentAdapter.STORE_TAB && !currentUser.getUserName().equals("GUEST"))
+	                    checkCurrentDeviceLogin(position, currentUser);
+	                else
+	                    replaceFagment(position);
             	} else {
             		mDrawerLayout.closeDrawer(mDrawerList);
             	}

@@ -86,8 +86,8 @@ public class ScheduledDownloadTest {
         return ids;
     }
 
-    /** Runs the scheduled download until it has handed on every book it chose. */
-    private Set<String> runToTheEnd() {
+    /** Runs the scheduled download until it has handed on at least so many books and then all it chose. */
+    private Set<String> runToTheEnd(final int atLeast) {
         final int before = ReplacementServer.requests().size();
         DownloadRun.waitFor("the scheduled run to hand on its books", new Callable<Boolean>() {
             public Boolean call() {
@@ -99,7 +99,7 @@ public class ScheduledDownloadTest {
                     lists += request.contains("fileList.php") ? 1 : 0;
                 }
                 Vector<?> chosen = service == null ? null : (Vector<?>) ReflectionHelpers.getField(service, "lotsVector");
-                boolean done = chosen != null && chosen.isEmpty() && lists > 0 && startedBooks().size() == lists;
+                boolean done = chosen != null && chosen.isEmpty() && startedBooks().size() >= atLeast && startedBooks().size() == lists;
                 // The last file list may still be on its way to the server: the end has to hold a while.
                 quiet = done ? quiet + 1 : 0;
                 return quiet > 10;
@@ -135,7 +135,7 @@ public class ScheduledDownloadTest {
             }
         }
         assertFalse(expected.isEmpty());
-        assertEquals(expected, runToTheEnd());
+        assertEquals(expected, runToTheEnd(expected.size()));
         for (String id : expected) {
             assertTrue(DownloadedBookDB.getInstance(run.app).isUserDownloadBook(id, USER) != null);
         }
@@ -169,7 +169,7 @@ public class ScheduledDownloadTest {
 
         run.app.sendBroadcast(new Intent(run.app, MorningBroadcastReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(runToTheEnd().contains(ReplacementServer.bookId(today, "1")));
+        assertTrue(runToTheEnd(1).contains(ReplacementServer.bookId(today, "1")));
         assertFalse(oldest.exists());
         assertTrue(older.exists());
     }

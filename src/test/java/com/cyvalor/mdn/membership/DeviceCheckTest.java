@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 
+import com.cyvalor.mdn.DrawerFragmentAdapter;
 import com.cyvalor.mdn.MainActivity;
 import com.cyvalor.server.ReplacementServer;
 
@@ -40,7 +41,7 @@ public class DeviceCheckTest {
         MainActivity main = loggedIn().get();
         ReplacementServer.setMaintenance(true);
         try {
-            MemberRun.openDrawerRow(main, 3);
+            MemberRun.openDrawerRow(main, DrawerFragmentAdapter.STORE_TAB);
             AlertDialog dialog = MemberRun.waitForAlert(null);
             assertEquals("The service is under maintenance. Please try again later.", message(dialog));
             MemberRun.press(dialog, AlertDialog.BUTTON_POSITIVE);
@@ -56,7 +57,7 @@ public class DeviceCheckTest {
         // the member signs in on another phone; the account keeps one device
         MemberRun.fetch(MemberRun.API + "device.php?userid=1205&deviceid=another-phone&action=add");
 
-        MemberRun.openDrawerRow(main, 3);
+        MemberRun.openDrawerRow(main, DrawerFragmentAdapter.STORE_TAB);
         AlertDialog dialog = MemberRun.waitForAlert(null);
         assertEquals("Your account was signed in on another device.", message(dialog));
         MemberRun.press(dialog, AlertDialog.BUTTON_POSITIVE);

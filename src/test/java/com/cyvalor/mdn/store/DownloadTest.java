@@ -53,8 +53,9 @@ public class DownloadTest {
         MainActivity main = paidStore("2016-07-26");
         assertEquals("download", icon(main, "60511"));
 
+        int lists = requests("store/fileList.php?id=60511&preview=false").size();
         tap(main, "60511");
-        waitFor("the file list", () -> requests("store/fileList.php?id=60511&preview=false").size() == 1);
+        waitFor("the file list", () -> requests("store/fileList.php?id=60511&preview=false").size() > lists);
         startDownloads(1);
         assertEquals("cancel", icon(main, "60511"));
         main.sendBroadcast(new Intent("com.cyvalor.epeper.updateProgress")
@@ -89,8 +90,9 @@ public class DownloadTest {
         tap(main, "60513");
         AlertDialog offer = waitForAlert("the buy or preview dialog");
         assertEquals(app().getString(R.string.store_purchase_message_text), message(offer));
+        int lists = requests("store/fileList.php?id=60513&preview=true").size();
         press(offer, AlertDialog.BUTTON_POSITIVE);
-        waitFor("the preview file list", () -> requests("store/fileList.php?id=60513&preview=true").size() == 1);
+        waitFor("the preview file list", () -> requests("store/fileList.php?id=60513&preview=true").size() > lists);
         runDownloads(1);
         waitFor("the cell to offer the preview", () -> "preview".equals(icon(main, "60513")));
         assertNotNull(DownloadedBookDB.getInstance(app()).isUserDownloadBook("60513", "GUEST"));

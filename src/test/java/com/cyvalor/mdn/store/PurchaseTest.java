@@ -72,7 +72,7 @@ public class PurchaseTest {
         AlertDialog tokens = waitForAlert("the token dialog");
         assertEquals(String.format(app().getString(R.string.store_purchase_message_token_text), "1"), message(tokens));
         press(tokens, AlertDialog.BUTTON_POSITIVE);
-        waitFor("the bought day", () -> requests("useToken.php?userid=1301&date=2016-07-26").size() == 1
+        waitFor("the bought day", () -> ((List<?>) ReplacementServer.user(MEMBER).get("bought")).size() == 1
                 && loaded(main) && "download".equals(icon(main, "60512")));
 
         tab(main, 2);
@@ -89,9 +89,10 @@ public class PurchaseTest {
         login(MEMBER, "store123");
         MainActivity main = openStore();
         pickDate(main, "2016-07-26");
+        int asked = requests("getToken.php?userid=1301").size();
         tap(main, "60513");
         press(waitForAlert("the not-subscribed dialog"), AlertDialog.BUTTON_NEUTRAL);
-        waitFor("the token count", () -> requests("getToken.php?userid=1301").size() == 1 && shadowOf(main).peekNextStartedActivityForResult() != null);
+        waitFor("the token count", () -> requests("getToken.php?userid=1301").size() > asked && shadowOf(main).peekNextStartedActivityForResult() != null);
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(PurchaseDialog.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(StoreFragment.PURCHASE_CALL_BACK, started.requestCode);

@@ -51,10 +51,11 @@ public class StoreListTest {
     @Test
     public void emptyDateStepsBack() {
         MainActivity main = openStore();
+        int before = requests("store.php?userid=&date=2015-12-").size();
         pickDate(main, "2015-12-31");
-        waitFor("three steps back", () -> requests("date=2015-12-28").size() > 0 && loaded(main));
+        waitFor("three steps back", () -> requests("store.php?userid=&date=2015-12-").size() - before == 4 && loaded(main));
         List<String> asked = requests("store.php?userid=&date=2015-12-");
-        assertEquals(4, asked.size());
+        assertEquals(4, asked.size() - before);
         assertEquals("2015-12-28", StoreMainFragmentContainer.selectDate);
         View list = shown(main).getView();
         assertTrue(visible(list, R.id.store_edition_no_subscription));
