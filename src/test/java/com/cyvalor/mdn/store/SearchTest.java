@@ -76,7 +76,7 @@ public class SearchTest {
         idle();
         View pull = search.findViewById(R.id.SwipeRefreshLayout);
         System.out.println("DBG h=" + pull.getHeight() + " grid h=" + results.getHeight() + " last=" + results.getLastVisiblePosition() + " canDown=" + ((com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout) pull).canChildScrollDown() + " dens=" + app().getResources().getDisplayMetrics().density);
-        drag(pull, pull.getHeight() - 10, 10);
+        drag(pull, pull.getHeight() - 10, -150);
         java.lang.reflect.Field fr = pull.getClass().getDeclaredField("mRefreshing"); fr.setAccessible(true);
         java.lang.reflect.Field fd = pull.getClass().getDeclaredField("mTotalDragDistance"); fd.setAccessible(true);
         System.out.println("DBG after " + requests("search.php") + " refreshing=" + fr.get(pull) + " dist=" + fd.get(pull));
