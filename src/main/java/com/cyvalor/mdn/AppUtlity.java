@@ -6,10 +6,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 
+import com.cyvalor.mdn.store.StoreMainFragmentContainer;
 import com.flurry.android.FlurryAgent;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -26,8 +28,17 @@ public class AppUtlity {
 		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
+	/** The store's chosen date (today until one is chosen), as its label shows it. */
 	public static String getCurrentDate() {
-		return new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date());
+		Date date = new Date();
+		if (StoreMainFragmentContainer.selectDate != null) {
+			try {
+				date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(StoreMainFragmentContainer.selectDate);
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+		}
+		return new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(date);
 	}
 
 	public static String getCurrentDateFormat() {

@@ -601,7 +601,7 @@ public class StoreMainFragmentContainer extends Fragment {
 		Fragment fragment = getFragmentManager().findFragmentById(R.id.store_and_lib);
 		
 		if(fragment instanceof StoreFragment){
-			((StoreFragment) storeAndLib.getItem(2)).setSearchData(searchResult);
+			((StoreFragment) fragment).setSearchData(searchResult);
 			((StoreFragment) fragment).downloadStoreJson(selectDate);
 			// The search result applies to one reload only and is cleared once it has been handed
 			// on.

@@ -27,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -57,14 +59,14 @@ public class LibraryTest {
 
         tab(main, 1);
         waitFor("the library", () -> shown(main) instanceof Library && grids(main).getChildCount() == 2);
-        assertEquals(Arrays.asList("2016-07-26: 60511 60513", "2016-07-25: 60501"), gridText(main));
+        assertEquals(Arrays.asList("2016-07-26: 60511 60513", "2016-07-25: 60501"), idsSorted(gridText(main)));
         assertEquals("view", icon(main, "60513"));
 
         menu(main, app().getString(R.string.store_store_main_sort_by));
         AlertDialog sort = waitForAlert("the sort dialog");
         sort.getListView().performItemClick(sort.getListView().getChildAt(1), 1, 1);
         idle();
-        assertEquals(new HashSet<>(Arrays.asList("Main: 60501 60511", "City: 60513")), new HashSet<>(gridText(main)));
+        assertEquals(new HashSet<>(Arrays.asList("Main: 60501 60511", "City: 60513")), new HashSet<>(idsSorted(gridText(main))));
 
         tap(main, "60513");
         Intent reader = shadowOf(main).getNextStartedActivity();
@@ -105,6 +107,17 @@ public class LibraryTest {
         tab(main, 0);
         tab(main, 1);
         waitFor("the empty library", () -> shown(main) instanceof Library && visible(shown(main).getView(), R.id.store_edition_no_subscription));
+    }
+
+    /** The grids' lines with the ids of each in order: books of one group come in as their downloads end. */
+    private static List<String> idsSorted(List<String> grids) {
+        List<String> out = new ArrayList<>();
+        for (String grid : grids) {
+            String[] ids = grid.substring(grid.indexOf(':') + 1).trim().split(" ");
+            Arrays.sort(ids);
+            out.add(grid.substring(0, grid.indexOf(':') + 1) + " " + String.join(" ", ids));
+        }
+        return out;
     }
 
     private static int position(GridView list, String id) {

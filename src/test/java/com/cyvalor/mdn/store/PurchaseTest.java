@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.Button;
 
 import com.cyvalor.mdn.MainActivity;
 import com.cyvalor.mdn.R;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -39,24 +36,9 @@ public class PurchaseTest {
         Map<String, Object> user = ReplacementServer.user(MEMBER);
         user.put("paid", Boolean.FALSE);
         user.put("tokens", 0);
-        ((List<?>) user.get("bought")).clear();
-    }
-
-    /** The subscriptions tab lists subscribed editions only; with none it offers the way back to the store. */
-    @Test
-    public void subscriptionsList() throws Exception {
-        MainActivity main = openStore();
-        pickDate(main, "2016-07-26");
-        tab(main, 2);
-        waitFor("the subscriptions list", () -> shown(main) instanceof MySubFragment && loaded(main));
-        android.view.View list = shown(main).getView();
-        assertEquals(0, grids(main).getChildCount());
-        assertTrue(visible(list, R.id.store_edition_no_subscription));
-        Button back = (Button) list.findViewById(R.id.go_to_sub);
-        assertEquals(app().getString(R.string.store_go_store_button_text), back.getText().toString());
-        back.performClick();
-        waitFor("the store list again", () -> shown(main) instanceof StoreFragment);
-        assertEquals(0, ((android.widget.Spinner) main.findViewById(R.id.spinner_category)).getSelectedItemPosition());
+        if (user.get("bought") != null) {
+            ((List<?>) user.get("bought")).clear();
+        }
     }
 
     /** A member with a token is asked to use it; the day becomes his, in the store and in his subscriptions. */
@@ -102,7 +84,7 @@ public class PurchaseTest {
         WebView page = (WebView) purchase.findViewById(R.id.store_purchase_webview);
         assertEquals(API + "autoRedirect.php?userid=1301&url=" + API + "purchase.php?copydate=2016-07-26", shadowOf(page).getLastLoadedUrl());
         browse(page, "id=\"next\" href=\"([^\"]+)\"");      // the redirect to the purchase page
-        ShadowAlertDialog.reset();
+        resetDialogs();
         browse(page, "href=\"([^\"]+pay\\.php[^\"]+)\"");   // the user pays
         browse(page, "id=\"next\" href=\"([^\"]+)\"");      // the billing's answer
         AlertDialog fail = waitForAlert("the fail answer");
@@ -110,7 +92,7 @@ public class PurchaseTest {
         press(fail, AlertDialog.BUTTON_POSITIVE);
 
         ReplacementServer.user(MEMBER).put("paid", Boolean.TRUE); // only a test can make a user paid
-        ShadowAlertDialog.reset();
+        resetDialogs();
         browse(page, "id=\"next\" href=\"([^\"]+)\"");      // the user pays again
         AlertDialog success = waitForAlert("the success answer");
         assertEquals(app().getString(R.string.store_purchase_success_message), message(success));

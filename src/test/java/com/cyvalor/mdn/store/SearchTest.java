@@ -16,6 +16,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.GridView;
 import android.widget.SearchView;
 import android.widget.Spinner;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,13 +77,15 @@ public class SearchTest {
         results.setSelection(9);
         idle();
         View pull = search.findViewById(R.id.SwipeRefreshLayout);
-        System.out.println("DBG h=" + pull.getHeight() + " grid h=" + results.getHeight() + " last=" + results.getLastVisiblePosition() + " canDown=" + ((com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout) pull).canChildScrollDown() + " dens=" + app().getResources().getDisplayMetrics().density);
         drag(pull, pull.getHeight() - 10, -150);
-        java.lang.reflect.Field fr = pull.getClass().getDeclaredField("mRefreshing"); fr.setAccessible(true);
-        java.lang.reflect.Field fd = pull.getClass().getDeclaredField("mTotalDragDistance"); fd.setAccessible(true);
-        System.out.println("DBG after " + requests("search.php") + " refreshing=" + fr.get(pull) + " dist=" + fd.get(pull));
         waitFor("the next page", () -> results.getAdapter().getCount() == 20);
         assertTrue(requests("&start=10&end=20&section=100").size() > 0);
+        java.util.Set<String> days = new java.util.HashSet<>();
+        for (int i = 0; i < 20; i++) {
+            days.add(((SearchResultObject) results.getAdapter().getItem(i)).getMag_date());
+        }
+        assertEquals(20, days.size()); // the second page goes on from the first: 2016-07-31 back to 07-12
+        assertTrue(days.contains("2016-07-12"));
 
         results.performItemClick(results.getChildAt(0), 0, 0);
         ShadowActivity.IntentForResult page = shadowOf(search).getNextStartedActivityForResult();
@@ -111,6 +115,18 @@ public class SearchTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The layout calls its listener when its spinner's animation ends, which happens while the
+        // screen is drawn; Robolectric does not draw, so the end of that animation is played here.
+        try {
+            Field refreshing = view.getClass().getDeclaredField("mRefreshing");
+            refreshing.setAccessible(true);
+            assertTrue("the pull was taken as a refresh", (Boolean) refreshing.get(view));
+            Field end = view.getClass().getDeclaredField("mRefreshListener");
+            end.setAccessible(true);
+            ((Animation.AnimationListener) end.get(view)).onAnimationEnd(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

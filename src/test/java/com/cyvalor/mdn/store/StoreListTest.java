@@ -3,8 +3,13 @@ package com.cyvalor.mdn.store;
 import static com.cyvalor.mdn.store.StoreRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.cyvalor.mdn.MainActivity;
 import com.cyvalor.mdn.R;
@@ -12,7 +17,9 @@ import com.cyvalor.mdn.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -24,8 +31,10 @@ public class StoreListTest {
     public void storeListForADate() throws Exception {
         MainActivity main = openStore();
         assertShown(main, StoreFragment.class);
+        assertTrue(!main.findViewById(R.id.store_lib_lib_btn).isShown()); // a phone has the tab spinner instead
 
         pickDate(main, "2016-07-26");
+        assertEquals("26-07-2016", ((TextView) main.findViewById(R.id.store_date_select2)).getText().toString());
         // night + nation, day + nation (no title), day + local; each grid in arrangeid order
         assertEquals(Arrays.asList("Nationwide · night: 60514", ": 60511 60512", "Local · day: 60513"), gridText(main));
         // a guest is subscribed to nothing: every cell offers to buy
@@ -59,7 +68,7 @@ public class StoreListTest {
         assertEquals("2015-12-28", StoreMainFragmentContainer.selectDate);
         View list = shown(main).getView();
         assertTrue(visible(list, R.id.store_edition_no_subscription));
-        assertEquals(app().getString(R.string.store_no_lots_view), ((android.widget.TextView) list.findViewById(R.id.no_sub_text)).getText().toString());
+        assertEquals(app().getString(R.string.store_no_lots_view), ((TextView) list.findViewById(R.id.no_sub_text)).getText().toString());
     }
 
     /** Without a network the store shows its retry view; retrying online loads the list. */
@@ -76,5 +85,42 @@ public class StoreListTest {
         list.findViewById(R.id.store_refresh_if_fail).performClick();
         waitFor("the list after retry", () -> grids(main).getChildCount() == 3);
         assertEquals(View.GONE, list.findViewById(R.id.store_no_internetView).getVisibility());
+    }
+
+    /** The subscriptions tab lists subscribed editions only; with none it offers the way back to the store. */
+    @Test
+    public void subscriptionsList() throws Exception {
+        MainActivity main = openStore();
+        pickDate(main, "2016-07-26");
+        tab(main, 2);
+        waitFor("the subscriptions list", () -> shown(main) instanceof MySubFragment && loaded(main));
+        View list = shown(main).getView();
+        assertEquals(0, grids(main).getChildCount());
+        assertTrue(visible(list, R.id.store_edition_no_subscription));
+        Button back = (Button) list.findViewById(R.id.go_to_sub);
+        assertEquals(app().getString(R.string.store_go_store_button_text), back.getText().toString());
+        back.performClick();
+        waitFor("the store list again", () -> shown(main) instanceof StoreFragment);
+        assertEquals(0, ((Spinner) main.findViewById(R.id.spinner_category)).getSelectedItemPosition());
+    }
+
+    /** On a tablet the tabs switch the lists; the ad beside them folds away. */
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void tabletTabs() {
+        MainActivity main = openStore();
+        main.findViewById(R.id.store_my_sub_btn).performClick();
+        waitFor("the subscriptions tab", () -> shown(main) instanceof MySubFragment && loaded(main));
+        assertTrue(main.findViewById(R.id.store_my_sub_btn).isShown() && main.findViewById(R.id.store_my_sub_btn).isSelected());
+        main.findViewById(R.id.store_my_downloads_btn).performClick();
+        waitFor("the downloads tab", () -> shown(main) instanceof Library);
+        main.findViewById(R.id.store_lib_lib_btn).performClick();
+        waitFor("the store tab", () -> shown(main) instanceof StoreFragment);
+
+        View ad = main.findViewById(R.id.store_ad_tablet);
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        main.findViewById(R.id.store_ad_close_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.store_ad_minimized_text).getVisibility());
     }
 }

@@ -36,7 +36,6 @@ import com.cyvalor.server.ReplacementServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -269,8 +268,18 @@ public final class StoreRun {
 
     /** The newest alert on screen that is not a progress dialog, or null. */
     public static AlertDialog alert() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || dialog instanceof ProgressDialog || !dialog.isShowing() ? null : dialog;
+        AlertDialog shown = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) {
+                shown = (AlertDialog) d;
+            }
+        }
+        return shown;
+    }
+
+    /** Forgets the dialogs seen so far, so the next wait sees only new ones. */
+    public static void resetDialogs() {
+        ShadowDialog.reset();
     }
 
     public static AlertDialog waitForAlert(final String what) {
@@ -280,6 +289,22 @@ public final class StoreRun {
             }
         });
         return alert();
+    }
+
+    /** Waits for a dialog saying this. */
+    public static AlertDialog waitForMessage(final String text) {
+        final AlertDialog[] found = new AlertDialog[1];
+        waitFor("a dialog saying " + text, new Callable<Boolean>() {
+            public Boolean call() {
+                for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d instanceof AlertDialog && d.isShowing() && text.equals(message((AlertDialog) d))) {
+                        found[0] = (AlertDialog) d;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
     }
 
     public static String message(AlertDialog dialog) {
