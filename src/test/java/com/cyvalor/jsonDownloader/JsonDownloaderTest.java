@@ -1,14 +1,13 @@
 package com.cyvalor.jsonDownloader;
 
+import static com.cyvalor.mdn.ShellRun.API;
+import static com.cyvalor.mdn.ShellRun.alertsSaying;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
@@ -32,8 +31,6 @@ import java.util.concurrent.Callable;
 /** JsonDownloader: the JSON fetch every screen uses, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class JsonDownloaderTest {
-
-    private static final String API = "http://news-api.example/api/mdn/";
 
     private Activity activity;
     private final List<JSONObject> results = new ArrayList<JSONObject>();
@@ -68,17 +65,6 @@ public class JsonDownloaderTest {
         });
     }
 
-    private static List<AlertDialog> showingAlerts(String message) {
-        List<AlertDialog> found = new ArrayList<AlertDialog>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()
-                    && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
-                found.add((AlertDialog) dialog);
-            }
-        }
-        return found;
-    }
-
     @Test
     public void fetchesObjectsAndWrapsATopLevelArray() throws Exception {
         JSONArray feed = (JSONArray) ShellRun.fetchJson(API + "video/feed.php");
@@ -102,11 +88,11 @@ public class JsonDownloaderTest {
         fetch(new JsonDownloader(activity), "http://nowhere.example/feed.php", true);
         assertEquals(2, failures);
         fetch(new JsonDownloader(activity), "http://nowhere.example/feed.php", false);
-        assertEquals(1, showingAlerts(activity.getString(R.string.message_socket_message)).size());
+        assertEquals(1, alertsSaying(activity.getString(R.string.message_socket_message)).size());
         // not found: a dialog and no callback
         fetch(new JsonDownloader(activity), API + "no-such-feed.php", true);
         assertEquals(2, failures);
-        assertEquals(1, showingAlerts(activity.getString(R.string.dialog_server_file_not_found_message)).size());
+        assertEquals(1, alertsSaying(activity.getString(R.string.dialog_server_file_not_found_message)).size());
         assertTrue(results.isEmpty());
     }
 
@@ -119,16 +105,16 @@ public class JsonDownloaderTest {
 
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        int served = ReplacementServer.requests().size();
+        int served = ShellRun.requests("/news/breaking.php").size();
         fetch(new JsonDownloader(activity, true, true, 60), url, true);
         assertEquals(online.toString(), results.get(1).toString());
-        assertEquals(served, ReplacementServer.requests().size());
+        assertEquals(served, ShellRun.requests("/news/breaking.php").size());
 
         // nothing cached: the fail callback, or without one the no-connection dialog
         fetch(new JsonDownloader(activity, true, true, 60), API + "news/english.php", true);
         assertEquals(1, failures);
         fetch(new JsonDownloader(activity), API + "news/english.php", false);
-        assertEquals(1, showingAlerts(activity.getString(R.string.dialog_error_message)).size());
+        assertEquals(1, alertsSaying(activity.getString(R.string.dialog_error_message)).size());
         assertEquals(2, results.size());
     }
 }

@@ -22,8 +22,6 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class XmlDownloaderTest {
 
-    private static final String DOWNLOAD_URL = "http://news-api.example/files/mobimax/";
-
     private HashMap<String, ArrayList<String>> list;
     private String failure;
 
@@ -43,7 +41,7 @@ public class XmlDownloaderTest {
         });
         String template = RuntimeEnvironment.getApplication().getString(R.string.url_requestdownloadXML);
         downloader.executeOnExecutor(XmlDownloader.THREAD_POOL_EXECUTOR,
-                String.format(Locale.ENGLISH, DOWNLOAD_URL + template, bookId, preview));
+                String.format(Locale.ENGLISH, ShellRun.DL + template, bookId, preview));
         ShellRun.waitFor("the file list", new Callable<Boolean>() {
             public Boolean call() {
                 return downloader.getStatus() == android.os.AsyncTask.Status.FINISHED;

@@ -75,9 +75,8 @@ public class DownloadProgressTest {
         Lots book = new Lots(info);
         DownloadingDB.getInstance(main).storeBookOnClick(book, 0, true);
         DownloadManager manager = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
-        // a device numbers downloads from 1, the host from 0, which the app reserves for the size row
-        manager.enqueue(new DownloadManager.Request(android.net.Uri.parse("http://news-api.example/files/mobimax/")));
-        long request = GET.doGET(main, "http://news-api.example/files/mobimax/", "2016-07-26", "/draft/" + id + "/Interactive_pdf/" + id + ".PDF");
+        ShellRun.useUpDownloadIdZero();
+        long request = GET.doGET(main, ShellRun.DL, "2016-07-26", "/draft/" + id + "/Interactive_pdf/" + id + ".PDF");
         DownloadingDB.getInstance(main).storeBookOnClick(book, request, true);
         final ShadowDownloadManager.ShadowRequest file = Shadow.extract(((ShadowDownloadManager) Shadow.extract(manager)).getRequest(request));
         file.setStatus(DownloadManager.STATUS_RUNNING);

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -25,38 +22,27 @@ import com.cyvalor.mdn.setting.SettingActivity;
 import com.cyvalor.mdn.sinchewweb.SinchewWebActivity;
 import com.cyvalor.mdn.store.StoreMainFragmentContainer;
 import com.cyvalor.mdn.videosection.VideoSection;
-import com.cyvalor.server.ReplacementServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 /** The main screen's drawer and its dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     private static AlertDialog showingDialog(String message) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && dialog.isShowing()
-                    && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
-                return (AlertDialog) dialog;
-            }
-        }
-        return null;
+        List<AlertDialog> shown = ShellRun.alertsSaying(message);
+        return shown.isEmpty() ? null : shown.get(0);
     }
 
     private static String rowTitle(MainActivity main, int row) {
         ListView list = ShellRun.drawer(main);
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.main_activity_drawer_title)).getText().toString();
-    }
-
-    private static void assertStarted(Activity from, Class<? extends Activity> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
     }
 
     @Test
@@ -79,19 +65,18 @@ public class MainActivityTest {
         }
 
         ShellRun.openDrawerRow(main, 7);
-        assertStarted(main, VideoSection.class);
+        ShellRun.nextStarted(main, VideoSection.class);
         ShellRun.openDrawerRow(main, 8);
-        Intent portal = shadowOf(main).getNextStartedActivity();
-        assertEquals(SinchewWebActivity.class.getName(), portal.getComponent().getClassName());
+        Intent portal = ShellRun.nextStarted(main, SinchewWebActivity.class);
         assertEquals(8, portal.getIntExtra("position", 0));
         ShellRun.openDrawerRow(main, 9);
-        assertStarted(main, SettingActivity.class);
+        ShellRun.nextStarted(main, SettingActivity.class);
         // the screens started from the drawer leave the last fragment in place
         assertTrue(ShellRun.content(main) instanceof FlipAdsFragment);
 
         // the header row does nothing
         ShellRun.openDrawerRow(main, 0);
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(ShellRun.next(main));
         assertTrue(ShellRun.content(main) instanceof FlipAdsFragment);
     }
 
@@ -124,18 +109,14 @@ public class MainActivityTest {
 
     @Test
     public void loggedInUsersNameInTheLastRow() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ReplacementServer.start();
-        JSONObject login = (JSONObject) ShellRun.fetchJson(
-                "http://news-api.example/api/mdn/login.php?email=a.member@example.com&password=shell123&deviceid=a-drawer&fbid=&googleid=");
-        new LoginUser(app, login, "shell123");
+        JSONObject login = ShellRun.login("a.member@example.com", "shell123");
 
         MainActivity main = ShellRun.startApp();
         String name = login.getString("firstName") + " " + login.getString("lastName");
         assertEquals(name, rowTitle(main, 9));
         assertEquals(main.getResources().getStringArray(R.array.drawer_title)[7], rowTitle(main, 8));
         ShellRun.openDrawerRow(main, 9);
-        assertStarted(main, SettingActivity.class);
+        ShellRun.nextStarted(main, SettingActivity.class);
 
         // after logging out the row reads as before
         new LoginUser(main).Logout();

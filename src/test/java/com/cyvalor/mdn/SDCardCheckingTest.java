@@ -15,10 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,16 +25,6 @@ import java.util.List;
 public class SDCardCheckingTest {
 
     private static final String[] TEST_FILES = {"sinchew.png", "sample.sc", "sample_decrpy.png"};
-
-    private static byte[] read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
 
     @Test
     public void roundTripAtStartLeavesNoTestFiles() throws Exception {
@@ -66,9 +54,9 @@ public class SDCardCheckingTest {
         String report = SDCardChecking.getStorageResult(main, true);
         assertTrue(report, report.startsWith(main.getString(R.string.sdcard_currently_used) + main.getString(R.string.sdcard_build_in)));
         assertTrue(report, report.contains(main.getString(R.string.sdcard_build_in) + " ： " + main.getString(R.string.sdcard_available)));
-        byte[] asset = read(main.getAssets().open("sinchew.png"));
-        assertArrayEquals(asset, read(new FileInputStream(new File(downloads, "sample_decrpy.png"))));
-        byte[] encrypted = read(new FileInputStream(new File(downloads, "sample.sc")));
+        byte[] asset = ShellRun.readAll(main.getAssets().open("sinchew.png"));
+        assertArrayEquals(asset, ShellRun.readAll(new FileInputStream(new File(downloads, "sample_decrpy.png"))));
+        byte[] encrypted = ShellRun.readAll(new FileInputStream(new File(downloads, "sample.sc")));
         assertFalse(new String(encrypted, "ISO-8859-1").contains(new String(asset, "ISO-8859-1")));
     }
 }

@@ -54,18 +54,18 @@ public class SinChewMuActivityTest {
 
     private void tapAndWait(int control, String what, Callable<Boolean> done) {
         reader.findViewById(control).performClick();
-        DownloadRun.waitFor(what, done);
+        ShellRun.waitFor(what, done);
     }
 
     @Test
     public void bookOpensDecryptedAndItsPagesAreFavouritedOnlineAndOfflineAndShared() throws Exception {
         final DownloadRun run = new DownloadRun(USER);
         final String id = ReplacementServer.bookId(DATE, "4");
-        run.complete(run.pdfDownload(DATE, "4"));
+        ShellRun.completeDownload(run.pdfDownload(DATE, "4"));
         // Conceal round trip: DownloadFinish encrypted it, the store decrypts it for the reader.
         Intent open = run.openInReader(id);
         assertEquals(SinChewMuActivity.class.getName(), open.getComponent().getClassName());
-        assertArrayEquals(DownloadRun.fetch(DownloadRun.DL + "draft/" + id + "/Interactive_pdf/" + id + ".PDF"),
+        assertArrayEquals(ShellRun.fetchBytes(ShellRun.DL + "draft/" + id + "/Interactive_pdf/" + id + ".PDF"),
                 Files.readAllBytes(new File(open.getData().getPath()).toPath()));
         reader = Robolectric.buildActivity(SinChewMuActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -128,9 +128,9 @@ public class SinChewMuActivityTest {
         });
         assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
         Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
-        JSONObject answer = new JSONObject(new String(DownloadRun.fetch("http://news-api.example/api/mdn/socialShare.php?id=" + id + "&page=2"), "UTF-8"));
+        JSONObject answer = (JSONObject) ShellRun.fetchJson(ShellRun.API + "socialShare.php?id=" + id + "&page=2");
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(answer.getString("webapp")));
         Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertArrayEquals(DownloadRun.fetch(answer.getString("img")), Files.readAllBytes(new File(image.getPath()).toPath()));
+        assertArrayEquals(ShellRun.fetchBytes(answer.getString("img")), Files.readAllBytes(new File(image.getPath()).toPath()));
     }
 }

@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 
-    private static final String DEFAULT_BASE_URL = "http://news-api.example/api/mdn/";
+    private static final String DEFAULT_BASE_URL = ShellRun.API;
     /** A host the name service does not know: the server cannot be reached. */
     private static final String UNREACHABLE = "http://news-down.example/api/mdn/";
 
@@ -127,13 +127,7 @@ public class SplashScreenActivityTest {
         // the fourth asks the backup server, which answers
         waitForRetryDialog();
         retryDialogs().get(0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShellRun.waitFor("the main screen", new Callable<Boolean>() {
-            public Boolean call() {
-                Intent next = shadowOf(splash).getNextStartedActivity();
-                return next != null && next.getComponent().getClassName().equals(MainActivity.class.getName());
-            }
-        });
-        assertTrue(splash.isFinishing());
+        ShellRun.waitForMainScreen(splash);
         assertEquals(DEFAULT_BASE_URL, stored().getString("base_url", ""));
         assertTrue(retryDialogs().isEmpty());
     }
@@ -142,13 +136,8 @@ public class SplashScreenActivityTest {
     public void withAStoredConfigurationTheAppGoesOnWhenTheServerIsDown() throws Exception {
         ShellRun.launch();
         HttpUrl.BASE_URL = UNREACHABLE;
-        final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        ShellRun.waitFor("the main screen", new Callable<Boolean>() {
-            public Boolean call() {
-                Intent next = shadowOf(splash).getNextStartedActivity();
-                return next != null && next.getComponent().getClassName().equals(MainActivity.class.getName());
-            }
-        });
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ShellRun.waitForMainScreen(splash);
         settle();
         assertTrue(retryDialogs().isEmpty());
         assertEquals(DEFAULT_BASE_URL, new URLHelp(splash).getAPIURL());

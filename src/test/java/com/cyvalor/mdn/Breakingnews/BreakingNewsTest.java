@@ -1,8 +1,8 @@
 package com.cyvalor.mdn.Breakingnews;
 
-import static com.cyvalor.mdn.drawerFragement.NewsRun.content;
-import static com.cyvalor.mdn.drawerFragement.NewsRun.fetchJson;
-import static com.cyvalor.mdn.drawerFragement.NewsRun.waitFor;
+import static com.cyvalor.mdn.ShellRun.content;
+import static com.cyvalor.mdn.ShellRun.fetchJson;
+import static com.cyvalor.mdn.ShellRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
@@ -23,14 +22,13 @@ import android.widget.TextView;
 import com.cyvalor.mdn.HttpUrl;
 import com.cyvalor.mdn.MainActivity;
 import com.cyvalor.mdn.R;
-import com.cyvalor.mdn.drawerFragement.NewsRun;
+import com.cyvalor.mdn.ShellRun;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -75,8 +73,8 @@ public class BreakingNewsTest {
 
     @Test
     public void breakingNewsFilterAndArticlePagerWithCounterPagingAndShare() throws Exception {
-        MainActivity main = NewsRun.startApp();
-        NewsRun.openDrawerRow(main, 3);
+        MainActivity main = ShellRun.startApp();
+        ShellRun.openDrawerRow(main, 3);
         assertTrue(content(main) instanceof BreakingNewsFragment);
         JSONArray feed = ((JSONObject) fetchJson(main.getString(R.string.breaking_news_feed_link))).getJSONArray("flip_view");
         ListView list = list(main);
@@ -91,7 +89,7 @@ public class BreakingNewsTest {
         assertEquals(sports.get(1).getString("title"), title(list, 1));
 
         list.getAdapter().getView(1, null, list).performClick();
-        MyShelf shelf = NewsRun.follow(main, MyShelf.class);
+        MyShelf shelf = ShellRun.follow(main, MyShelf.class);
         assertEquals("2", ((TextView) shelf.findViewById(R.id.current_page_text)).getText().toString());
         assertEquals(String.valueOf(sports.size()), ((TextView) shelf.findViewById(R.id.total_page_textview)).getText().toString());
         ViewPager pager = (ViewPager) shelf.findViewById(R.id.myViewPager2);
@@ -117,8 +115,8 @@ public class BreakingNewsTest {
 
     @Test
     public void englishNewsShowsEveryItemAndAnswersAnEmptyCategory() throws Exception {
-        MainActivity main = NewsRun.startApp();
-        NewsRun.openDrawerRow(main, 4);
+        MainActivity main = ShellRun.startApp();
+        ShellRun.openDrawerRow(main, 4);
         assertTrue(content(main) instanceof BreakingNewsEnglishFragment);
         JSONArray feed = ((JSONObject) fetchJson(HttpUrl.BASE_URL + main.getString(R.string.breaking_news_english_feed_link))).getJSONArray("flip_view");
         ListView list = list(main);
@@ -140,24 +138,23 @@ public class BreakingNewsTest {
         assertEquals(category(feed, String.valueOf(single + 1)).get(0).getString("title"), title(list, 0));
 
         Spinner spinner = select(main, empty);
-        assertEquals(main.getString(R.string.breaking_news_dialog_no_data_cat_text), NewsRun.latestDialogMessage());
+        assertEquals(main.getString(R.string.breaking_news_dialog_no_data_cat_text), ShellRun.latestDialogMessage());
         assertEquals(single, spinner.getSelectedItemPosition());
         assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
     public void noNetworkShowsTheRetryViewAndRetryLoadsTheFeed() throws Exception {
-        MainActivity main = NewsRun.startApp();
+        MainActivity main = ShellRun.startApp();
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        NewsRun.openDrawerRow(main, 3);
+        ShellRun.openDrawerRow(main, 3);
         View noInternet = content(main).getView().findViewById(R.id.no_internet_layout);
         assertEquals(View.VISIBLE, noInternet.getVisibility());
-        assertEquals(main.getString(R.string.dialog_noInternet_message), NewsRun.latestDialogMessage());
+        assertEquals(main.getString(R.string.dialog_noInternet_message), ShellRun.latestDialogMessage());
         assertEquals(null, list(main).getAdapter());
 
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShellRun.setNetwork(true);
         noInternet.findViewById(R.id.refresh_button_new).performClick();
         JSONArray feed = ((JSONObject) fetchJson(main.getString(R.string.breaking_news_feed_link))).getJSONArray("flip_view");
         waitForRows(list(main), feed.length());

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 
+import com.cyvalor.mdn.ShellRun;
 import com.cyvalor.mdn.database.DownloadingDB;
 import com.cyvalor.mdn.database.ProcessingPDF;
 import com.cyvalor.mdn.newspaper.Lots;
@@ -46,23 +47,23 @@ public class DownloadBookTest {
         assertTrue(files.contains("Interactive_pdf/" + id + ".PDF"));
 
         run.runStartedServices();
-        DownloadRun.waitFor("every file to be queued", new Callable<Boolean>() {
+        ShellRun.waitFor("every file to be queued", new Callable<Boolean>() {
             public Boolean call() {
-                return run.downloads().getRequestCount() == files.size();
+                return ShellRun.downloads().getRequestCount() == files.size();
             }
         });
-        long[] ids = run.requestIds();
+        long[] ids = ShellRun.downloadIds();
         for (int i = 0; i < ids.length; i++) {
-            DownloadManager.Request request = run.downloads().getRequest(ids[i]);
+            DownloadManager.Request request = ShellRun.downloads().getRequest(ids[i]);
             assertTrue(shadowOf(request).getUri().toString(), shadowOf(request).getUri().toString().endsWith("/draft/" + id + "/" + files.get(i)));
         }
         // The marker row and one row per queued file.
         assertEquals(files.size() + 1, DownloadingDB.getInstance(run.app).getBook(id).getCount());
 
         for (long download : ids) {
-            run.complete(download);
+            ShellRun.completeDownload(download);
         }
-        DownloadRun.waitFor("the book to leave the downloading list", new Callable<Boolean>() {
+        ShellRun.waitFor("the book to leave the downloading list", new Callable<Boolean>() {
             public Boolean call() {
                 return DownloadingDB.getInstance(run.app).getBook(id) == null;
             }
@@ -86,7 +87,7 @@ public class DownloadBookTest {
         DownloadRun run = new DownloadRun(USER);
         run.app.getSharedPreferences(ExternalStorageHelper.EXTERNAL_STORAGE_PREF_FILE, Context.MODE_PRIVATE)
                 .edit().putBoolean("download_encrypt", true).commit();
-        run.complete(run.pdfDownload(DATE, "3"));
+        ShellRun.completeDownload(run.pdfDownload(DATE, "3"));
         File folder = new File(run.storage(), DATE + "/draft/" + ReplacementServer.bookId(DATE, "3") + "/Interactive_pdf");
         assertTrue(new File(folder, ReplacementServer.bookId(DATE, "3") + ".PDF").exists());
         assertFalse(new File(folder, ReplacementServer.bookId(DATE, "3") + ".sc").exists());
@@ -97,13 +98,13 @@ public class DownloadBookTest {
         final DownloadRun run = new DownloadRun(USER);
         final String id = ReplacementServer.bookId(DATE, "2");
         long failed = run.pdfDownload(DATE, "2");
-        shadowOf(run.downloads().getRequest(failed)).setStatus(DownloadManager.STATUS_FAILED);
-        run.broadcastComplete(failed);
-        long[] retry = run.requestIds();
+        shadowOf(ShellRun.downloads().getRequest(failed)).setStatus(DownloadManager.STATUS_FAILED);
+        ShellRun.broadcastComplete(failed);
+        long[] retry = ShellRun.downloadIds();
         assertEquals(2, retry.length);
-        assertEquals(shadowOf(run.downloads().getRequest(failed)).getUri(), shadowOf(run.downloads().getRequest(retry[1])).getUri());
-        run.complete(retry[1]);
-        DownloadRun.waitFor("the book to finish", new Callable<Boolean>() {
+        assertEquals(shadowOf(ShellRun.downloads().getRequest(failed)).getUri(), shadowOf(ShellRun.downloads().getRequest(retry[1])).getUri());
+        ShellRun.completeDownload(retry[1]);
+        ShellRun.waitFor("the book to finish", new Callable<Boolean>() {
             public Boolean call() {
                 return DownloadingDB.getInstance(run.app).getBook(id) == null;
             }

@@ -1,82 +1,64 @@
 package com.cyvalor.mdn.downloadModule;
 
+import static com.cyvalor.mdn.ShellRun.API;
+import static com.cyvalor.mdn.ShellRun.DL;
+import static com.cyvalor.mdn.ShellRun.downloadIds;
+import static com.cyvalor.mdn.ShellRun.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.DownloadManager;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.database.Cursor;
+import android.os.Environment;
 import android.view.View;
 
 import com.cyvalor.jsonDownloader.XmlDownloader;
 import com.cyvalor.mdn.R;
+import com.cyvalor.mdn.ShellRun;
 import com.cyvalor.mdn.database.DownloadedBookDB;
 import com.cyvalor.mdn.database.DownloadingDB;
-import com.cyvalor.mdn.database.ProcessingPDF;
 import com.cyvalor.mdn.membership.LoginUser;
 import com.cyvalor.mdn.newspaper.CatogorySorter;
 import com.cyvalor.mdn.newspaper.Lots;
 import com.cyvalor.mdn.store.ExpandableHeightGridView;
 import com.cyvalor.server.ReplacementServer;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
-
 /**
- * Test driver for area D: the server configuration, a signed-in user, and the host's part of a
- * download (services started by the app, DownloadManager fetching files and reporting completion).
+ * Test driver for downloads (area D): a signed-in user's catalogue and books as the store hands
+ * them to the download work, and the host running the services the app starts.
  */
 public final class DownloadRun {
-
-    public static final String DL = "http://news-api.example/files/mobimax/";
-    private static final String API = "http://news-api.example/api/mdn/";
 
     private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     /** Every start intent the app sent to a service, in order. */
     public final List<Intent> started = new ArrayList<>();
-    public final Application app = RuntimeEnvironment.getApplication();
+    public final Application app = ShellRun.app();
     public final String userID;
 
-    /** The server's base_setting as the launcher stores it, the user signed in, 1 GB free. */
+    /** A new install with the server's configuration stored, the user signed in, 1 GB free. */
     public DownloadRun(String userID) {
         this.userID = userID;
         ReplacementServer.start();
-        // The database helpers and the processing list are process-wide singletons.
-        ReflectionHelpers.setStaticField(DownloadingDB.class, "db", null);
-        ReflectionHelpers.setStaticField(DownloadedBookDB.class, "db", null);
-        ReflectionHelpers.setStaticField(ProcessingPDF.class, "processingPDFList", null);
-        app.getSharedPreferences("baseURL_SP", Context.MODE_PRIVATE).edit()
-                .putString("base_url", API).putString("staging_url", API).putString("api_url", "")
-                .putString("store_url", "store/").putString("download_url", DL).commit();
+        ShellRun.forgetSingletons();
+        ShellRun.storeConfiguration();
         new LoginUser(app).setUserID(userID);
         setFreeSpace(1024);
-        // A device's DownloadManager numbers its downloads from 1; id 0 is the app's book marker.
-        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        dm.remove(dm.enqueue(new DownloadManager.Request(Uri.parse(DL))));
+        ShellRun.useUpDownloadIdZero();
     }
 
     public void setFreeSpace(int megabytes) {
@@ -88,36 +70,8 @@ public final class DownloadRun {
         return app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
     }
 
-    /** Idles the main looper until the condition holds, letting background work run. */
-    public static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
-        try {
-            while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (condition.call()) {
-                    return;
-                }
-                assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-                Thread.sleep(20);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    public static byte[] fetch(String url) throws Exception {
-        InputStream in = new URL(url).openStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
-
-    public JSONObject catalogueJson(String date) throws Exception {
-        return new JSONObject(new String(fetch(API + "store/store.php?userid=" + userID + "&date=" + date), "UTF-8"));
+    public JSONObject catalogueJson(String date) {
+        return (JSONObject) ShellRun.fetchJson(API + "store/store.php?userid=" + userID + "&date=" + date);
     }
 
     /** The day's catalogue for the user, parsed by the app's model. */
@@ -164,7 +118,7 @@ public final class DownloadRun {
         DownloadingDB.getInstance(app).storeBookOnClick(book, 0L, true);
         DownloadedBookDB.getInstance(app).updateBook(book, true, userID);
         GET.doGET(app, DL, date + "/", "/draft/" + book.getID() + "/Interactive_pdf/" + book.getID() + ".PDF", book.getLotsBundle(), 1);
-        long[] ids = requestIds();
+        long[] ids = downloadIds();
         return ids[ids.length - 1];
     }
 
@@ -218,47 +172,5 @@ public final class DownloadRun {
     public <T extends Service> T service(Class<T> type) {
         ServiceController<? extends Service> controller = running.get(type.getName());
         return controller == null ? null : type.cast(controller.get());
-    }
-
-    public ShadowDownloadManager downloads() {
-        return shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
-    }
-
-    /**
-     * The DownloadManager's part for one request: fetches its URI into its destination, marks it
-     * successful and broadcasts DOWNLOAD_COMPLETE, then waits until DownloadFinish has handled it.
-     */
-    public void complete(final long id) throws Exception {
-        DownloadManager.Request request = downloads().getRequest(id);
-        ShadowDownloadManager.ShadowRequest shadow = shadowOf(request);
-        File file = new File(shadow.getDestination().getPath());
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(fetch(shadow.getUri().toString()));
-        out.close();
-        shadow.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        broadcastComplete(id);
-    }
-
-    public void broadcastComplete(final long id) {
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        waitFor("DownloadFinish to handle download " + id, new Callable<Boolean>() {
-            public Boolean call() {
-                return DownloadingDB.getInstance(app).getBookByDownloadId(id) == null;
-            }
-        });
-    }
-
-    /** Ids of the requests the DownloadManager holds, oldest first. */
-    public long[] requestIds() {
-        int count = downloads().getRequestCount();
-        long[] ids = new long[count];
-        for (long id = 1, found = 0; found < count; id++) {
-            if (downloads().getRequest(id) != null) {
-                ids[(int) found++] = id;
-            }
-        }
-        return ids;
     }
 }

@@ -9,14 +9,16 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.cyvalor.mdn.BaseActivity;
+import com.cyvalor.mdn.ShellRun;
 import com.cyvalor.mdn.database.DownloadedBookDB;
 import com.cyvalor.mdn.database.DownloadingDB;
 import com.cyvalor.mdn.database.DownloadingQueryDB;
 import com.cyvalor.mdn.newspaper.Lots;
 import com.cyvalor.server.ReplacementServer;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,10 +38,8 @@ public class QueueAndStopTest {
     private static final String EMAIL = "d.second@example.com";
     private static final String USER = "1402";
 
-    @After
-    public void tearDown() {
-        ReplacementServer.user(EMAIL).put("paid", Boolean.FALSE);
-    }
+    @Rule
+    public final TestRule unpaid = ShellRun.unpaidAfter(EMAIL);
 
     @Test
     public void sixthBookWaitsStartsWhenOneFinishesAndStopRemovesIt() throws Exception {
@@ -54,9 +54,9 @@ public class QueueAndStopTest {
         }
         run.runStartedServices();
         final int files5 = queued;
-        DownloadRun.waitFor("five books' files to be requested", new Callable<Boolean>() {
+        ShellRun.waitFor("five books' files to be requested", new Callable<Boolean>() {
             public Boolean call() {
-                return run.downloads().getRequestCount() == files5;
+                return ShellRun.downloads().getRequestCount() == files5;
             }
         });
 
@@ -75,28 +75,29 @@ public class QueueAndStopTest {
         }
         assertEquals(sixth, waiting.get(0));
         run.app.startService(new Intent(run.app, ScheduledDownloadService.class));
-        DownloadRun.waitFor("today's books to be queued", new Callable<Boolean>() {
+        ShellRun.waitFor("today's books to be queued", new Callable<Boolean>() {
             public Boolean call() {
                 run.runStartedServices();
                 return new DownloadingQueryDB(run.app).getAllQueryBookDownloadList(waiting.get(waiting.size() - 1)) != null;
             }
         });
         assertNull(DownloadingDB.getInstance(run.app).getBook(sixth));
-        assertEquals(queued, run.downloads().getRequestCount());
+        assertEquals(queued, ShellRun.downloads().getRequestCount());
         ArrayList<String> files = run.fileList(sixth).get("file");
 
         // The first book ends: the queue hands on its next book with every one of its files.
         int before = run.started.size();
-        for (long id : run.requestIds()) {
+        for (long id : ShellRun.downloadIds()) {
             Cursor row = DownloadingDB.getInstance(run.app).getBookByDownloadId(id);
             if (row.moveToFirst() && row.getString(0).equals(first.getID())) {
-                run.complete(id);
+                ShellRun.completeDownload(id);
             }
         }
-        DownloadRun.waitFor("the queued book to start", new Callable<Boolean>() {
+        ShellRun.waitFor("the queued book to start", new Callable<Boolean>() {
             public Boolean call() {
                 run.runStartedServices();
-                return DownloadingDB.getInstance(run.app).getBook(sixth) != null;
+                // the queue writes the book's row, then starts its service, on a background thread
+                return run.started.size() > before && DownloadingDB.getInstance(run.app).getBook(sixth) != null;
             }
         });
         assertNull(DownloadingDB.getInstance(run.app).getBook(first.getID()));
@@ -105,7 +106,7 @@ public class QueueAndStopTest {
         assertEquals(sixth, new Lots(start.getBundleExtra("bundle")).getID());
         assertEquals(files, start.getStringArrayListExtra("mUrls"));
         assertNull(new DownloadingQueryDB(run.app).getAllQueryBookDownloadList(sixth));
-        DownloadRun.waitFor("the sixth book's files to be requested", new Callable<Boolean>() {
+        ShellRun.waitFor("the sixth book's files to be requested", new Callable<Boolean>() {
             public Boolean call() {
                 return DownloadingDB.getInstance(run.app).getBook(sixth).getCount() == files.size() + 1;
             }
@@ -114,11 +115,11 @@ public class QueueAndStopTest {
         // Stopping it from the store cancels its downloads and removes its rows and folder.
         File folder = new File(run.storage(), today + "/draft/" + sixth);
         assertTrue(folder.exists());
-        int requests = run.downloads().getRequestCount();
+        int requests = ShellRun.downloads().getRequestCount();
         Robolectric.buildActivity(BaseActivity.class).setup();
         Lots book = new Lots(start.getBundleExtra("bundle"));
         assertTrue(GET.stopDownload(book));
-        assertEquals(requests - files.size(), run.downloads().getRequestCount());
+        assertEquals(requests - files.size(), ShellRun.downloads().getRequestCount());
         assertNull(DownloadingDB.getInstance(run.app).getBook(sixth));
         assertEquals(0, DownloadedBookDB.getInstance(run.app).getBook(sixth).getCount());
         assertFalse(folder.exists());

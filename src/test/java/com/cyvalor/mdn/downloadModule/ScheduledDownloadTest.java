@@ -13,18 +13,21 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.cyvalor.mdn.R;
+import com.cyvalor.mdn.ShellRun;
 import com.cyvalor.mdn.database.DownloadedBookDB;
 import com.cyvalor.mdn.drawerFragement.MorningBroadcastReceiver;
 import com.cyvalor.mdn.drawerFragement.NightBroadcastReceiver;
 import com.cyvalor.mdn.newspaper.Lots;
 import com.cyvalor.server.ReplacementServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -34,7 +37,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
-import java.util.List;
 import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -57,10 +59,8 @@ public class ScheduledDownloadTest {
         settings.saveChanges();
     }
 
-    @After
-    public void tearDown() {
-        ReplacementServer.user(EMAIL).put("paid", Boolean.FALSE);
-    }
+    @Rule
+    public final TestRule unpaid = ShellRun.unpaidAfter(EMAIL);
 
     private ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) run.app.getSystemService(Context.ALARM_SERVICE));
@@ -88,23 +88,22 @@ public class ScheduledDownloadTest {
 
     /** Runs the scheduled download until it has handed on at least so many books and then all it chose. */
     private Set<String> runToTheEnd(final int atLeast) {
-        final int before = ReplacementServer.requests().size();
-        DownloadRun.waitFor("the scheduled run to hand on its books", new Callable<Boolean>() {
+        ShellRun.waitFor("the scheduled run to hand on its books", new Callable<Boolean>() {
             public Boolean call() {
                 run.runStartedServices();
                 ScheduledDownloadService service = run.service(ScheduledDownloadService.class);
-                List<String> served = ReplacementServer.requests();
-                int lists = 0;
-                for (String request : served.subList(before, served.size())) {
-                    lists += request.contains("fileList.php") ? 1 : 0;
-                }
                 Vector<?> chosen = service == null ? null : (Vector<?>) ReflectionHelpers.getField(service, "lotsVector");
-                boolean done = chosen != null && chosen.isEmpty() && startedBooks().size() >= atLeast && startedBooks().size() == lists;
-                // The last file list may still be on its way to the server: the end has to hold a while.
-                quiet = done ? quiet + 1 : 0;
-                return quiet > 10;
+                // Each book the run takes is logged before its file list is asked for, and handed
+                // on when the list is in: the end is every book taken also handed on.
+                int taken = 0;
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ScheduledDownloadService")) {
+                    taken += item.msg.startsWith("START downloading book:") ? 1 : 0;
+                }
+                // and the download service has queued the last book's files (it stops itself then)
+                DownloadFileService files = run.service(DownloadFileService.class);
+                return chosen != null && chosen.isEmpty() && startedBooks().size() >= atLeast && startedBooks().size() == taken
+                        && files != null && shadowOf(files).isStoppedBySelf();
             }
-            private int quiet;
         });
         return startedBooks();
     }
@@ -183,7 +182,7 @@ public class ScheduledDownloadTest {
 
         run.app.startService(new Intent(run.app, ScheduledDownloadService.class));
         final NotificationManager nm = (NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        DownloadRun.waitFor("the shortage notice", new Callable<Boolean>() {
+        ShellRun.waitFor("the shortage notice", new Callable<Boolean>() {
             public Boolean call() {
                 run.runStartedServices();
                 return shadowOf(nm).getNotification(0) != null;

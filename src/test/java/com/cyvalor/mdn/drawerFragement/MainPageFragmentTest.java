@@ -1,9 +1,11 @@
 package com.cyvalor.mdn.drawerFragement;
 
-import static com.cyvalor.mdn.drawerFragement.NewsRun.content;
-import static com.cyvalor.mdn.drawerFragement.NewsRun.fetchJson;
-import static com.cyvalor.mdn.drawerFragement.NewsRun.nextStarted;
-import static com.cyvalor.mdn.drawerFragement.NewsRun.waitFor;
+import static com.cyvalor.mdn.ShellRun.API;
+import static com.cyvalor.mdn.ShellRun.content;
+import static com.cyvalor.mdn.ShellRun.fetchJson;
+import static com.cyvalor.mdn.ShellRun.nextStarted;
+import static com.cyvalor.mdn.ShellRun.tapHomeShortcut;
+import static com.cyvalor.mdn.ShellRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,11 +27,11 @@ import com.cyvalor.mdn.Breakingnews.BreakingNewsFragment;
 import com.cyvalor.mdn.Breakingnews.MyShelf;
 import com.cyvalor.mdn.MainActivity;
 import com.cyvalor.mdn.R;
+import com.cyvalor.mdn.ShellRun;
 import com.cyvalor.mdn.database.DownloadedBookDB;
 import com.cyvalor.mdn.database.DownloadingDB;
 import com.cyvalor.mdn.ecommerce.SinChewEcommerceHomeActivity;
 import com.cyvalor.mdn.flipboard.WebViewActivity;
-import com.cyvalor.mdn.membership.LoginUser;
 import com.cyvalor.mdn.newspaper.Lots;
 import com.cyvalor.mdn.pushnotificationhistory.PushNotificationActivity;
 import com.cyvalor.mdn.sinchewweb.SinchewWebActivity;
@@ -53,8 +55,6 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class MainPageFragmentTest {
 
-    private static final String API = "http://news-api.example/api/mdn/";
-
     private static View home(MainActivity main) {
         return content(main).getView();
     }
@@ -75,7 +75,7 @@ public class MainPageFragmentTest {
 
     @Test
     public void homeOpensAtStartWithEachBlockFromTheServerAndItsTaps() throws Exception {
-        MainActivity main = NewsRun.startApp();
+        MainActivity main = ShellRun.startApp();
         assertTrue(content(main) instanceof MainPageFragment);
 
         // Headlines: the first five of the breaking-news feed; a tap opens the article pager
@@ -114,20 +114,11 @@ public class MainPageFragmentTest {
         assertTrue(web.getBooleanExtra(WebViewActivity.ENABLE_SHARE_FEATURE, false));
     }
 
-    private static void tapShortcut(MainActivity main, int position) {
-        GridView grid = (GridView) home(main).findViewById(R.id.dashboard_shortcut_grid);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void shortcutsOpenTheScreensNothingElseStarts() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        com.cyvalor.server.ReplacementServer.start();
         // A member signs in with the server's own answer
-        JSONObject login = (JSONObject) fetchJson(API + "login.php?email=e.member@example.com&password=news1234&deviceid=e-home&fbid=&googleid=");
-        new LoginUser(app, login, "news1234");
-        MainActivity main = NewsRun.startApp();
+        ShellRun.login("e.member@example.com", "news1234");
+        MainActivity main = ShellRun.startApp();
 
         GridView grid = (GridView) home(main).findViewById(R.id.dashboard_shortcut_grid);
         assertEquals(14, grid.getAdapter().getCount());
@@ -136,32 +127,32 @@ public class MainPageFragmentTest {
         assertEquals(drawerTitles[1], text(grid.getAdapter().getView(6, null, grid), R.id.download_type_text));
         assertEquals(drawerTitles[8], text(grid.getAdapter().getView(13, null, grid), R.id.download_type_text));
 
-        tapShortcut(main, 0);
+        tapHomeShortcut(main, 0);
         nextStarted(main, VotingMainActivity.class);
-        tapShortcut(main, 1);
+        tapHomeShortcut(main, 1);
         Intent votingPage = nextStarted(main, SinchewWebActivity.class);
         assertEquals(6, votingPage.getIntExtra("position", 0));
         assertEquals(main.getString(R.string.voting_share_url), votingPage.getStringExtra("url"));
-        tapShortcut(main, 2);
+        tapHomeShortcut(main, 2);
         assertEquals(7, nextStarted(main, SinchewWebActivity.class).getIntExtra("position", 0));
-        tapShortcut(main, 3);
+        tapHomeShortcut(main, 3);
         nextStarted(main, SponsorshipActivity.class);
-        tapShortcut(main, 4);
+        tapHomeShortcut(main, 4);
         nextStarted(main, PushNotificationActivity.class);
-        tapShortcut(main, 5);
+        tapHomeShortcut(main, 5);
         nextStarted(main, SinChewEcommerceHomeActivity.class);
 
         // A drawer tab goes through the drawer itself
-        tapShortcut(main, 7);
+        tapHomeShortcut(main, 7);
         assertTrue(content(main) instanceof BreakingNewsFragment);
     }
 
     @Test
     public void guestTappingAMemberOnlyShortcutIsAskedToLogIn() {
-        MainActivity main = NewsRun.startApp();
+        MainActivity main = ShellRun.startApp();
         for (int position = 0; position < 2; position++) {
-            tapShortcut(main, position);
-            assertEquals(main.getString(R.string.dashboard_need_login_text), NewsRun.latestDialogMessage());
+            tapHomeShortcut(main, position);
+            assertEquals(main.getString(R.string.dashboard_need_login_text), ShellRun.latestDialogMessage());
             assertNull(shadowOf(main).getNextStartedActivity());
         }
     }
@@ -185,7 +176,7 @@ public class MainPageFragmentTest {
         downloading.putString(Lots.BOOK_SIZE, "2000000");
         DownloadingDB.getInstance(app).storeBookOnClick(new Lots(downloading), 0, true);
         try {
-            MainActivity main = NewsRun.startApp();
+            MainActivity main = ShellRun.startApp();
             LinearLayout list = (LinearLayout) home(main).findViewById(R.id.dashboard_download_container);
             View downloadingRow = null;
             View downloadedRow = null;

@@ -1,5 +1,6 @@
 package com.cyvalor.mdn.favorite;
 
+import static com.cyvalor.mdn.ShellRun.*;
 import static com.cyvalor.mdn.store.StoreRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,7 @@ import android.widget.GridView;
 
 import com.cyvalor.mdn.MainActivity;
 import com.cyvalor.mdn.R;
+import com.cyvalor.mdn.ShellRun;
 import com.cyvalor.mdn.SinChewMuActivity;
 import com.cyvalor.mdn.database.OfflineFavoriteDB;
 import com.cyvalor.mdn.database.OfflineRemoveFavoriteDB;
@@ -21,8 +23,9 @@ import com.cyvalor.mdn.newspaper.FavoriteLots;
 import com.cyvalor.mdn.store.StoreMainFragmentContainer;
 import com.cyvalor.server.ReplacementServer;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +33,14 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteTest {
 
     private static final String MEMBER = "c.member@example.com";
 
-    @After
-    public void unpaid() {
-        ReplacementServer.user(MEMBER).put("paid", Boolean.FALSE);
-    }
+    @Rule
+    public final TestRule unpaid = ShellRun.unpaidAfter(MEMBER);
 
     /** The member's favourites on the server, and no others. */
     private static void serverFavourites(String... idPage) throws Exception {
@@ -83,10 +83,7 @@ public class FavoriteTest {
     @Test
     public void listOnlineAndOfflineAndOpenInReader() throws Exception {
         serverFavourites("60511:2", "60513:1");
-        ReplacementServer.user(MEMBER).put("paid", Boolean.TRUE);
-        login(MEMBER, "store123");
-        MainActivity main = openStore();
-        pickDate(main, "2016-07-26");
+        MainActivity main = paidStore(MEMBER, "store123", "2016-07-26");
         tap(main, "60511");
         runDownloads(1);
 
@@ -148,7 +145,7 @@ public class FavoriteTest {
         FavoriteDeleteActivity empty = Robolectric.buildActivity(FavoriteDeleteActivity.class, deleteScreen).setup().get();
         resetDialogs();
         empty.findViewById(R.id.delete_book).performClick();
-        assertNull(alert());
+        assertNull(shownAlert());
 
         login(MEMBER, "store123");
         FavoriteActivity list = Robolectric.buildActivity(FavoriteActivity.class).setup().get();

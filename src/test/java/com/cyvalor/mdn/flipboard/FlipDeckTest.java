@@ -1,8 +1,8 @@
 package com.cyvalor.mdn.flipboard;
 
-import static com.cyvalor.mdn.flipboard.AppRun.content;
-import static com.cyvalor.mdn.flipboard.AppRun.openDrawerRow;
-import static com.cyvalor.mdn.flipboard.AppRun.startApp;
+import static com.cyvalor.mdn.ShellRun.content;
+import static com.cyvalor.mdn.ShellRun.openDrawerRow;
+import static com.cyvalor.mdn.ShellRun.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,20 +44,26 @@ public class FlipDeckTest {
         }
     }
 
-    @Test
-    public void webDeckOnPhone() {
-        MainActivity main = startApp();
-        openDrawerRow(main, DrawerFragmentAdapter.FLIPBOARD_TAB);
+    /** Opens a deck from the drawer and checks the page each card loads, in order. */
+    private static View openDeck(MainActivity main, int row, int... pages) {
+        openDrawerRow(main, row);
         View deck = content(main).getView();
-        assertTrue(content(main) instanceof FlipCustomFragment);
-
         String base = new URLHelp(main).getBaseURL();
-        assertTrue(base.startsWith("http://"));
-        int[] pages = {R.string.flipboard_m_eatdrink_1, R.string.flipboard_m_eatdrink_2, R.string.flipboard_m_eatdrink_3,
-                R.string.flipboard_m_home, R.string.flipboard_m_visit_1, R.string.flipboard_m_visit_2, R.string.flipboard_m_visit_3};
         for (int i = 0; i < pages.length; i++) {
             assertEquals(base + main.getString(pages[i]) + "?orientation=portrait", loaded(deck, i));
         }
+        return deck;
+    }
+
+    @Test
+    public void webDeckOnPhone() {
+        MainActivity main = startApp();
+        View deck = openDeck(main, DrawerFragmentAdapter.FLIPBOARD_TAB, R.string.flipboard_m_eatdrink_1, R.string.flipboard_m_eatdrink_2,
+                R.string.flipboard_m_eatdrink_3, R.string.flipboard_m_home, R.string.flipboard_m_visit_1, R.string.flipboard_m_visit_2,
+                R.string.flipboard_m_visit_3);
+        assertTrue(content(main) instanceof FlipCustomFragment);
+        String base = new URLHelp(main).getBaseURL();
+        assertTrue(base.startsWith("http://"));
         assertEquals(0, shownCard(deck));
 
         swipe(deck, 0, -400, 0);
@@ -86,15 +92,8 @@ public class FlipDeckTest {
     @Test
     @Config(qualifiers = "w820dp-h1180dp")
     public void webDeckOnTabletStopsAtItsEnds() {
-        MainActivity main = startApp();
-        openDrawerRow(main, DrawerFragmentAdapter.FLIPBOARD_TAB);
-        View deck = content(main).getView();
-        String base = new URLHelp(main).getBaseURL();
-        int[] pages = {R.string.flipboard_t_eatdrink_1, R.string.flipboard_t_eatdrink_2, R.string.flipboard_t_home,
-                R.string.flipboard_t_visit_1, R.string.flipboard_t_visit_2};
-        for (int i = 0; i < pages.length; i++) {
-            assertEquals(base + main.getString(pages[i]) + "?orientation=portrait", loaded(deck, i));
-        }
+        View deck = openDeck(startApp(), DrawerFragmentAdapter.FLIPBOARD_TAB, R.string.flipboard_t_eatdrink_1,
+                R.string.flipboard_t_eatdrink_2, R.string.flipboard_t_home, R.string.flipboard_t_visit_1, R.string.flipboard_t_visit_2);
         assertEquals(null, loaded(deck, 5));
 
         swipe(deck, 0, 400, 0);
@@ -110,14 +109,9 @@ public class FlipDeckTest {
     @Test
     public void adsDeckOnPhone() {
         MainActivity main = startApp();
-        openDrawerRow(main, DrawerFragmentAdapter.FLIPBOARD_ADS_TAB);
+        View deck = openDeck(main, DrawerFragmentAdapter.FLIPBOARD_ADS_TAB,
+                R.string.flipboard_ads_m_ads1, R.string.flipboard_ads_m_ads2, R.string.flipboard_ads_m_ads3);
         assertTrue(content(main) instanceof FlipAdsFragment);
-        View deck = content(main).getView();
-        String base = new URLHelp(main).getBaseURL();
-        int[] pages = {R.string.flipboard_ads_m_ads1, R.string.flipboard_ads_m_ads2, R.string.flipboard_ads_m_ads3};
-        for (int i = 0; i < pages.length; i++) {
-            assertEquals(base + main.getString(pages[i]) + "?orientation=portrait", loaded(deck, i));
-        }
         swipe(deck, 0, -400, 0);
         swipe(deck, 1, -400, 0);
         assertEquals(2, shownCard(deck));
@@ -136,12 +130,8 @@ public class FlipDeckTest {
     @Test
     @Config(qualifiers = "w820dp-h1180dp")
     public void adsDeckOnTablet() {
-        MainActivity main = startApp();
-        openDrawerRow(main, DrawerFragmentAdapter.FLIPBOARD_ADS_TAB);
-        View deck = content(main).getView();
-        String base = new URLHelp(main).getBaseURL();
-        assertEquals(base + main.getString(R.string.flipboard_ads_t_ads1) + "?orientation=portrait", loaded(deck, 0));
-        assertEquals(base + main.getString(R.string.flipboard_ads_t_ads2) + "?orientation=portrait", loaded(deck, 1));
+        View deck = openDeck(startApp(), DrawerFragmentAdapter.FLIPBOARD_ADS_TAB,
+                R.string.flipboard_ads_t_ads1, R.string.flipboard_ads_t_ads2);
         assertEquals(null, loaded(deck, 2));
         swipe(deck, 0, -400, 0);
         assertEquals(1, shownCard(deck));

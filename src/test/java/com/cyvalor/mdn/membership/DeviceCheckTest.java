@@ -1,6 +1,6 @@
 package com.cyvalor.mdn.membership;
 
-import static com.cyvalor.mdn.membership.MemberRun.message;
+import static com.cyvalor.mdn.ShellRun.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.cyvalor.mdn.DrawerFragmentAdapter;
 import com.cyvalor.mdn.MainActivity;
+import com.cyvalor.mdn.ShellRun;
 import com.cyvalor.server.ReplacementServer;
 
 import org.junit.Test;
@@ -24,15 +25,15 @@ import java.util.List;
 public class DeviceCheckTest {
 
     private static ActivityController<MainActivity> loggedIn() {
-        ActivityController<MainActivity> main = MemberRun.startApp();
+        ActivityController<MainActivity> main = ShellRun.startAppController();
         main.pause().stop();
         LoginFragmentActivity login = MemberRun.openLogin();
         MemberRun.loginAndStay(login, "b.device@example.com", "member111");
         List<?> devices = (List<?>) ReplacementServer.user("b.device@example.com").get("devices");
-        MemberRun.waitFor(() -> devices.size() == 1);
+        ShellRun.waitFor("the device to be added", () -> devices.size() == 1);
         main.restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
-        MemberRun.resetDialogs();
+        ShellRun.resetDialogs();
         return main;
     }
 
@@ -41,10 +42,10 @@ public class DeviceCheckTest {
         MainActivity main = loggedIn().get();
         ReplacementServer.setMaintenance(true);
         try {
-            MemberRun.openDrawerRow(main, DrawerFragmentAdapter.STORE_TAB);
-            AlertDialog dialog = MemberRun.waitForAlert(null);
+            ShellRun.openDrawerRow(main, DrawerFragmentAdapter.STORE_TAB);
+            AlertDialog dialog = ShellRun.waitForAlert("the access check's answer");
             assertEquals("The service is under maintenance. Please try again later.", message(dialog));
-            MemberRun.press(dialog, AlertDialog.BUTTON_POSITIVE);
+            ShellRun.press(dialog, AlertDialog.BUTTON_POSITIVE);
             assertTrue(main.isFinishing());
         } finally {
             ReplacementServer.setMaintenance(false);
@@ -55,12 +56,12 @@ public class DeviceCheckTest {
     public void signedInElsewhereLogsOut() throws Exception {
         MainActivity main = loggedIn().get();
         // the member signs in on another phone; the account keeps one device
-        MemberRun.fetch(MemberRun.API + "device.php?userid=1205&deviceid=another-phone&action=add");
+        ShellRun.fetch(ShellRun.API + "device.php?userid=1205&deviceid=another-phone&action=add");
 
-        MemberRun.openDrawerRow(main, DrawerFragmentAdapter.STORE_TAB);
-        AlertDialog dialog = MemberRun.waitForAlert(null);
+        ShellRun.openDrawerRow(main, DrawerFragmentAdapter.STORE_TAB);
+        AlertDialog dialog = ShellRun.waitForAlert("the access check's answer");
         assertEquals("Your account was signed in on another device.", message(dialog));
-        MemberRun.press(dialog, AlertDialog.BUTTON_POSITIVE);
+        ShellRun.press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals(LoginUser.GUEST, new LoginUser(main).getUserName());
     }
 }

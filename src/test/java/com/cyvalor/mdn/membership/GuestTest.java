@@ -1,8 +1,8 @@
 package com.cyvalor.mdn.membership;
 
-import static com.cyvalor.mdn.membership.MemberRun.API;
-import static com.cyvalor.mdn.membership.MemberRun.message;
-import static com.cyvalor.mdn.membership.MemberRun.waitForAlert;
+import static com.cyvalor.mdn.ShellRun.API;
+import static com.cyvalor.mdn.ShellRun.message;
+import static com.cyvalor.mdn.ShellRun.waitForAlertTitled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.cyvalor.mdn.BaseActivity;
 import com.cyvalor.mdn.R;
+import com.cyvalor.mdn.ShellRun;
 import com.cyvalor.server.ReplacementServer;
 
 import org.junit.Test;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 public class GuestTest {
 
     private static ShadowActivity.IntentForResult popUp(LoginFragmentActivity login) {
-        ShadowActivity.IntentForResult next = MemberRun.next(login);
+        ShadowActivity.IntentForResult next = ShellRun.next(login);
         assertNotNull("the existing-user pop-up opens", next);
         assertEquals(ExistingUserActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(LoginFragment.EXISTING_USER_REQUEST_CODE, next.requestCode);
@@ -56,17 +57,17 @@ public class GuestTest {
         LoginFragmentActivity login = MemberRun.openLoginAsPurchase();
         shadowOf(login).clearNextStartedActivities();
         login.findViewById(R.id.membership_button_forgetpassword).performClick();
-        ForgotPasswordActivity forgot = MemberRun.follow(login, ForgotPasswordActivity.class).get();
+        ForgotPasswordActivity forgot = ShellRun.follow(login, ForgotPasswordActivity.class);
 
         forgot.findViewById(R.id.membership_button_sendRecoverPassword).performClick();
-        assertEquals("Please enter your e-mail address.", message(MemberRun.shownAlert()));
-        MemberRun.resetDialogs();
+        assertEquals("Please enter your e-mail address.", message(ShellRun.shownAlert()));
+        ShellRun.resetDialogs();
 
         ((EditText) forgot.findViewById(R.id.membership_edittext_forgotPasswordEmail)).setText("b.second@example.com");
         forgot.findViewById(R.id.membership_button_sendRecoverPassword).performClick();
-        AlertDialog answer = waitForAlert("Success");
+        AlertDialog answer = waitForAlertTitled("Success");
         assertEquals("A link to reset your password was sent to b.second@example.com.", message(answer));
-        MemberRun.press(answer, AlertDialog.BUTTON_NEGATIVE);
+        ShellRun.press(answer, AlertDialog.BUTTON_NEGATIVE);
         assertTrue(forgot.isFinishing());
     }
 
@@ -76,13 +77,13 @@ public class GuestTest {
 
         // register: the login screen goes on to the registration form
         pressInPopUp(popUp(login), login, R.id.existing_user_main_register);
-        ShadowActivity.IntentForResult register = MemberRun.next(login);
+        ShadowActivity.IntentForResult register = ShellRun.next(login);
         assertEquals(RegisterActivity.class.getName(), register.intent.getComponent().getClassName());
 
         // reset password: the forgotten-password screen with the existing-member text
         LoginFragmentActivity second = MemberRun.openLoginAsPurchase();
         pressInPopUp(popUp(second), second, R.id.existing_user_main_reset_pass);
-        ForgotPasswordActivity forgot = MemberRun.follow(second, ForgotPasswordActivity.class).get();
+        ForgotPasswordActivity forgot = ShellRun.follow(second, ForgotPasswordActivity.class);
         assertEquals(forgot.getString(R.string.forgot_password_main_text),
                 ((TextView) forgot.findViewById(R.id.membership_forgot_main_text)).getText().toString());
 
@@ -98,7 +99,7 @@ public class GuestTest {
                 .getBoolean(ExistingUserActivity.NO_POPUP_AGAIN, false));
 
         LoginFragmentActivity fourth = MemberRun.openLoginAsPurchase();
-        assertNull(MemberRun.next(fourth));
+        assertNull(ShellRun.next(fourth));
     }
 
     @Test
@@ -106,21 +107,21 @@ public class GuestTest {
         LoginFragmentActivity login = MemberRun.openLoginAsPurchase();
         shadowOf(login).clearNextStartedActivities();
         login.findViewById(R.id.membership_button_register).performClick();
-        ShadowActivity.IntentForResult forRegister = MemberRun.next(login);
+        ShadowActivity.IntentForResult forRegister = ShellRun.next(login);
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, forRegister.intent).setup().get();
 
         register.findViewById(R.id.register_text_terms).performClick();
-        TermsRegisterActivity terms = MemberRun.follow(register, TermsRegisterActivity.class).get();
+        TermsRegisterActivity terms = ShellRun.follow(register, TermsRegisterActivity.class);
         assertEquals(API + "terms.php", shadowOf((WebView) terms.findViewById(R.id.terms_webview)).getLastLoadedUrl());
         register.findViewById(R.id.register_text_conditions).performClick();
-        ConditionRegisterActivity conditions = MemberRun.follow(register, ConditionRegisterActivity.class).get();
+        ConditionRegisterActivity conditions = ShellRun.follow(register, ConditionRegisterActivity.class);
         assertEquals(API + "privacy.php", shadowOf((WebView) conditions.findViewById(R.id.conditions_webview)).getLastLoadedUrl());
         conditions.findViewById(R.id.condition_register_backimage).performClick();
         assertTrue(conditions.isFinishing());
 
         register.findViewById(R.id.register_button_submit).performClick();
-        assertEquals("Please fill in every field.", message(MemberRun.shownAlert()));
-        MemberRun.resetDialogs();
+        assertEquals("Please fill in every field.", message(ShellRun.shownAlert()));
+        ShellRun.resetDialogs();
 
         ((EditText) register.findViewById(R.id.register_edittext_first_name)).setText("Nan");
         ((EditText) register.findViewById(R.id.register_edittext_last_name)).setText("Aye Aye");
@@ -128,17 +129,17 @@ public class GuestTest {
         ((EditText) register.findViewById(R.id.register_edittext_password)).setText("secret12");
         register.findViewById(R.id.register_radio_female).performClick();
         register.findViewById(R.id.register_button_submit).performClick();
-        assertEquals("This e-mail is already registered.", message(waitForAlert("Registration failed")));
-        MemberRun.resetDialogs();
+        assertEquals("This e-mail is already registered.", message(waitForAlertTitled("Registration failed")));
+        ShellRun.resetDialogs();
 
         String email = "b.new." + System.nanoTime() + "@example.com";
         ((EditText) register.findViewById(R.id.register_edittext_email)).setText(email);
         register.findViewById(R.id.register_button_submit).performClick();
-        AlertDialog done = waitForAlert("Registered");
+        AlertDialog done = waitForAlertTitled("Registered");
         assertEquals("Welcome, Nan. Your account is ready.", message(done));
         assertEquals("Nan Aye Aye", BaseActivity.currentUser.getUserName());
         assertEquals("female", ReplacementServer.user(email).get("gender"));
-        MemberRun.press(done, AlertDialog.BUTTON_POSITIVE);
+        ShellRun.press(done, AlertDialog.BUTTON_POSITIVE);
         assertTrue(register.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
 
@@ -151,7 +152,7 @@ public class GuestTest {
     @Test
     public void socialButtonsEndAsCancelledSignIns() {
         LoginFragmentActivity login = MemberRun.openLoginAsPurchase();
-        int requests = ReplacementServer.requests().size();
+        int requests = ShellRun.requests("/login.php").size();
 
         login.findViewById(R.id.membership_button_facebook_login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -161,7 +162,7 @@ public class GuestTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowLog.getLogsForTag("GooglePlus").isEmpty());
 
-        assertEquals(requests, ReplacementServer.requests().size());
+        assertEquals(requests, ShellRun.requests("/login.php").size());
         assertEquals(LoginUser.GUEST, new LoginUser(login).getUserName());
         assertEquals(View.VISIBLE, login.findViewById(R.id.membership_layout_login).getVisibility());
     }

@@ -1,8 +1,8 @@
 package com.cyvalor.mdn.membership;
 
-import static com.cyvalor.mdn.membership.MemberRun.API;
-import static com.cyvalor.mdn.membership.MemberRun.message;
-import static com.cyvalor.mdn.membership.MemberRun.waitForAlert;
+import static com.cyvalor.mdn.ShellRun.API;
+import static com.cyvalor.mdn.ShellRun.message;
+import static com.cyvalor.mdn.ShellRun.waitForAlertTitled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.cyvalor.mdn.BaseActivity;
 import com.cyvalor.mdn.MainActivity;
 import com.cyvalor.mdn.R;
+import com.cyvalor.mdn.ShellRun;
 import com.cyvalor.mdn.store.PurchaseDialog;
 import com.cyvalor.mdn.store.PurchaseWebView;
 import com.cyvalor.server.ReplacementServer;
@@ -38,17 +39,17 @@ public class LoginTest {
 
     @Test
     public void guestLogsInFromTheStorePurchase() throws Exception {
-        ActivityController<MainActivity> main = MemberRun.startApp();
+        ActivityController<MainActivity> main = ShellRun.startAppController();
 
         // The store opens its purchase page for a day; for a guest the server sends it to the login page.
         Intent purchaseIntent = new Intent(main.get(), PurchaseDialog.class);
         purchaseIntent.putExtra(PurchaseDialog.PURCHASE_ONE_DAY_DAY_KEY, "2016-07-26");
         PurchaseDialog purchase = Robolectric.buildActivity(PurchaseDialog.class, purchaseIntent).setup().get();
         PurchaseWebView web = (PurchaseWebView) purchase.findViewById(R.id.store_purchase_webview);
-        assertEquals(API + "memberLogin.php", MemberRun.followServerPage(web));
-        AlertDialog askLogin = MemberRun.shownAlert();
-        MemberRun.press(askLogin, AlertDialog.BUTTON_POSITIVE);
-        ShadowActivity.IntentForResult forLogin = MemberRun.next(purchase);
+        assertEquals(API + "memberLogin.php", ShellRun.browse(web, ShellRun.NEXT_LINK));
+        AlertDialog askLogin = ShellRun.shownAlert();
+        ShellRun.press(askLogin, AlertDialog.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult forLogin = ShellRun.next(purchase);
         assertEquals(LoginFragmentActivity.class.getName(), forLogin.intent.getComponent().getClassName());
         assertEquals(PurchaseWebView.PURCHASE_WEBVIEW_REQUEST_CODE, forLogin.requestCode);
 
@@ -57,7 +58,7 @@ public class LoginTest {
         LoginFragmentActivity login = loginController.get();
         MemberRun.typeAndLogin(login, "b.member@example.com", "member123");
 
-        AlertDialog success = waitForAlert("Login successful");
+        AlertDialog success = waitForAlertTitled("Login successful");
         assertEquals("Welcome, Bo Bo!", message(success));
         // In the purchase flow the dialog has no "go to store" button.
         assertFalse(success.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility() == View.VISIBLE);
@@ -68,7 +69,7 @@ public class LoginTest {
         assertEquals("b.member@example.com", ((TextView) login.findViewById(R.id.membership_textview_useremail)).getText().toString());
 
         // Continue closes the login screen and hands the purchase page an OK result.
-        MemberRun.press(success, AlertDialog.BUTTON_POSITIVE);
+        ShellRun.press(success, AlertDialog.BUTTON_POSITIVE);
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         shadowOf(purchase).receiveResult(forLogin.intent, Activity.RESULT_OK, shadowOf(login).getResultIntent());
@@ -81,31 +82,31 @@ public class LoginTest {
         View lastRow = drawer.getAdapter().getView(drawer.getAdapter().getCount() - 1, null, drawer);
         assertEquals("Bo Bo", ((TextView) lastRow.findViewById(R.id.main_activity_drawer_title)).getText().toString());
         // the device was added for the access check
-        MemberRun.waitFor(() -> ((java.util.List<?>) ReplacementServer.user("b.member@example.com").get("devices")).size() > 0);
+        ShellRun.waitFor("the device to be added", () -> ((java.util.List<?>) ReplacementServer.user("b.member@example.com").get("devices")).size() > 0);
     }
 
     @Test
     public void refusedLoginsGetTheAppsAnswers() {
         LoginFragmentActivity login = MemberRun.openLoginAsPurchase();
-        int requests = ReplacementServer.requests().size();
+        int requests = ShellRun.requests("/login.php").size();
 
         // empty password: the app's own warning, nothing sent
         MemberRun.typeAndLogin(login, "b.member@example.com", "");
-        assertEquals("Please enter your e-mail and password.", message(MemberRun.shownAlert()));
-        MemberRun.resetDialogs();
+        assertEquals("Please enter your e-mail and password.", message(ShellRun.shownAlert()));
+        ShellRun.resetDialogs();
 
         // malformed e-mail: the warning under the field, nothing sent
         MemberRun.typeAndLogin(login, "b.member@example", "member123");
         assertEquals(View.VISIBLE, login.findViewById(R.id.membership_textview_checkvalidemail).getVisibility());
-        assertNull(MemberRun.shownAlert());
-        assertEquals(requests, ReplacementServer.requests().size());
+        assertNull(ShellRun.shownAlert());
+        assertEquals(requests, ShellRun.requests("/login.php").size());
 
         // wrong password and unknown e-mail: the server's fail answers in the app's alert
         MemberRun.typeAndLogin(login, "b.member@example.com", "wrong-one");
-        assertEquals("Wrong password.", message(waitForAlert("Login Fail")));
-        MemberRun.resetDialogs();
+        assertEquals("Wrong password.", message(waitForAlertTitled("Login Fail")));
+        ShellRun.resetDialogs();
         MemberRun.typeAndLogin(login, "nobody@example.com", "member123");
-        assertEquals("No account uses this e-mail.", message(waitForAlert("Login Fail")));
+        assertEquals("No account uses this e-mail.", message(waitForAlertTitled("Login Fail")));
         assertEquals(LoginUser.GUEST, new LoginUser(login).getUserName());
         assertEquals(View.VISIBLE, login.findViewById(R.id.membership_layout_login).getVisibility());
     }

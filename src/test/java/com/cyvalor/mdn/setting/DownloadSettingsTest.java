@@ -30,7 +30,7 @@ import com.cyvalor.mdn.downloadModule.ExternalStorageHelper;
 import com.cyvalor.mdn.downloadModule.LotDownloadFlagHelper;
 import com.cyvalor.mdn.drawerFragement.MorningBroadcastReceiver;
 import com.cyvalor.mdn.drawerFragement.NightBroadcastReceiver;
-import com.cyvalor.mdn.membership.MemberRun;
+import com.cyvalor.mdn.ShellRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,17 +56,17 @@ public class DownloadSettingsTest {
 
     /** The app on a tablet with 2000 MB of storage, 800 MB free, the store visited once. */
     private static MainActivity startOnTablet() {
-        MainActivity main = MemberRun.startApp().get();
+        MainActivity main = ShellRun.startApp();
         ShadowStatFs.registerStats(ExternalStorageHelper.init(main).getStoragePath(), 2000 * MB_BLOCKS, 800 * MB_BLOCKS, 800 * MB_BLOCKS);
         // the store saves the edition list the settings show
-        MemberRun.openDrawerRow(main, DrawerFragmentAdapter.STORE_TAB);
-        MemberRun.waitFor(() -> !main.getSharedPreferences("editioncategory_settings.data", Context.MODE_PRIVATE).getAll().isEmpty());
+        ShellRun.openDrawerRow(main, DrawerFragmentAdapter.STORE_TAB);
+        ShellRun.waitFor("the edition list", () -> !main.getSharedPreferences("editioncategory_settings.data", Context.MODE_PRIVATE).getAll().isEmpty());
         return main;
     }
 
     private static ActivityController<SettingActivity> open(MainActivity main) {
-        MemberRun.openDrawerRow(main, DrawerFragmentAdapter.SETTING_TAB);
-        ActivityController<SettingActivity> settings = MemberRun.follow(main, SettingActivity.class);
+        ShellRun.openDrawerRow(main, DrawerFragmentAdapter.SETTING_TAB);
+        ActivityController<SettingActivity> settings = ShellRun.followController(main, SettingActivity.class);
         assertEquals(View.VISIBLE, settings.get().findViewById(R.id.myFrame2).getVisibility());
         assertTrue(settings.get().getSupportFragmentManager().findFragmentById(R.id.myFrame2) instanceof SettingFragment_right);
         return settings;
@@ -77,7 +77,7 @@ public class DownloadSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(hour, minute);
-        MemberRun.press(picker, AlertDialog.BUTTON_POSITIVE);
+        ShellRun.press(picker, AlertDialog.BUTTON_POSITIVE);
     }
 
     private static int hourAndMinute(long millis) {
@@ -159,8 +159,8 @@ public class DownloadSettingsTest {
         assertEquals("Current path: built-in storage", ((TextView) settings.findViewById(R.id.current_file_path)).getText().toString());
 
         settings.findViewById(R.id.check_download_file_path).performClick();
-        assertFalse(MemberRun.message(MemberRun.shownAlert()).isEmpty());
-        MemberRun.resetDialogs();
+        assertFalse(ShellRun.message(ShellRun.shownAlert()).isEmpty());
+        ShellRun.resetDialogs();
 
         // the test download asks the download manager for the test book, and its completion reports
         settings.findViewById(R.id.try_download_file_path).performClick();
@@ -169,12 +169,12 @@ public class DownloadSettingsTest {
         assertTrue(uri, uri.startsWith("http://news-api.example/files/mobimax/") && uri.endsWith("/draft/9487/Interactive_pdf/9487.PDF"));
         File testBook = new File(settings.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "2016-07-26/draft/9487/Interactive_pdf/9487.PDF");
         FileOutputStream out = new FileOutputStream(testBook);
-        out.write(MemberRun.fetchBytes(uri));
+        out.write(ShellRun.fetchBytes(uri));
         out.close();
         settings.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, SDCardChecking.testID));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(MemberRun.message(MemberRun.shownAlert()).startsWith("Download from server : OK"));
-        MemberRun.resetDialogs();
+        assertTrue(ShellRun.message(ShellRun.shownAlert()).startsWith("Download from server : OK"));
+        ShellRun.resetDialogs();
 
         // the download log
         TextView logState = (TextView) settings.findViewById(R.id.enable_download_log_is_exist);
@@ -183,15 +183,15 @@ public class DownloadSettingsTest {
         SharedPreferences storagePrefs = settings.getSharedPreferences(ExternalStorageHelper.EXTERNAL_STORAGE_PREF_FILE, Context.MODE_PRIVATE);
         assertTrue(storagePrefs.getBoolean(SettingFragment_right.DOWNLOAD_LOG_ENABLE, false));
         settings.findViewById(R.id.enable_download_log_send).performClick();
-        assertEquals("No download log has been generated yet.", MemberRun.message(MemberRun.shownAlert()));
-        MemberRun.resetDialogs();
+        assertEquals("No download log has been generated yet.", ShellRun.message(ShellRun.shownAlert()));
+        ShellRun.resetDialogs();
         File log = new File(settings.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "downloadfinish_log.txt");
         FileWriter writer = new FileWriter(log);
         writer.write("download finished\n");
         writer.close();
         shadowOf(settings).clearNextStartedActivities();
         settings.findViewById(R.id.enable_download_log_send).performClick();
-        Intent chooser = MemberRun.next(settings).intent;
+        Intent chooser = ShellRun.next(settings).intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
@@ -207,18 +207,18 @@ public class DownloadSettingsTest {
         assertTrue(storagePrefs.getBoolean(SettingFragment_right.DOWNLOAD_SKIP_ENCRYPT, false));
         assertEquals("Encryption: off", encryption.getText().toString());
         settings.findViewById(R.id.skip_encrypt).performClick();
-        AlertDialog confirm = MemberRun.shownAlert();
-        assertEquals("Turn encryption back on?", MemberRun.message(confirm));
-        MemberRun.press(confirm, AlertDialog.BUTTON_POSITIVE);
+        AlertDialog confirm = ShellRun.shownAlert();
+        assertEquals("Turn encryption back on?", ShellRun.message(confirm));
+        ShellRun.press(confirm, AlertDialog.BUTTON_POSITIVE);
         assertFalse(storagePrefs.contains(SettingFragment_right.DOWNLOAD_SKIP_ENCRYPT));
         assertEquals("Encryption: on", encryption.getText().toString());
     }
 
     private static void enterPasscode(SettingActivity settings, String passcode) {
-        MemberRun.resetDialogs();
+        ShellRun.resetDialogs();
         settings.findViewById(R.id.skip_encrypt).performClick();
-        AlertDialog dialog = MemberRun.shownAlert();
+        AlertDialog dialog = ShellRun.shownAlert();
         ((EditText) dialog.findViewById(R.id.setting_skip_encrypt_edit)).setText(passcode);
-        MemberRun.press(dialog, AlertDialog.BUTTON_POSITIVE);
+        ShellRun.press(dialog, AlertDialog.BUTTON_POSITIVE);
     }
 }

@@ -1,6 +1,6 @@
 package com.cyvalor.mdn.setting;
 
-import static com.cyvalor.mdn.membership.MemberRun.API;
+import static com.cyvalor.mdn.ShellRun.API;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +18,7 @@ import com.cyvalor.mdn.MainActivity;
 import com.cyvalor.mdn.R;
 import com.cyvalor.mdn.SplashScreenActivity;
 import com.cyvalor.mdn.flipboard.WebViewActivity;
-import com.cyvalor.mdn.membership.MemberRun;
+import com.cyvalor.mdn.ShellRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 public class SettingsTest {
 
     static SettingActivity openFromDrawer(MainActivity main) {
-        MemberRun.openDrawerRow(main, DrawerFragmentAdapter.SETTING_TAB);
-        return MemberRun.follow(main, SettingActivity.class).get();
+        ShellRun.openDrawerRow(main, DrawerFragmentAdapter.SETTING_TAB);
+        return ShellRun.follow(main, SettingActivity.class);
     }
 
     private static void tapRow(SettingActivity settings, int row) {
@@ -41,7 +41,7 @@ public class SettingsTest {
 
     @Test
     public void listAndContactPane() {
-        SettingActivity settings = openFromDrawer(MemberRun.startApp().get());
+        SettingActivity settings = openFromDrawer(ShellRun.startApp());
         assertEquals(View.GONE, settings.findViewById(R.id.myFrame2).getVisibility());
         ListView list = (ListView) settings.findViewById(android.R.id.list);
         assertEquals(1, list.getAdapter().getCount());
@@ -52,11 +52,11 @@ public class SettingsTest {
         tapRow(settings, 0);
         assertTrue(settings.getSupportFragmentManager().findFragmentById(R.id.myFrame1) instanceof SettingFragment_right_contactus);
         settings.findViewById(R.id.office_list).performClick();
-        Intent office = MemberRun.next(settings).intent;
+        Intent office = ShellRun.next(settings).intent;
         assertEquals(WebViewActivity.class.getName(), office.getComponent().getClassName());
         assertEquals(API + "contact.php", office.getStringExtra("urlToOpen"));
         settings.findViewById(R.id.write_opinion).performClick();
-        assertEquals(API + "feedback.php", MemberRun.next(settings).intent.getStringExtra("urlToOpen"));
+        assertEquals(API + "feedback.php", ShellRun.next(settings).intent.getStringExtra("urlToOpen"));
 
         // its back arrow brings the list back, whose back arrow leaves the settings
         settings.findViewById(R.id.finish).performClick();
@@ -68,19 +68,19 @@ public class SettingsTest {
 
     @Test
     public void languageSwitchRestartsTheApp() {
-        MainActivity main = MemberRun.startApp().get();
+        MainActivity main = ShellRun.startApp();
         LocaleHelper.setLocale(main, "en");
         SettingActivity settings = openFromDrawer(main);
         TextView language = (TextView) settings.findViewById(R.id.button_current_language);
         assertEquals("Zawgyi", language.getText().toString());
 
         language.performClick();
-        AlertDialog dialog = MemberRun.shownAlert();
+        AlertDialog dialog = ShellRun.shownAlert();
         shadowOf(dialog).clickOnItem(0);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("my", LocaleHelper.getLanguage(settings));
-        Intent restart = MemberRun.next(settings).intent;
+        Intent restart = ShellRun.next(settings).intent;
         assertEquals(SplashScreenActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
         assertTrue(settings.isFinishing());

@@ -1,10 +1,9 @@
 package com.cyvalor.mdn.sinchewweb;
 
-import static com.cyvalor.mdn.flipboard.AppRun.follow;
-import static com.cyvalor.mdn.flipboard.AppRun.openDrawerRow;
-import static com.cyvalor.mdn.flipboard.AppRun.openHomeShortcut;
-import static com.cyvalor.mdn.flipboard.AppRun.signIn;
-import static com.cyvalor.mdn.flipboard.AppRun.startApp;
+import static com.cyvalor.mdn.ShellRun.follow;
+import static com.cyvalor.mdn.ShellRun.openDrawerRow;
+import static com.cyvalor.mdn.ShellRun.startApp;
+import static com.cyvalor.mdn.ShellRun.tapHomeShortcut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +19,7 @@ import com.cyvalor.mdn.DrawerFragmentAdapter;
 import com.cyvalor.mdn.HttpUrl;
 import com.cyvalor.mdn.MainActivity;
 import com.cyvalor.mdn.R;
+import com.cyvalor.mdn.ShellRun;
 import com.cyvalor.mdn.URLHelp;
 import com.cyvalor.mdn.ecommerce.SinChewEcomerceStoreInfoActivity;
 import com.cyvalor.mdn.ecommerce.SinChewEcommerceHomeActivity;
@@ -37,6 +37,8 @@ import java.util.Locale;
 /** The web screens: each asks its WebView for the URL the code builds. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
+
+    private static final String MEMBER = "f.member@example.com";
 
     @After
     public void signOut() {
@@ -65,14 +67,14 @@ public class WebScreensTest {
     @Test
     public void votingAndEventPagesFromTheHome() {
         MainActivity main = startApp();
-        signIn(main);
-        openHomeShortcut(main, 1);
+        ShellRun.login(MEMBER, "flip1234");
+        tapHomeShortcut(main, 1);
         SinchewWebActivity voting = follow(main, SinchewWebActivity.class);
         assertEquals(main.getString(R.string.voting_share_url), loaded(voting));
         assertEquals(main.getString(R.string.voting_toolbar_title), title(voting));
 
         Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, "f-event-device");
-        openHomeShortcut(main, 2);
+        tapHomeShortcut(main, 2);
         SinchewWebActivity event = follow(main, SinchewWebActivity.class);
         assertEquals("http://news.example/epaper/voting/event.php?did=f-event-device", loaded(event));
         assertEquals(main.getString(R.string.drawer_web_voting), title(event));
@@ -81,7 +83,7 @@ public class WebScreensTest {
     @Test
     public void sponsorshipPageFromTheHome() {
         MainActivity main = startApp();
-        openHomeShortcut(main, 3);
+        tapHomeShortcut(main, 3);
         SponsorshipActivity page = follow(main, SponsorshipActivity.class);
         assertEquals(main.getString(R.string.sponsorship_url), loaded(page));
         assertEquals(main.getString(R.string.drawer_sponsorship), title(page));
@@ -90,7 +92,7 @@ public class WebScreensTest {
     @Test
     public void pushHistoryPageFromTheHome() {
         MainActivity main = startApp();
-        openHomeShortcut(main, 4);
+        tapHomeShortcut(main, 4);
         PushNotificationActivity page = follow(main, PushNotificationActivity.class);
         assertEquals(HttpUrl.BASE_URL + main.getString(R.string.setting_page_push_history_url), loaded(page));
         assertEquals(main.getString(R.string.push_notification_alert), title(page));
@@ -99,7 +101,7 @@ public class WebScreensTest {
     @Test
     public void shopHomeOpensStoreInfoForEveryLink() {
         MainActivity main = startApp();
-        openHomeShortcut(main, 5);
+        tapHomeShortcut(main, 5);
         SinChewEcommerceHomeActivity home = follow(main, SinChewEcommerceHomeActivity.class);
         WebView web = (WebView) home.findViewById(R.id.sinchew_webView);
         assertEquals("http://shop.example/epaper/ecom/home.php", shadowOf(web).getLastLoadedUrl());
@@ -114,7 +116,7 @@ public class WebScreensTest {
     @Test
     public void subscriptionPageForTheUser() {
         MainActivity main = startApp();
-        signIn(main);
+        ShellRun.login(MEMBER, "flip1234");
         // as the login screen's purchase page starts it
         main.startActivity(new Intent(main, SubscriptionPlan.class));
         SubscriptionPlan plan = follow(main, SubscriptionPlan.class);

@@ -1,5 +1,6 @@
 package com.cyvalor.mdn.store;
 
+import static com.cyvalor.mdn.ShellRun.*;
 import static com.cyvalor.mdn.store.StoreRun.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -14,13 +15,15 @@ import android.widget.TextView;
 
 import com.cyvalor.mdn.MainActivity;
 import com.cyvalor.mdn.R;
+import com.cyvalor.mdn.ShellRun;
 import com.cyvalor.mdn.SinChewMuActivity;
 import com.cyvalor.mdn.database.DownloadedBookDB;
 import com.cyvalor.mdn.database.DownloadingDB;
 import com.cyvalor.server.ReplacementServer;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,24 +36,13 @@ public class DownloadTest {
 
     private static final String PAID = "c.second@example.com";
 
-    @After
-    public void unpaid() {
-        ReplacementServer.user(PAID).put("paid", Boolean.FALSE);
-    }
-
-    private MainActivity paidStore(String date) throws Exception {
-        ReplacementServer.start();
-        ReplacementServer.user(PAID).put("paid", Boolean.TRUE);
-        login(PAID, "store456");
-        MainActivity main = openStore();
-        pickDate(main, date);
-        return main;
-    }
+    @Rule
+    public final TestRule unpaid = ShellRun.unpaidAfter(PAID);
 
     /** A subscriber downloads a full copy from its cell, sees its progress, then opens it in the reader. */
     @Test
     public void downloadFullCopyAndOpenIt() throws Exception {
-        MainActivity main = paidStore("2016-07-26");
+        MainActivity main = paidStore(PAID, "store456", "2016-07-26");
         assertEquals("download", icon(main, "60511"));
 
         int lists = requests("store/fileList.php?id=60511&preview=false").size();
@@ -109,7 +101,7 @@ public class DownloadTest {
     /** One download is cancelled from its cell; the stop button stops the others; download all starts every copy. */
     @Test
     public void cancelStopAllAndDownloadAll() throws Exception {
-        MainActivity main = paidStore("2016-07-27");
+        MainActivity main = paidStore(PAID, "store456", "2016-07-27");
         String a = ReplacementServer.bookId("2016-07-27", "1"), b = ReplacementServer.bookId("2016-07-27", "2"),
                 c = ReplacementServer.bookId("2016-07-27", "3");
         tap(main, a);

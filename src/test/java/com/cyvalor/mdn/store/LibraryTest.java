@@ -1,5 +1,6 @@
 package com.cyvalor.mdn.store;
 
+import static com.cyvalor.mdn.ShellRun.*;
 import static com.cyvalor.mdn.store.StoreRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,12 +17,13 @@ import android.widget.Spinner;
 
 import com.cyvalor.mdn.MainActivity;
 import com.cyvalor.mdn.R;
+import com.cyvalor.mdn.ShellRun;
 import com.cyvalor.mdn.SinChewMuActivity;
 import com.cyvalor.mdn.database.DownloadedBookDB;
-import com.cyvalor.server.ReplacementServer;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,19 +39,13 @@ public class LibraryTest {
 
     private static final String PAID = "c.second@example.com";
 
-    @After
-    public void unpaid() {
-        ReplacementServer.user(PAID).put("paid", Boolean.FALSE);
-    }
+    @Rule
+    public final TestRule unpaid = ShellRun.unpaidAfter(PAID);
 
     /** Downloaded books grouped by date, then by section from the sort dialog; a tap opens one, a long press the delete screen. */
     @Test
     public void libraryGroupsSortsOpensAndDeletes() throws Exception {
-        ReplacementServer.start();
-        ReplacementServer.user(PAID).put("paid", Boolean.TRUE);
-        login(PAID, "store456");
-        MainActivity main = openStore();
-        pickDate(main, "2016-07-25");
+        MainActivity main = paidStore(PAID, "store456", "2016-07-25");
         tap(main, "60501");
         runDownloads(1);
         pickDate(main, "2016-07-26");
@@ -105,6 +101,8 @@ public class LibraryTest {
         assertNull(DownloadedBookDB.getInstance(app()).getAllBook());
 
         tab(main, 0);
+        // back to the library once the store list is in (the store's answer needs its screen)
+        waitFor("the store list", () -> shown(main) instanceof StoreFragment && grids(main).getChildCount() > 0);
         tab(main, 1);
         waitFor("the empty library", () -> shown(main) instanceof Library && visible(shown(main).getView(), R.id.store_edition_no_subscription));
     }

@@ -1,5 +1,6 @@
 package com.cyvalor.mdn.store;
 
+import static com.cyvalor.mdn.ShellRun.*;
 import static com.cyvalor.mdn.store.StoreRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
@@ -46,9 +45,7 @@ public class PurchaseTest {
     public void buyWithAToken() throws Exception {
         ReplacementServer.start();
         ReplacementServer.user(MEMBER).put("tokens", 1);
-        login(MEMBER, "store123");
-        MainActivity main = openStore();
-        pickDate(main, "2016-07-26");
+        MainActivity main = memberStore(MEMBER, "store123", "2016-07-26");
         tap(main, "60512");
         press(waitForAlert("the not-subscribed dialog"), AlertDialog.BUTTON_NEUTRAL);
         AlertDialog tokens = waitForAlert("the token dialog");
@@ -68,9 +65,7 @@ public class PurchaseTest {
     /** With no token the purchase page opens; the stand-in billing refuses the payment and the app says so. */
     @Test
     public void buyOnThePurchasePage() throws Exception {
-        login(MEMBER, "store123");
-        MainActivity main = openStore();
-        pickDate(main, "2016-07-26");
+        MainActivity main = memberStore(MEMBER, "store123", "2016-07-26");
         int asked = requests("getToken.php?userid=1301").size();
         tap(main, "60513");
         press(waitForAlert("the not-subscribed dialog"), AlertDialog.BUTTON_NEUTRAL);
@@ -83,17 +78,17 @@ public class PurchaseTest {
         PurchaseDialog purchase = Robolectric.buildActivity(PurchaseDialog.class, started.intent).setup().get();
         WebView page = (WebView) purchase.findViewById(R.id.store_purchase_webview);
         assertEquals(API + "autoRedirect.php?userid=1301&url=" + API + "purchase.php?copydate=2016-07-26", shadowOf(page).getLastLoadedUrl());
-        browse(page, "id=\"next\" href=\"([^\"]+)\"");      // the redirect to the purchase page
+        browse(page, NEXT_LINK);      // the redirect to the purchase page
         resetDialogs();
         browse(page, "href=\"([^\"]+pay\\.php[^\"]+)\"");   // the user pays
-        browse(page, "id=\"next\" href=\"([^\"]+)\"");      // the billing's answer
+        browse(page, NEXT_LINK);      // the billing's answer
         AlertDialog fail = waitForAlert("the fail answer");
         assertEquals("The payment could not be made.", message(fail));
         press(fail, AlertDialog.BUTTON_POSITIVE);
 
         ReplacementServer.user(MEMBER).put("paid", Boolean.TRUE); // only a test can make a user paid
         resetDialogs();
-        browse(page, "id=\"next\" href=\"([^\"]+)\"");      // the user pays again
+        browse(page, NEXT_LINK);      // the user pays again
         AlertDialog success = waitForAlert("the success answer");
         assertEquals(app().getString(R.string.store_purchase_success_message), message(success));
         press(success, AlertDialog.BUTTON_POSITIVE);
@@ -103,14 +98,5 @@ public class PurchaseTest {
 
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
         waitFor("the store of the paid member", () -> loaded(main) && "download".equals(icon(main, "60513")));
-    }
-
-    /** Plays the browser: the page last loaded links on (by a script or a tap) to the next one. */
-    private static void browse(WebView page, String link) throws Exception {
-        String from = shadowOf(page).getLastLoadedUrl();
-        Matcher m = Pattern.compile(link).matcher(fetch(from));
-        assertTrue(link + " in " + from, m.find());
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, m.group(1).replace("&amp;", "&"));
-        idle();
     }
 }

@@ -1,5 +1,6 @@
 package com.cyvalor.mdn.store;
 
+import static com.cyvalor.mdn.ShellRun.*;
 import static com.cyvalor.mdn.store.StoreRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

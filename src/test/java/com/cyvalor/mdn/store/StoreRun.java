@@ -1,119 +1,55 @@
 package com.cyvalor.mdn.store;
 
+import static com.cyvalor.mdn.ShellRun.app;
+import static com.cyvalor.mdn.ShellRun.completeDownload;
+import static com.cyvalor.mdn.ShellRun.downloadIds;
+import static com.cyvalor.mdn.ShellRun.downloads;
+import static com.cyvalor.mdn.ShellRun.idle;
+import static com.cyvalor.mdn.ShellRun.login;
+import static com.cyvalor.mdn.ShellRun.requests;
+import static com.cyvalor.mdn.ShellRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cyvalor.mdn.MainActivity;
 import com.cyvalor.mdn.R;
-import com.cyvalor.mdn.SplashScreenActivity;
-import com.cyvalor.mdn.database.DownloadBookCheckSizeDB;
-import com.cyvalor.mdn.database.DownloadedBookDB;
+import com.cyvalor.mdn.ShellRun;
 import com.cyvalor.mdn.database.DownloadingDB;
 import com.cyvalor.mdn.downloadModule.DownloadFileService;
-import com.cyvalor.mdn.membership.LoginUser;
 import com.cyvalor.mdn.newspaper.Lots;
 import com.cyvalor.server.ReplacementServer;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
-
-/** Test driver for area C: starts the store as the app does, plays the user and the host. */
+/** Test driver for the store (area C): opens it as the app does and plays its user and the host. */
 public final class StoreRun {
-
-    public static final String API = "http://news-api.example/api/mdn/";
-    public static final String DL = "http://news-api.example/files/mobimax/";
 
     private StoreRun() {
     }
 
-    public static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
-        try {
-            while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (condition.call()) {
-                    return;
-                }
-                assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-                Thread.sleep(20);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /** What a member's login stores on the device: the server's login answer, and the device it adds. */
-    public static void login(String email, String password) throws Exception {
-        ReplacementServer.start();
-        String device = Settings.Secure.getString(app().getContentResolver(), Settings.Secure.ANDROID_ID);
-        JSONObject json = new JSONObject(fetch(API + "login.php?email=" + email + "&password=" + password
-                + "&deviceid=" + device + "&fbid=&googleid="));
-        new LoginUser(app(), json, password);
-        fetch(API + "device.php?userid=" + json.getString("userID") + "&deviceid=" + device + "&action=add");
-    }
-
-    /** The launcher, the main screen it opens, then the store row of the drawer. */
+    /** The main screen the launcher opens, then the store row of the drawer, on a new install. */
     public static MainActivity openStore() {
-        ReplacementServer.start();
         isOnline = true;
-        forgetSingletons();
-        final Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        final Intent[] next = new Intent[1];
-        waitFor("the launcher to open the main screen", new Callable<Boolean>() {
-            public Boolean call() {
-                next[0] = shadowOf(splash).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        // a device's DownloadManager never hands out id 0, which the app keeps for a book's own row
-        DownloadManager dm = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
-        dm.remove(dm.enqueue(new DownloadManager.Request(android.net.Uri.parse(DL))));
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
-        idle();
-        ListView list = (ListView) main.findViewById(R.id.main_activity_drawer_list);
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        ShellRun.forgetSingletons();
+        ShellRun.useUpDownloadIdZero();
+        final MainActivity main = ShellRun.startApp();
+        ShellRun.openDrawerRow(main, 2);
         waitFor("the store list", new Callable<Boolean>() {
             public Boolean call() {
                 return shown(main) instanceof StoreFragment && grids(main).getChildCount() > 0;
@@ -123,20 +59,19 @@ public final class StoreRun {
         return main;
     }
 
-    /**
-     * The app keeps its databases in static singletons, which outlive a test in the shared
-     * sandbox: a new test is a new install, so they are dropped.
-     */
-    public static void forgetSingletons() {
-        for (Class<?> c : new Class<?>[]{DownloadingDB.class, DownloadedBookDB.class, DownloadBookCheckSizeDB.class}) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField("db");
-                f.setAccessible(true);
-                f.set(null, null);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
+    /** A member logs in and opens the store on a date. */
+    public static MainActivity memberStore(String email, String password, String date) {
+        login(email, password);
+        MainActivity main = openStore();
+        pickDate(main, date);
+        return main;
+    }
+
+    /** The same for a member the billing counts as paid (only a test can make one). */
+    public static MainActivity paidStore(String email, String password, String date) {
+        ReplacementServer.start();
+        ReplacementServer.user(email).put("paid", Boolean.TRUE);
+        return memberStore(email, password, date);
     }
 
     /** The fragment shown in the store's content area. */
@@ -237,8 +172,18 @@ public final class StoreRun {
         final int asked = requests("date=" + date).size();
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         waitFor("the store of " + date, new Callable<Boolean>() {
+            private boolean sent;
+
             public Boolean call() {
-                return (requests("date=" + date).size() > asked || !isOnline) && loaded(main);
+                // Offline the list ends on its retry view. Online, the loading dialog is posted
+                // before the request goes out, so it shows at the idle after the server has the
+                // request: the list is loaded once that dialog has come and gone.
+                if (!isOnline) {
+                    return loaded(main) && visible(shown(main).getView(), R.id.store_no_internetView);
+                }
+                boolean done = sent && loaded(main);
+                sent = requests("date=" + date).size() > asked;
+                return done;
             }
         });
     }
@@ -266,75 +211,11 @@ public final class StoreRun {
         return false;
     }
 
-    /** The newest alert on screen that is not a progress dialog, or null. */
-    public static AlertDialog alert() {
-        AlertDialog shown = null;
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) {
-                shown = (AlertDialog) d;
-            }
-        }
-        return shown;
-    }
-
-    /** Forgets the dialogs seen so far, so the next wait sees only new ones. */
-    public static void resetDialogs() {
-        ShadowDialog.reset();
-    }
-
-    public static AlertDialog waitForAlert(final String what) {
-        waitFor(what, new Callable<Boolean>() {
-            public Boolean call() {
-                return alert() != null;
-            }
-        });
-        return alert();
-    }
-
-    /** Waits for a dialog saying this. */
-    public static AlertDialog waitForMessage(final String text) {
-        final AlertDialog[] found = new AlertDialog[1];
-        waitFor("a dialog saying " + text, new Callable<Boolean>() {
-            public Boolean call() {
-                for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-                    if (d instanceof AlertDialog && d.isShowing() && text.equals(message((AlertDialog) d))) {
-                        found[0] = (AlertDialog) d;
-                    }
-                }
-                return found[0] != null;
-            }
-        });
-        return found[0];
-    }
-
-    public static String message(AlertDialog dialog) {
-        return String.valueOf(shadowOf(dialog).getMessage());
-    }
-
-    public static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        idle();
-    }
-
     private static boolean isOnline = true;
 
     public static void online(boolean connected) {
         isOnline = connected;
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        shadowOf(cm).setActiveNetworkInfo(info);
-    }
-
-    /** Store requests the server saw for a user, in order, e.g. "store.php?userid=&date=2016-07-26&version=0". */
-    public static List<String> requests(String path) {
-        List<String> out = new ArrayList<String>();
-        for (String r : ReplacementServer.requests()) {
-            if (r.contains(path)) {
-                out.add(r.substring(r.indexOf(path)));
-            }
-        }
-        return out;
+        ShellRun.setNetwork(connected);
     }
 
     /**
@@ -352,7 +233,7 @@ public final class StoreRun {
         final List<Intent> services = new ArrayList<Intent>();
         waitFor("the store to start " + books + " download(s)", new Callable<Boolean>() {
             public Boolean call() {
-                Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                Intent intent = shadowOf(app()).getNextStartedService();
                 if (intent != null && DownloadFileService.class.getName().equals(intent.getComponent().getClassName())) {
                     services.add(intent);
                 }
@@ -371,32 +252,17 @@ public final class StoreRun {
 
     /** Completes every request DownloadManager holds, waiting for the app's receiver after each. */
     public static void completeAll() {
-        final DownloadManager dm = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
-        final ShadowDownloadManager sdm = shadowOf(dm);
         waitFor("the download requests", new Callable<Boolean>() {
             public Boolean call() {
-                return pending(sdm).size() > 0 && DownloadingDB.getInstance(app()).getAllBook() != null;
+                return pending().size() > 0 && DownloadingDB.getInstance(app()).getAllBook() != null;
             }
         });
-        for (final long id : pending(sdm)) {
-            DownloadManager.Request request = sdm.getRequest(id);
+        for (long id : pending()) {
             try {
-                File target = new File(shadowOf(request).getDestination().getPath());
-                target.getParentFile().mkdirs();
-                byte[] body = fetchBytes(shadowOf(request).getUri().toString());
-                FileOutputStream out = new FileOutputStream(target);
-                out.write(body);
-                out.close();
+                completeDownload(id);
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
-            shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-            app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-            waitFor("the app to take download " + id, new Callable<Boolean>() {
-                public Boolean call() {
-                    return DownloadingDB.getInstance(app()).getBookByDownloadId(id) == null;
-                }
-            });
         }
         waitFor("the downloads to finish", new Callable<Boolean>() {
             public Boolean call() {
@@ -405,33 +271,14 @@ public final class StoreRun {
         });
     }
 
-    private static List<Long> pending(ShadowDownloadManager sdm) {
+    private static List<Long> pending() {
         List<Long> ids = new ArrayList<Long>();
-        int seen = 0;
-        for (long id = 1; seen < sdm.getRequestCount() && id < 100000; id++) {
-            if (sdm.getRequest(id) != null) {
-                seen++;
-                if (shadowOf(sdm.getRequest(id)).getStatus() != DownloadManager.STATUS_SUCCESSFUL) {
-                    ids.add(id);
-                }
+        for (long id : downloadIds()) {
+            if (shadowOf(downloads().getRequest(id)).getStatus() != DownloadManager.STATUS_SUCCESSFUL) {
+                ids.add(id);
             }
         }
         return ids;
-    }
-
-    public static String fetch(String url) throws Exception {
-        return new String(fetchBytes(url), "UTF-8");
-    }
-
-    public static byte[] fetchBytes(String url) throws Exception {
-        InputStream in = new URL(url).openStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 
     public static void assertShown(MainActivity main, Class<?> fragment) {

@@ -1,7 +1,7 @@
 package com.cyvalor.mdn.videosection;
 
-import static com.cyvalor.mdn.drawerFragement.NewsRun.fetchJson;
-import static com.cyvalor.mdn.drawerFragement.NewsRun.waitFor;
+import static com.cyvalor.mdn.ShellRun.fetchJson;
+import static com.cyvalor.mdn.ShellRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.cyvalor.mdn.MainActivity;
 import com.cyvalor.mdn.R;
-import com.cyvalor.mdn.drawerFragement.NewsRun;
+import com.cyvalor.mdn.ShellRun;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,9 +49,9 @@ public class VideoSectionTest {
 
     @Test
     public void sectionsPagesVideoLinksSectionLinksAndShare() throws Exception {
-        MainActivity main = NewsRun.startApp();
-        NewsRun.openDrawerRow(main, 7);
-        final VideoSection videoSection = NewsRun.follow(main, VideoSection.class);
+        MainActivity main = ShellRun.startApp();
+        ShellRun.openDrawerRow(main, 7);
+        final VideoSection videoSection = ShellRun.follow(main, VideoSection.class);
         final JSONArray sections = (JSONArray) fetchJson(main.getString(R.string.video_section_url));
         final Spinner spinner = (Spinner) videoSection.findViewById(R.id.video_section_spinner);
         waitFor("the sections", new Callable<Boolean>() {

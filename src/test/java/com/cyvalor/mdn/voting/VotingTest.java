@@ -1,10 +1,10 @@
 package com.cyvalor.mdn.voting;
 
-import static com.cyvalor.mdn.flipboard.AppRun.follow;
-import static com.cyvalor.mdn.flipboard.AppRun.openHomeShortcut;
-import static com.cyvalor.mdn.flipboard.AppRun.signIn;
-import static com.cyvalor.mdn.flipboard.AppRun.startApp;
-import static com.cyvalor.mdn.flipboard.AppRun.waitFor;
+import static com.cyvalor.mdn.ShellRun.follow;
+import static com.cyvalor.mdn.ShellRun.latestDialogMessage;
+import static com.cyvalor.mdn.ShellRun.startApp;
+import static com.cyvalor.mdn.ShellRun.tapHomeShortcut;
+import static com.cyvalor.mdn.ShellRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.cyvalor.mdn.BaseActivity;
 import com.cyvalor.mdn.MainActivity;
 import com.cyvalor.mdn.R;
+import com.cyvalor.mdn.ShellRun;
 import com.cyvalor.server.ReplacementServer;
 
 import org.junit.After;
@@ -43,6 +44,8 @@ import java.util.concurrent.Callable;
 /** Native voting: categories, finalists, the vote and its result, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class VotingTest {
+
+    private static final String MEMBER = "f.member@example.com";
 
     private Application app;
 
@@ -70,8 +73,8 @@ public class VotingTest {
     public void voteFromTheHomeShortcutToTheResult() {
         String device = device("f-flow");
         MainActivity main = startApp();
-        signIn(main);
-        openHomeShortcut(main, 0);
+        ShellRun.login(MEMBER, "flip1234");
+        tapHomeShortcut(main, 0);
         VotingMainActivity home = follow(main, VotingMainActivity.class);
 
         click(home.findViewById(R.id.btn_share));
@@ -80,14 +83,14 @@ public class VotingTest {
         click(home.findViewById(R.id.btn_vote));
         VotingCategoryActivity categories = follow(home, VotingCategoryActivity.class);
         final RecyclerView categoryList = (RecyclerView) categories.findViewById(R.id.rc_voting_category);
-        waitFor(rows(categoryList, 3));
+        waitFor("the categories", rows(categoryList, 3));
         assertEquals("Best Tea Shop", text(row(categoryList, 0), R.id.txt_category_title));
         assertEquals("Best Street Food", text(row(categoryList, 1), R.id.txt_category_title));
 
         click(row(categoryList, 0));
         final VotingListActivity finalists = follow(categories, VotingListActivity.class);
         final RecyclerView list = (RecyclerView) finalists.findViewById(R.id.rc_voting_list);
-        waitFor(rows(list, 3));
+        waitFor("the finalists", rows(list, 3));
         assertEquals("Shwe Kaung", text(row(list, 1), R.id.txt_voting_name));
         assertEquals(View.VISIBLE, finalists.findViewById(R.id.btn_submit).getVisibility());
         assertEquals(View.GONE, finalists.findViewById(R.id.txt_error).getVisibility());
@@ -96,7 +99,7 @@ public class VotingTest {
         assertEquals("Please choose one finalist", ShadowToast.getTextOfLatestToast());
 
         click(row(list, 1));
-        waitFor(new Callable<Boolean>() {
+        waitFor("the tick", new Callable<Boolean>() {
             public Boolean call() {
                 return tick(row(list, 1)) == R.drawable.ic_tick_box_selected;
             }
@@ -111,7 +114,7 @@ public class VotingTest {
         Intent submit = shadowOf(finalists).peekNextStartedActivity();
         assertEquals("12", submit.getStringExtra("itemId"));
         final VotingSubmitActivity result = follow(finalists, VotingSubmitActivity.class);
-        waitFor(new Callable<Boolean>() {
+        waitFor("the vote's result", new Callable<Boolean>() {
             public Boolean call() {
                 return result.findViewById(R.id.btn_share).getVisibility() == View.VISIBLE;
             }
@@ -129,7 +132,7 @@ public class VotingTest {
     public void secondVoteInACategoryIsRefused() {
         device("f-twice");
         final VotingSubmitActivity first = submit("21");
-        waitFor(new Callable<Boolean>() {
+        waitFor("the first vote's result", new Callable<Boolean>() {
             public Boolean call() {
                 return first.findViewById(R.id.btn_share).getVisibility() == View.VISIBLE;
             }
@@ -137,19 +140,12 @@ public class VotingTest {
 
         ShadowAlertDialog.reset();
         final VotingSubmitActivity second = submit("22");
-        waitFor(dialogShown());
-        assertEquals("You have voted in this category already.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        waitFor("the refusal", dialogShown());
+        assertEquals("You have voted in this category already.", latestDialogMessage());
         assertEquals(View.GONE, second.findViewById(R.id.btn_share).getVisibility());
         assertEquals("", ((TextView) second.findViewById(R.id.txt_itemname)).getText().toString());
 
-        final VotingListActivity again = Robolectric.buildActivity(VotingListActivity.class,
-                VotingListActivity.newIntent(app, "2")).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return again.findViewById(R.id.txt_error).getVisibility() == View.VISIBLE;
-            }
-        });
+        VotingListActivity again = listWithNotice("2");
         assertEquals(View.GONE, again.findViewById(R.id.rc_voting_list).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.btn_submit).getVisibility());
     }
@@ -157,13 +153,7 @@ public class VotingTest {
     @Test
     public void closedCategoryShowsItsNotice() {
         device("f-closed");
-        final VotingListActivity closed = Robolectric.buildActivity(VotingListActivity.class,
-                VotingListActivity.newIntent(app, "3")).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return closed.findViewById(R.id.txt_error).getVisibility() == View.VISIBLE;
-            }
-        });
+        VotingListActivity closed = listWithNotice("3");
         assertEquals(View.VISIBLE, closed.findViewById(R.id.iv_voting_reward_logo).getVisibility());
         assertEquals(View.GONE, closed.findViewById(R.id.btn_submit).getVisibility());
     }
@@ -176,16 +166,28 @@ public class VotingTest {
         String offline = app.getString(R.string.dialog_noInternet_title);
 
         Robolectric.buildActivity(VotingCategoryActivity.class, VotingCategoryActivity.newIntent(app)).setup();
-        assertEquals(offline, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(offline, latestDialogMessage());
         ShadowAlertDialog.reset();
         Robolectric.buildActivity(VotingListActivity.class, VotingListActivity.newIntent(app, "1")).setup();
-        assertEquals(offline, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(offline, latestDialogMessage());
         ShadowAlertDialog.reset();
         Robolectric.buildActivity(VotingSubmitActivity.class, VotingSubmitActivity.newIntent(app, "11")).setup();
-        assertEquals(offline, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(offline, latestDialogMessage());
         for (String request : ReplacementServer.requests()) {
             assertFalse(request, request.contains(device));
         }
+    }
+
+    /** A category's finalists, opened as the category list opens them, once they show the server's notice. */
+    private VotingListActivity listWithNotice(String category) {
+        final VotingListActivity list = Robolectric.buildActivity(VotingListActivity.class,
+                VotingListActivity.newIntent(app, category)).setup().get();
+        waitFor("the notice of category " + category, new Callable<Boolean>() {
+            public Boolean call() {
+                return list.findViewById(R.id.txt_error).getVisibility() == View.VISIBLE;
+            }
+        });
+        return list;
     }
 
     private VotingSubmitActivity submit(String itemId) {
