@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
  * Starts the app in its host (Robolectric) against the replacement server, as a device would:
  * the launcher downloads the configuration and opens the main screen. Prints the texts on the
  * screen and writes a picture of it to target/start-screen.png. An example, not a test:
- * mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dmaven.test.redirectTestOutputToFile=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
