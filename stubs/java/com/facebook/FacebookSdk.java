@@ -1,16 +1,13 @@
-// Stand-in for the Facebook SDK's FacebookSdk: keeps the application context; no Facebook service is reached.
+// Stand-in for the Facebook SDK's FacebookSdk: there is nothing to initialise; no Facebook service is reached.
 package com.facebook;
 
 import android.content.Context;
 
 public final class FacebookSdk {
 
-    private static Context sApplicationContext;
-
     private FacebookSdk() {
     }
 
-    public static synchronized void sdkInitialize(Context applicationContext) {
-        sApplicationContext = applicationContext.getApplicationContext();
+    public static void sdkInitialize(Context applicationContext) {
     }
 }

@@ -9,21 +9,17 @@ import org.json.JSONObject;
 
 public class GraphRequest {
 
-    private final AccessToken mAccessToken;
     private final GraphJSONObjectCallback mCallback;
-    private Bundle mParameters = new Bundle();
 
-    private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
-        mAccessToken = accessToken;
+    private GraphRequest(GraphJSONObjectCallback callback) {
         mCallback = callback;
     }
 
     public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
-        return new GraphRequest(accessToken, callback);
+        return new GraphRequest(callback);
     }
 
     public void setParameters(Bundle parameters) {
-        mParameters = parameters;
     }
 
     public void executeAsync() {

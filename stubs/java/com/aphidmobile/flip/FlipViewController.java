@@ -134,6 +134,13 @@ public class FlipViewController extends FrameLayout {
         return mFlipOrientation == VERTICAL ? event.getX() - mDownX : event.getY() - mDownY;
     }
 
+    /**
+     * A drag past the touch slop, more along the flip direction than across it.
+     */
+    private boolean isFlip(MotionEvent event) {
+        return Math.abs(along(event)) > mTouchSlop && Math.abs(along(event)) > Math.abs(across(event));
+    }
+
     private void startDrag() {
         mDragging = true;
         if (getParent() != null) {
@@ -150,7 +157,7 @@ public class FlipViewController extends FrameLayout {
                 mDragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (Math.abs(along(event)) > mTouchSlop && Math.abs(along(event)) > Math.abs(across(event))) {
+                if (isFlip(event)) {
                     startDrag();
                 }
                 break;
@@ -169,14 +176,13 @@ public class FlipViewController extends FrameLayout {
                 mDragging = false;
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (Math.abs(along(event)) > mTouchSlop && Math.abs(along(event)) > Math.abs(across(event))) {
+                if (isFlip(event)) {
                     startDrag();
                 }
                 return true;
             case MotionEvent.ACTION_UP:
-                float distance = along(event);
-                if (Math.abs(distance) > mTouchSlop && Math.abs(distance) > Math.abs(across(event))) {
-                    flipBy(distance < 0 ? 1 : -1);
+                if (isFlip(event)) {
+                    flipBy(along(event) < 0 ? 1 : -1);
                 }
                 mDragging = false;
                 return true;

@@ -99,11 +99,6 @@ public class MuPDFActivity extends Activity {
     public void sharePage(int page) {
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
     /**
      * Counts the page objects in the file. A file that can't be read, or whose pages sit in
      * compressed object streams, counts as one page.

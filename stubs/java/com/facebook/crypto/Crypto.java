@@ -24,6 +24,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stream layout: 12-byte IV, then the ciphertext with its 16-byte GCM tag. Reading with another
  * key or entity fails with an IOException when the tag is checked at the end of the stream.
+ * Because of that check, the decrypting stream gives no byte before it has read the whole book.
  */
 public class Crypto {
 

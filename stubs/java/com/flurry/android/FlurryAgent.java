@@ -8,19 +8,14 @@ public final class FlurryAgent {
 
     private static final String TAG = "FlurryAgent";
 
-    private static boolean sLogEnabled = true;
-
     private FlurryAgent() {
     }
 
     public static void setLogEnabled(boolean enabled) {
-        sLogEnabled = enabled;
     }
 
     public static void init(Context context, String apiKey) {
-        if (sLogEnabled) {
-            Log.d(TAG, "init " + context.getPackageName());
-        }
+        Log.d(TAG, "init " + context.getPackageName());
     }
 
     public static void logEvent(String eventId) {

@@ -101,9 +101,7 @@ final class Billing {
             record.put("tokens", tokens - 1);
             bought.add(day.toString());
         }
-        JsonObject o = Members.answer("success", "One token used for the papers of " + day + ".");
-        o.addProperty("token", String.valueOf(Members.tokens(record)));
-        return o;
+        return Members.answer("success", "One token used for the papers of " + day + ".");
     }
 
     private static void coupon(Req req) throws IOException {

@@ -27,14 +27,13 @@ final class Catalogue {
         String id;
         LocalDate date;
         JsonObject lot;
-        JsonObject section;
         JsonObject edition;
     }
 
     static void register(Router router) {
         String api = Data.path(Data.api());
         String store = Data.path(Data.store());
-        String download = Data.path(Data.download());
+        final String download = Data.path(Data.download());
         router.exact(store + "store.php", new Router.Handler() {
             @Override
             public void handle(Req req) throws IOException {
@@ -52,7 +51,7 @@ final class Catalogue {
         router.prefix(download + "draft/", new Router.Handler() {
             @Override
             public void handle(Req req) throws IOException {
-                bookFile(req, req.path.substring(Data.path(Data.download()).length() + "draft/".length()));
+                bookFile(req, req.path.substring((download + "draft/").length()));
             }
         });
         router.exact(api + "searchlist.php", new Router.Handler() {
@@ -110,8 +109,8 @@ final class Catalogue {
         b.id = bookId(date, Data.s(lot, "id"));
         b.date = date;
         b.lot = lot;
-        b.section = Data.find(data().getAsJsonArray("sections"), "id", Data.s(lot, "section"));
-        b.edition = Data.find(data().getAsJsonArray("editions"), "id", Data.s(b.section, "edition"));
+        JsonObject section = Data.find(data().getAsJsonArray("sections"), "id", Data.s(lot, "section"));
+        b.edition = Data.find(data().getAsJsonArray("editions"), "id", Data.s(section, "edition"));
         return b;
     }
 
@@ -349,6 +348,20 @@ final class Catalogue {
         return o;
     }
 
+    /**
+     * The page of book b that text names, or 0 when b is null or has no such page. Text that is
+     * not a number stands for page missing.
+     */
+    static int page(Book b, String text, int missing) {
+        int page;
+        try {
+            page = Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            page = missing;
+        }
+        return b == null || page < 1 || page > pageCount(Data.s(b.lot, "id")) ? 0 : page;
+    }
+
     static String pageText(JsonObject lot, int page) {
         JsonArray pages = lot.getAsJsonArray("pages");
         return page >= 1 && page <= pages.size() ? pages.get(page - 1).getAsString() : "";
@@ -418,13 +431,8 @@ final class Catalogue {
 
     private static JsonObject share(String id, String page) {
         Book b = book(id);
-        int p;
-        try {
-            p = Integer.parseInt(page.trim());
-        } catch (NumberFormatException e) {
-            p = 0;
-        }
-        if (b == null || p < 1 || p > pageCount(Data.s(b.lot, "id"))) {
+        int p = page(b, page, 0);
+        if (p == 0) {
             return Members.answer("fail", "No such page.");
         }
         JsonObject o = new JsonObject();
@@ -435,13 +443,8 @@ final class Catalogue {
 
     private static void readPage(Req req) throws IOException {
         Book b = book(req.p("id"));
-        int page;
-        try {
-            page = Integer.parseInt(req.p("page"));
-        } catch (NumberFormatException e) {
-            page = 1;
-        }
-        if (b == null || page < 1 || page > pageCount(Data.s(b.lot, "id"))) {
+        int page = page(b, req.p("page"), 1);
+        if (page == 0) {
             req.notFound();
             return;
         }

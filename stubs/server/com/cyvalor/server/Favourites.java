@@ -62,13 +62,8 @@ final class Favourites {
         String[] entries = new String[ids.length];
         for (int i = 0; i < ids.length; i++) {
             Catalogue.Book book = Catalogue.book(ids[i].trim());
-            int page;
-            try {
-                page = Integer.parseInt(pages[i].trim());
-            } catch (NumberFormatException e) {
-                page = 0;
-            }
-            if (book == null || page < 1 || page > Catalogue.pageCount(Data.s(book.lot, "id"))) {
+            int page = Catalogue.page(book, pages[i], 0);
+            if (page == 0) {
                 return Members.answer("fail", "No such page: " + ids[i].trim() + " / " + pages[i].trim() + ".");
             }
             entries[i] = book.id + ":" + page;
@@ -103,11 +98,6 @@ final class Favourites {
                 }
             }
         }
-        JsonObject o = new JsonObject();
-        o.add("result", result);
-        JsonObject version = new JsonObject();
-        version.addProperty("current", Integer.toHexString(result.toString().hashCode()));
-        o.add("version", version);
-        return o;
+        return Data.withVersion("result", result);
     }
 }

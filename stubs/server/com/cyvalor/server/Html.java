@@ -20,6 +20,11 @@ final class Html {
         return "<a href=\"" + esc(url) + "\">" + esc(text) + "</a>";
     }
 
+    /** The text of an HTML fragment, its tags dropped. */
+    static String strip(String html) {
+        return html.replaceAll("<[^>]*>", "");
+    }
+
     static String esc(String s) {
         if (s == null) {
             return "";

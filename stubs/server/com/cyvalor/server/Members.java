@@ -246,7 +246,6 @@ final class Members {
         return o;
     }
 
-    @SuppressWarnings("unchecked")
     static JsonObject forgotPassword(String email) {
         if (email.isEmpty()) {
             return answer("Fail", "Please enter your e-mail.");
@@ -255,7 +254,6 @@ final class Members {
         if (record == null) {
             return answer("Fail", "No account uses this e-mail.");
         }
-        ((List<String>) ReplacementServer.state().get("resets")).add(str(record, "email"));
         return answer("Success", "A link to reset your password was sent to " + str(record, "email") + ".");
     }
 

@@ -45,18 +45,8 @@ final class News {
         };
         router.exact(api + "news/article.php", article);
         router.exact(api + "flipboard/flip_news.php", article);
-        router.prefix(api + "news/images/", new Router.Handler() {
-            @Override
-            public void handle(Req req) throws IOException {
-                req.file("images/news/" + req.path.substring((api + "news/images/").length()));
-            }
-        });
-        router.prefix(api + "video/images/", new Router.Handler() {
-            @Override
-            public void handle(Req req) throws IOException {
-                req.file("images/video/" + req.path.substring((api + "video/images/").length()));
-            }
-        });
+        router.files(api + "news/images/", "images/news/");
+        router.files(api + "video/images/", "images/video/");
         router.exact(api + "video/sections.php", new Router.Handler() {
             @Override
             public void handle(Req req) throws IOException {
@@ -130,21 +120,12 @@ final class News {
         return o;
     }
 
-    private static JsonObject withVersion(String key, JsonArray items) {
-        JsonObject o = new JsonObject();
-        o.add(key, items);
-        JsonObject version = new JsonObject();
-        version.addProperty("current", Integer.toHexString(items.toString().hashCode()));
-        o.add("version", version);
-        return o;
-    }
-
     static JsonObject feed(String name) {
         JsonArray items = new JsonArray();
         for (JsonElement element : data().getAsJsonArray(name)) {
             items.add(flipItem(element.getAsJsonObject()));
         }
-        return withVersion("flip_view", items);
+        return Data.withVersion("flip_view", items);
     }
 
     private static JsonObject dashboard() {
@@ -161,7 +142,7 @@ final class News {
                 items.add(o);
             }
         }
-        return withVersion("flip_view", items);
+        return Data.withVersion("flip_view", items);
     }
 
     private static void article(Req req) throws IOException {
@@ -172,7 +153,7 @@ final class News {
         }
         String image = imageUrl(Data.s(item, "image"));
         // the title and description are HTML already
-        req.html(Data.s(item, "title").replaceAll("<[^>]*>", ""),
+        req.html(Html.strip(Data.s(item, "title")),
                 ("none".equals(image) ? "" : "<p><img src=\"" + Html.esc(image) + "\" alt=\"\"></p>")
                         + "<h2>" + Data.s(item, "title") + "</h2><p>" + Data.s(item, "description") + "</p>");
     }
@@ -214,6 +195,7 @@ final class News {
                     .append(Html.esc(Data.api() + "video/images/" + Data.s(video, "image"))).append("\" alt=\"\"> ")
                     .append(Html.esc(Data.s(video, "title"))).append("</a></li>");
         }
+        // Section links carry id, not cat: the app catches them itself and switches its section.
         b.append("</ul><p>Other sections:");
         for (JsonElement element : data().getAsJsonArray("videoSections")) {
             JsonObject other = element.getAsJsonObject();
@@ -233,6 +215,7 @@ final class News {
                 req.html(Data.s(video, "title"), "<p><video controls poster=\""
                         + Html.esc(Data.api() + "video/images/" + Data.s(video, "image")) + "\"></video></p>"
                         + "<p>Video " + Html.esc(Data.s(video, "youtube")) + "</p><p>"
+                        // id, not cat, as on the section pages: the app catches the link itself
                         + Html.link(Data.api() + "video/section.php?id=" + Data.s(section, "id"), "More in " + Data.s(section, "section_title"))
                         + "</p>");
                 return;
@@ -285,7 +268,7 @@ final class News {
             b.append("<ul>");
             for (JsonObject item : byCategory(Data.s(page, "category"))) {
                 b.append("<li>").append(Html.link(base + "flipboard/flip_news.php?id=" + Data.s(item, "id"),
-                        Data.s(item, "title").replaceAll("<[^>]*>", ""))).append("</li>");
+                        Html.strip(Data.s(item, "title")))).append("</li>");
             }
             b.append("</ul>");
         }
@@ -322,7 +305,7 @@ final class News {
                 String image = imageUrl(Data.s(item, "image"));
                 b.append("<cell>")
                         .append("<image>").append(Html.esc(image)).append("</image>")
-                        .append("<title>").append(Html.esc(Data.s(item, "title").replaceAll("<[^>]*>", ""))).append("</title>")
+                        .append("<title>").append(Html.esc(Html.strip(Data.s(item, "title")))).append("</title>")
                         .append("<description><![CDATA[").append(Data.s(item, "description")).append("]]></description>")
                         .append("<link>").append(Html.esc(articleUrl(Data.s(item, "id")))).append("</link>")
                         .append("<category>").append(Data.s(item, "category")).append("</category>")
@@ -338,7 +321,7 @@ final class News {
         StringBuilder b = new StringBuilder("<ul>");
         for (JsonElement element : data().getAsJsonArray("breaking")) {
             JsonObject item = element.getAsJsonObject();
-            b.append("<li>").append(Html.link(articleUrl(Data.s(item, "id")), Data.s(item, "title").replaceAll("<[^>]*>", ""))).append("</li>");
+            b.append("<li>").append(Html.link(articleUrl(Data.s(item, "id")), Html.strip(Data.s(item, "title")))).append("</li>");
         }
         b.append("</ul>");
         req.html("News portal", b.toString());

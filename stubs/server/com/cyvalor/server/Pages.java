@@ -108,10 +108,8 @@ final class Pages {
         });
     }
 
-    @SuppressWarnings("unchecked")
     private static void feedback(Req req) throws IOException {
         if (!req.p("message").isEmpty()) {
-            ((List<String>) ReplacementServer.state().get("feedback")).add(req.p("email") + ": " + req.p("message"));
             req.html("Feedback", "<p>Thank you for your feedback.</p>");
             return;
         }

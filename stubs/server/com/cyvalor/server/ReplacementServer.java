@@ -29,7 +29,6 @@ public class ReplacementServer {
     public static final int PORT = 80;
 
     private static final Object LOCK = new Object();
-    private static HttpServer sServer;
     private static boolean sStarted;
     private static Map<String, Object> sState;
 
@@ -67,9 +66,8 @@ public class ReplacementServer {
                 });
                 server.setExecutor(executor);
                 server.start();
-                sServer = server;
             } catch (BindException e) {
-                // The port is taken in this JVM already: the server runs.
+                throw new IllegalStateException("port " + PORT + " is used by another process", e);
             } catch (IOException e) {
                 throw new IllegalStateException("replacement server could not start", e);
             }
@@ -92,8 +90,6 @@ public class ReplacementServer {
                 state.put("votes", new ConcurrentHashMap<String, String>());
                 state.put("push", new CopyOnWriteArrayList<Map<String, String>>());
                 state.put("requests", new CopyOnWriteArrayList<String>());
-                state.put("feedback", new CopyOnWriteArrayList<String>());
-                state.put("resets", new CopyOnWriteArrayList<String>());
                 state.put("maintenance", Boolean.FALSE);
                 sState = state;
             }

@@ -10,9 +10,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Sends each request to the handler of its path. Exact paths first, then path prefixes (file
- * trees); anything else is 404. Paths are the same on every host, except "/" (configuration on
- * the backup host, a plain page elsewhere).
+ * Sends each request to the handler of its path. Exact paths first, then path prefixes in the
+ * order registered (file trees, flipboard pages); anything else is 404. Paths are the same on
+ * every host, except "/" (configuration on the backup host, a plain page elsewhere).
  */
 final class Router implements HttpHandler {
 
@@ -39,6 +39,16 @@ final class Router implements HttpHandler {
 
     void prefix(String path, Handler handler) {
         mPrefix.put(path, handler);
+    }
+
+    /** Serves the paths under prefix from the data files under dir. */
+    void files(final String prefix, final String dir) {
+        prefix(prefix, new Handler() {
+            @Override
+            public void handle(Req req) throws IOException {
+                req.file(dir + req.path.substring(prefix.length()));
+            }
+        });
     }
 
     @SuppressWarnings("unchecked")

@@ -21,51 +21,32 @@ final class Voting {
     static final String VC_KEY = "mdnvoting";
 
     static void register(Router router) {
-        for (String base : new String[]{"/epaper/voting/", Data.path(Data.api())}) {
-            router.exact(base + "api/voteCategory.php", new Router.Handler() {
-                @Override
-                public void handle(Req req) throws IOException {
-                    req.json(categories(req));
-                }
-            });
-            router.exact(base + "api/testvoteCheckapi.php", new Router.Handler() {
-                @Override
-                public void handle(Req req) throws IOException {
-                    req.json(check(req));
-                }
-            });
-            router.exact(base + "api/voteList.php", new Router.Handler() {
-                @Override
-                public void handle(Req req) throws IOException {
-                    req.json(finalists(req));
-                }
-            });
-            router.exact(base + "api/voteAction.php", new Router.Handler() {
-                @Override
-                public void handle(Req req) throws IOException {
-                    req.json(vote(req));
-                }
-            });
-            router.exact(base + "api/test.php", new Router.Handler() {
-                @Override
-                public void handle(Req req) throws IOException {
-                    req.json(VC_KEY.equals(req.p("vc")) ? status("success", "The voting service is up.")
-                            : status("fail", "Invalid request."));
-                }
-            });
-        }
-        router.prefix("/epaper/voting/images/category/", new Router.Handler() {
+        router.exact("/epaper/voting/api/voteCategory.php", new Router.Handler() {
             @Override
             public void handle(Req req) throws IOException {
-                req.file("images/voting/category/" + req.path.substring("/epaper/voting/images/category/".length()));
+                req.json(categories(req));
             }
         });
-        router.prefix("/epaper/voting/images/item/", new Router.Handler() {
+        router.exact("/epaper/voting/api/testvoteCheckapi.php", new Router.Handler() {
             @Override
             public void handle(Req req) throws IOException {
-                req.file("images/voting/item/" + req.path.substring("/epaper/voting/images/item/".length()));
+                req.json(check(req));
             }
         });
+        router.exact("/epaper/voting/api/voteList.php", new Router.Handler() {
+            @Override
+            public void handle(Req req) throws IOException {
+                req.json(finalists(req));
+            }
+        });
+        router.exact("/epaper/voting/api/voteAction.php", new Router.Handler() {
+            @Override
+            public void handle(Req req) throws IOException {
+                req.json(vote(req));
+            }
+        });
+        router.files("/epaper/voting/images/category/", "images/voting/category/");
+        router.files("/epaper/voting/images/item/", "images/voting/item/");
         router.exact("/epaper/voting/", new Router.Handler() {
             @Override
             public void handle(Req req) throws IOException {
@@ -198,7 +179,6 @@ final class Voting {
         JsonObject o = status("success", "Thank you for your vote.");
         o.addProperty("item_name", Data.s(item, "name"));
         o.addProperty("item_image", Data.s(item, "image"));
-        o.addProperty("votes", String.valueOf(count(itemId)));
         return o;
     }
 

@@ -5,11 +5,8 @@ import static com.cyvalor.mdn.ShellRun.alertsSaying;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import com.cyvalor.mdn.R;
 import com.cyvalor.mdn.ShellRun;
@@ -103,8 +100,7 @@ public class JsonDownloaderTest {
         JSONObject online = results.get(0);
         assertTrue(online.has("flip_view"));
 
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ShellRun.setNetwork(false);
         int served = ShellRun.requests("/news/breaking.php").size();
         fetch(new JsonDownloader(activity, true, true, 60), url, true);
         assertEquals(online.toString(), results.get(1).toString());

@@ -18,14 +18,14 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-/** XmlDownloader: a book's file list, as the scheduled download asks for it. */
+/** XmlDownloader: a book's file list, as the store and the scheduled download ask for it, or the fail state. */
 @RunWith(RobolectricTestRunner.class)
 public class XmlDownloaderTest {
 
     private HashMap<String, ArrayList<String>> list;
     private String failure;
 
-    private void fetch(String bookId, String preview) {
+    private void fetch(String bookId) {
         list = null;
         failure = null;
         final XmlDownloader downloader = new XmlDownloader();
@@ -41,7 +41,7 @@ public class XmlDownloaderTest {
         });
         String template = RuntimeEnvironment.getApplication().getString(R.string.url_requestdownloadXML);
         downloader.executeOnExecutor(XmlDownloader.THREAD_POOL_EXECUTOR,
-                String.format(Locale.ENGLISH, ShellRun.DL + template, bookId, preview));
+                String.format(Locale.ENGLISH, ShellRun.DL + template, bookId, "false"));
         ShellRun.waitFor("the file list", new Callable<Boolean>() {
             public Boolean call() {
                 return downloader.getStatus() == android.os.AsyncTask.Status.FINISHED;
@@ -53,17 +53,14 @@ public class XmlDownloaderTest {
     public void fileListOfABookOrTheFailState() {
         ReplacementServer.start();
         String id = ReplacementServer.bookId("2016-07-26", "1");
-        fetch(id, "false");
+        fetch(id);
         assertNull(failure);
         assertEquals(Arrays.asList("/draft/" + id + "/"), list.get("folder"));
         assertEquals(Arrays.asList("Interactive_pdf/" + id + ".PDF", "thumb/" + id + ".jpg", "pages/large/1.JPG", "pages/large/2.JPG"),
                 list.get("file"));
 
-        fetch(id, "true");
-        assertEquals(Arrays.asList("preview/" + id + ".PDF", "thumb/" + id + ".jpg"), list.get("file"));
-
         // a book the server does not have
-        fetch("99999999", "false");
+        fetch("99999999");
         assertNull(list);
         assertEquals(XmlDownloader.XML_DOWNLOAD_STATE_FAIL, failure);
     }

@@ -50,6 +50,7 @@ public class DownloadProgressTest {
 
     @Test
     public void trackerBroadcastsTheBooksPercentage() {
+        ShellRun.forgetSingletons();
         final MainActivity main = ShellRun.startApp();
         final Map<String, Integer> progress = new ConcurrentHashMap<String, Integer>();
         main.registerReceiver(new BroadcastReceiver() {

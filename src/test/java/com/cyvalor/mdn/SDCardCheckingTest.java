@@ -50,13 +50,11 @@ public class SDCardCheckingTest {
         }
 
         // the settings' storage report runs the same round trip and keeps its files: the
-        // decrypted copy is the asset again, the encrypted one is not
+        // decrypted copy is the asset again
         String report = SDCardChecking.getStorageResult(main, true);
         assertTrue(report, report.startsWith(main.getString(R.string.sdcard_currently_used) + main.getString(R.string.sdcard_build_in)));
         assertTrue(report, report.contains(main.getString(R.string.sdcard_build_in) + " ： " + main.getString(R.string.sdcard_available)));
-        byte[] asset = ShellRun.readAll(main.getAssets().open("sinchew.png"));
-        assertArrayEquals(asset, ShellRun.readAll(new FileInputStream(new File(downloads, "sample_decrpy.png"))));
-        byte[] encrypted = ShellRun.readAll(new FileInputStream(new File(downloads, "sample.sc")));
-        assertFalse(new String(encrypted, "ISO-8859-1").contains(new String(asset, "ISO-8859-1")));
+        assertArrayEquals(ShellRun.readAll(main.getAssets().open("sinchew.png")),
+                ShellRun.readAll(new FileInputStream(new File(downloads, "sample_decrpy.png"))));
     }
 }

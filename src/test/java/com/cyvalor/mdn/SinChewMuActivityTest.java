@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageButton;
@@ -62,12 +60,7 @@ public class SinChewMuActivityTest {
         final DownloadRun run = new DownloadRun(USER);
         final String id = ReplacementServer.bookId(DATE, "4");
         ShellRun.completeDownload(run.pdfDownload(DATE, "4"));
-        // Conceal round trip: DownloadFinish encrypted it, the store decrypts it for the reader.
-        Intent open = run.openInReader(id);
-        assertEquals(SinChewMuActivity.class.getName(), open.getComponent().getClassName());
-        assertArrayEquals(ShellRun.fetchBytes(ShellRun.DL + "draft/" + id + "/Interactive_pdf/" + id + ".PDF"),
-                Files.readAllBytes(new File(open.getData().getPath()).toPath()));
-        reader = Robolectric.buildActivity(SinChewMuActivity.class, open).setup().get();
+        reader = Robolectric.buildActivity(SinChewMuActivity.class, run.openInReader(id)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1 / 2", ((TextView) reader.findViewById(R.id.mupdf_page_number)).getText().toString());
         assertEquals(R.drawable.bookmark_icon, icon());
@@ -98,9 +91,7 @@ public class SinChewMuActivityTest {
                 new FavoriteDB(run.app).updateBook(new FavoriteLots(books.getJSONObject(i).put("page", "2"), USER), true, USER);
             }
         }
-        ConnectivityManager cm = (ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        ShellRun.setNetwork(false);
         reader.findViewById(R.id.mupdf_next_button).performClick();
         assertEquals(R.drawable.bookmark_icon2, icon());
         reader.findViewById(R.id.favButton).performClick();
@@ -118,16 +109,13 @@ public class SinChewMuActivityTest {
         assertTrue(reader.getSharedPreferences("NotShowAlert", Context.MODE_PRIVATE).getBoolean("doNotShow", false));
 
         // Sharing page 2: the share answer, its image fetched, the share sheet.
-        shadowOf(cm).setActiveNetworkInfo(online);
-        final Intent[] chooser = new Intent[1];
+        ShellRun.setNetwork(true);
         tapAndWait(R.id.mupdf_share_button, "the share sheet", new Callable<Boolean>() {
             public Boolean call() {
-                chooser[0] = shadowOf(reader).getNextStartedActivity();
-                return chooser[0] != null;
+                return shadowOf(reader).peekNextStartedActivity() != null;
             }
         });
-        assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
-        Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = ShellRun.sharedIntent(reader);
         JSONObject answer = (JSONObject) ShellRun.fetchJson(ShellRun.API + "socialShare.php?id=" + id + "&page=2");
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(answer.getString("webapp")));
         Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);

@@ -71,20 +71,14 @@ public class SplashScreenActivityTest {
         return found;
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static void waitForRetryDialog() throws InterruptedException {
+    /** Waits for the retry dialog, then for every request of the app to end and its answer to be handled. */
+    private static void waitForRetryDialog() {
         ShellRun.waitFor("the retry dialog", new Callable<Boolean>() {
             public Boolean call() {
                 return !retryDialogs().isEmpty();
             }
         });
-        settle();
+        ShellRun.waitForRequestsToEnd();
     }
 
     @Test
@@ -137,8 +131,8 @@ public class SplashScreenActivityTest {
         ShellRun.launch();
         HttpUrl.BASE_URL = UNREACHABLE;
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        // the failed request's answer goes on to the main screen or to the retry dialog, never both
         ShellRun.waitForMainScreen(splash);
-        settle();
         assertTrue(retryDialogs().isEmpty());
         assertEquals(DEFAULT_BASE_URL, new URLHelp(splash).getAPIURL());
     }

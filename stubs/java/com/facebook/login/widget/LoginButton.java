@@ -10,29 +10,16 @@ import android.widget.Button;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginResult;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class LoginButton extends Button {
 
-    private List<String> mReadPermissions = new ArrayList<>();
     private FacebookCallback<LoginResult> mCallback;
-
-    public LoginButton(Context context) {
-        super(context);
-        init();
-    }
 
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public LoginButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 
@@ -57,12 +44,9 @@ public class LoginButton extends Button {
     }
 
     public void setReadPermissions(List<String> permissions) {
-        mReadPermissions = permissions;
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         mCallback = callback;
-        ((CallbackManagerImpl) callbackManager).registerCallback(
-                CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), callback);
     }
 }

@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Extras: "from" is the sender, "notification.body" the notification payload's body, every other
- * string extra is a data pair.
+ * string extra whose key does not start with "notification." is a data pair.
  */
 public class RemoteMessage {
 
@@ -27,9 +27,9 @@ public class RemoteMessage {
             if (key.equals(EXTRA_FROM) || key.startsWith("notification.")) {
                 continue;
             }
-            String value = bundle.getString(key);
-            if (value != null) {
-                mData.put(key, value);
+            Object value = bundle.get(key);
+            if (value instanceof String) {
+                mData.put(key, (String) value);
             }
         }
         String body = bundle.getString(EXTRA_NOTIFICATION_BODY);

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
@@ -104,9 +102,7 @@ public class BreakingNewsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", ((TextView) shelf.findViewById(R.id.current_page_text)).getText().toString());
         shelf.findViewById(R.id.myshelf_share_button).performClick();
-        Intent chooser = shadowOf(shelf).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = ShellRun.sharedIntent(shelf);
         assertEquals(sports.get(0).getString("link"), share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(shelf.getString(R.string.breaking_news_share_title_text), share.getStringExtra(Intent.EXTRA_SUBJECT));
         shelf.findViewById(R.id.imageView3).performClick();
@@ -146,8 +142,7 @@ public class BreakingNewsTest {
     @Test
     public void noNetworkShowsTheRetryViewAndRetryLoadsTheFeed() throws Exception {
         MainActivity main = ShellRun.startApp();
-        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ShellRun.setNetwork(false);
         ShellRun.openDrawerRow(main, 3);
         View noInternet = content(main).getView().findViewById(R.id.no_internet_layout);
         assertEquals(View.VISIBLE, noInternet.getVisibility());

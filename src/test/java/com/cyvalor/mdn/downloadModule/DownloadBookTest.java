@@ -47,9 +47,11 @@ public class DownloadBookTest {
         assertTrue(files.contains("Interactive_pdf/" + id + ".PDF"));
 
         run.runStartedServices();
+        // queued: the marker row and one row per file
         ShellRun.waitFor("every file to be queued", new Callable<Boolean>() {
             public Boolean call() {
-                return ShellRun.downloads().getRequestCount() == files.size();
+                return ShellRun.downloads().getRequestCount() == files.size()
+                        && DownloadingDB.getInstance(run.app).getBook(id).getCount() == files.size() + 1;
             }
         });
         long[] ids = ShellRun.downloadIds();
@@ -57,17 +59,8 @@ public class DownloadBookTest {
             DownloadManager.Request request = ShellRun.downloads().getRequest(ids[i]);
             assertTrue(shadowOf(request).getUri().toString(), shadowOf(request).getUri().toString().endsWith("/draft/" + id + "/" + files.get(i)));
         }
-        // The marker row and one row per queued file.
-        assertEquals(files.size() + 1, DownloadingDB.getInstance(run.app).getBook(id).getCount());
 
-        for (long download : ids) {
-            ShellRun.completeDownload(download);
-        }
-        ShellRun.waitFor("the book to leave the downloading list", new Callable<Boolean>() {
-            public Boolean call() {
-                return DownloadingDB.getInstance(run.app).getBook(id) == null;
-            }
-        });
+        ShellRun.completeAll();
         File folder = new File(run.storage(), DATE + "/draft/" + id + "/Interactive_pdf");
         assertTrue(new File(folder, id + ".sc").exists());
         assertFalse(new File(folder, id + ".PDF").exists());

@@ -147,25 +147,9 @@ public final class DownloadRun {
         throw new AssertionError("no book " + id);
     }
 
-    /** Runs the services the app started, as the system does: one instance until it stops itself. */
-    public int runStartedServices() {
-        int count = 0;
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            started.add(intent);
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> service = running.get(name);
-            if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
-                try {
-                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-                running.put(name, service);
-            }
-            service.withIntent(intent).startCommand(0, ++count);
-        }
-        return count;
+    /** Runs the services the app started (see {@link ShellRun#runStartedServices}), keeping their intents. */
+    public void runStartedServices() {
+        started.addAll(ShellRun.runStartedServices(running));
     }
 
     /** The running instance of a service the app started, or null. */

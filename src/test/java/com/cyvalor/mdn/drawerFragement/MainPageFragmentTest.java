@@ -168,6 +168,7 @@ public class MainPageFragmentTest {
 
     @Test
     public void downloadsListTheUsersBooksWithProgressFromTheBroadcast() {
+        ShellRun.forgetSingletons();
         Application app = RuntimeEnvironment.getApplication();
         storeBook(app, "E-9001", "Daily National (downloading)");
         storeBook(app, "E-9002", "Yangon Local (downloaded)");

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.cyvalor.mdn.R;
+import com.cyvalor.mdn.ShellRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,9 +60,7 @@ public class WebViewActivityTest {
         String url = "http://news.example/epaper/flip_news.php?id=7";
         WebViewActivity activity = open(url, true);
         activity.findViewById(R.id.share).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = ShellRun.sharedIntent(activity);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(url, send.getStringExtra(Intent.EXTRA_TEXT));
 

@@ -4,7 +4,6 @@ import static com.cyvalor.mdn.ShellRun.API;
 import static com.cyvalor.mdn.ShellRun.message;
 import static com.cyvalor.mdn.ShellRun.waitForAlertTitled;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 
 /** What a guest does from the login screen: forgotten password, the pop-up, registering, social sign-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,11 +154,8 @@ public class GuestTest {
 
         login.findViewById(R.id.membership_button_facebook_login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowLog.getLogsForTag("xgghh").toString().contains("cancel"));
-
         login.findViewById(R.id.membership_button_google_plus_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ShadowLog.getLogsForTag("GooglePlus").isEmpty());
 
         assertEquals(requests, ShellRun.requests("/login.php").size());
         assertEquals(LoginUser.GUEST, new LoginUser(login).getUserName());

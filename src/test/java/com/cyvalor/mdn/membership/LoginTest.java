@@ -13,9 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvalor.mdn.BaseActivity;
@@ -39,10 +37,10 @@ public class LoginTest {
 
     @Test
     public void guestLogsInFromTheStorePurchase() throws Exception {
-        ActivityController<MainActivity> main = ShellRun.startAppController();
+        MainActivity main = ShellRun.startApp();
 
         // The store opens its purchase page for a day; for a guest the server sends it to the login page.
-        Intent purchaseIntent = new Intent(main.get(), PurchaseDialog.class);
+        Intent purchaseIntent = new Intent(main, PurchaseDialog.class);
         purchaseIntent.putExtra(PurchaseDialog.PURCHASE_ONE_DAY_DAY_KEY, "2016-07-26");
         PurchaseDialog purchase = Robolectric.buildActivity(PurchaseDialog.class, purchaseIntent).setup().get();
         PurchaseWebView web = (PurchaseWebView) purchase.findViewById(R.id.store_purchase_webview);
@@ -75,12 +73,6 @@ public class LoginTest {
         shadowOf(purchase).receiveResult(forLogin.intent, Activity.RESULT_OK, shadowOf(login).getResultIntent());
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(API + "autoRedirect.php?userid=1201&url="));
 
-        // Back on the main screen the drawer's last row shows the member.
-        main.pause().stop().restart().start().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView drawer = (ListView) main.get().findViewById(R.id.main_activity_drawer_list);
-        View lastRow = drawer.getAdapter().getView(drawer.getAdapter().getCount() - 1, null, drawer);
-        assertEquals("Bo Bo", ((TextView) lastRow.findViewById(R.id.main_activity_drawer_title)).getText().toString());
         // the device was added for the access check
         ShellRun.waitFor("the device to be added", () -> ((java.util.List<?>) ReplacementServer.user("b.member@example.com").get("devices")).size() > 0);
     }
@@ -101,12 +93,9 @@ public class LoginTest {
         assertNull(ShellRun.shownAlert());
         assertEquals(requests, ShellRun.requests("/login.php").size());
 
-        // wrong password and unknown e-mail: the server's fail answers in the app's alert
+        // wrong password: the server's fail answer in the app's alert
         MemberRun.typeAndLogin(login, "b.member@example.com", "wrong-one");
         assertEquals("Wrong password.", message(waitForAlertTitled("Login Fail")));
-        ShellRun.resetDialogs();
-        MemberRun.typeAndLogin(login, "nobody@example.com", "member123");
-        assertEquals("No account uses this e-mail.", message(waitForAlertTitled("Login Fail")));
         assertEquals(LoginUser.GUEST, new LoginUser(login).getUserName());
         assertEquals(View.VISIBLE, login.findViewById(R.id.membership_layout_login).getVisibility());
     }

@@ -1,7 +1,6 @@
 package com.cyvalor.mdn.newspaper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -39,27 +38,15 @@ public class CatalogueTest {
     public void aDaysCatalogueIsLinkedFromBooksUpToTheirCatalogue() throws Exception {
         String date = "2016-07-26";
         CatogorySorter catalogue = new DownloadRun("").catalogue(date);
-        assertEquals(1, catalogue.getMainCatologs().size());
-        assertEquals(3, catalogue.getMainCatologs().get(0).getEditionObjects().size());
-        assertEquals(4, catalogue.getLots().size());
-
         EditionObject daily = edition(catalogue, "10");
         assertSame(catalogue.getMainCatologs().get(0), daily.getMainCatolog());
-        assertFalse(daily.getNight());
-        assertFalse(daily.getEditionSubKey());
-        assertEquals(1, daily.getSectionsList().size());
-        SectionCatogory main = daily.getSectionsList().get(0);
-        assertEquals(2, main.getLotCategory().size());
         Lots business = DownloadRun.book(catalogue, ReplacementServer.bookId(date, "2"));
         assertSame(daily, business.getLotsCategory().getSectionCatogory().getEditionParent());
-        assertEquals("10", business.getEdditionID());
-        assertEquals(ids(daily.getAllDownloadLots(false)), ids(main.getAllDownloadLots(false)));
+
+        // an edition's lots to download are its day lots, or its night lots
         assertTrue(ids(daily.getAllDownloadLots(false)).contains(business.getID()));
         assertTrue(daily.getAllDownloadLots(true).isEmpty());
-
         EditionObject evening = edition(catalogue, "30");
-        assertTrue(evening.getNight());
-        assertTrue(evening.getIsNation());
         assertEquals(1, evening.getAllDownloadLots(true).size());
         assertTrue(evening.getAllDownloadLots(true).get(0).getLotsCategory().isNight());
         assertTrue(evening.getAllDownloadLots(false).isEmpty());

@@ -191,9 +191,7 @@ public class DownloadSettingsTest {
         writer.close();
         shadowOf(settings).clearNextStartedActivities();
         settings.findViewById(R.id.enable_download_log_send).performClick();
-        Intent chooser = ShellRun.next(settings).intent;
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = ShellRun.sharedIntent(settings);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         assertEquals(1, mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 

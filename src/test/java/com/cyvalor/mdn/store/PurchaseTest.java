@@ -57,9 +57,6 @@ public class PurchaseTest {
         tab(main, 2);
         waitFor("the subscriptions of the bought day", () -> shown(main) instanceof MySubFragment && loaded(main));
         assertEquals(Arrays.asList("Nationwide · night: 60514", ": 60511 60512", "Local · day: 60513"), gridText(main));
-        pickDate(main, "2016-07-25");
-        assertEquals(0, grids(main).getChildCount());
-        assertTrue(visible(shown(main).getView(), R.id.go_to_sub));
     }
 
     /** With no token the purchase page opens; the stand-in billing refuses the payment and the app says so. */

@@ -1,9 +1,6 @@
 package com.cyvalor.mdn.store;
 
 import static com.cyvalor.mdn.ShellRun.app;
-import static com.cyvalor.mdn.ShellRun.completeDownload;
-import static com.cyvalor.mdn.ShellRun.downloadIds;
-import static com.cyvalor.mdn.ShellRun.downloads;
 import static com.cyvalor.mdn.ShellRun.idle;
 import static com.cyvalor.mdn.ShellRun.login;
 import static com.cyvalor.mdn.ShellRun.requests;
@@ -13,7 +10,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
-import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -25,7 +21,6 @@ import android.widget.TextView;
 import com.cyvalor.mdn.MainActivity;
 import com.cyvalor.mdn.R;
 import com.cyvalor.mdn.ShellRun;
-import com.cyvalor.mdn.database.DownloadingDB;
 import com.cyvalor.mdn.downloadModule.DownloadFileService;
 import com.cyvalor.mdn.newspaper.Lots;
 import com.cyvalor.server.ReplacementServer;
@@ -219,13 +214,13 @@ public final class StoreRun {
     }
 
     /**
-     * The host's part of a download, as a device runs it: starts the download service the store
-     * asked for, then fetches each file DownloadManager was given, marks it done and sends
+     * The host's part of a download, as a device runs it: runs the download service the store
+     * starts, then fetches each file DownloadManager was given, marks it done and sends
      * DOWNLOAD_COMPLETE, one file after the other.
      */
     public static void runDownloads(final int books) {
         startDownloads(books);
-        completeAll();
+        ShellRun.completeAll();
     }
 
     /** The host's part up to the files being queued: the download services the store asked for run. */
@@ -248,37 +243,6 @@ public final class StoreRun {
                 }
             });
         }
-    }
-
-    /** Completes every request DownloadManager holds, waiting for the app's receiver after each. */
-    public static void completeAll() {
-        waitFor("the download requests", new Callable<Boolean>() {
-            public Boolean call() {
-                return pending().size() > 0 && DownloadingDB.getInstance(app()).getAllBook() != null;
-            }
-        });
-        for (long id : pending()) {
-            try {
-                completeDownload(id);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
-        waitFor("the downloads to finish", new Callable<Boolean>() {
-            public Boolean call() {
-                return DownloadingDB.getInstance(app()).getAllBook() == null;
-            }
-        });
-    }
-
-    private static List<Long> pending() {
-        List<Long> ids = new ArrayList<Long>();
-        for (long id : downloadIds()) {
-            if (shadowOf(downloads().getRequest(id)).getStatus() != DownloadManager.STATUS_SUCCESSFUL) {
-                ids.add(id);
-            }
-        }
-        return ids;
     }
 
     public static void assertShown(MainActivity main, Class<?> fragment) {

@@ -76,8 +76,7 @@ public class VideoSectionTest {
 
         // Share sends the page title and the section's address
         videoSection.findViewById(R.id.video_share_button).performClick();
-        Intent chooser = shadowOf(videoSection).getNextStartedActivity();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = ShellRun.sharedIntent(videoSection);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n\n" + last.getString("url")));
 
         // A video link opens the viewer, whose section links come back as a result

@@ -7,15 +7,12 @@ import static com.cyvalor.mdn.ShellRun.tapHomeShortcut;
 import static com.cyvalor.mdn.ShellRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -78,7 +75,7 @@ public class VotingTest {
         VotingMainActivity home = follow(main, VotingMainActivity.class);
 
         click(home.findViewById(R.id.btn_share));
-        assertEquals(app.getString(R.string.voting_share_url), sharedText(home));
+        assertEquals(app.getString(R.string.voting_share_url), ShellRun.sharedIntent(home).getStringExtra(Intent.EXTRA_TEXT));
 
         click(home.findViewById(R.id.btn_vote));
         VotingCategoryActivity categories = follow(home, VotingCategoryActivity.class);
@@ -125,7 +122,7 @@ public class VotingTest {
         assertEquals("12", ReplacementServer.votes().get(device + "/1"));
 
         click(result.findViewById(R.id.btn_share));
-        assertEquals("http://news.example/epaper/voting/shareMe.php?itemid=12", sharedText(result));
+        assertEquals("http://news.example/epaper/voting/shareMe.php?itemid=12", ShellRun.sharedIntent(result).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -147,22 +144,14 @@ public class VotingTest {
 
         VotingListActivity again = listWithNotice("2");
         assertEquals(View.GONE, again.findViewById(R.id.rc_voting_list).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.iv_voting_reward_logo).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.btn_submit).getVisibility());
-    }
-
-    @Test
-    public void closedCategoryShowsItsNotice() {
-        device("f-closed");
-        VotingListActivity closed = listWithNotice("3");
-        assertEquals(View.VISIBLE, closed.findViewById(R.id.iv_voting_reward_logo).getVisibility());
-        assertEquals(View.GONE, closed.findViewById(R.id.btn_submit).getVisibility());
     }
 
     @Test
     public void noNetworkIsAnsweredWithTheDialog() {
         String device = device("f-offline");
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        ShellRun.setNetwork(false);
         String offline = app.getString(R.string.dialog_noInternet_title);
 
         Robolectric.buildActivity(VotingCategoryActivity.class, VotingCategoryActivity.newIntent(app)).setup();
@@ -230,13 +219,5 @@ public class VotingTest {
 
     private static int tick(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.iv_click_vote_image)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String sharedText(android.app.Activity from) {
-        Intent chooser = shadowOf(from).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertNotNull(send);
-        return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 }

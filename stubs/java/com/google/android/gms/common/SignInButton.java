@@ -9,30 +9,13 @@ public class SignInButton extends Button {
 
     public static final int SIZE_WIDE = 1;
 
-    private int mSize;
-
-    public SignInButton(Context context) {
-        super(context);
-        init();
-    }
-
     public SignInButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public SignInButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         if (getText() == null || getText().length() == 0) {
             setText("Google+");
         }
     }
 
     public void setSize(int size) {
-        mSize = size;
     }
 }

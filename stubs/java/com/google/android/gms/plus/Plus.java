@@ -8,9 +8,9 @@ import com.google.android.gms.plus.model.people.Person;
 
 public final class Plus {
 
-    public static final Api API = new Api("Plus.API");
+    public static final Api API = new Api();
 
-    public static final Scope SCOPE_PLUS_LOGIN = new Scope("plus.login");
+    public static final Scope SCOPE_PLUS_LOGIN = new Scope();
 
     public static final People PeopleApi = new People() {
         @Override

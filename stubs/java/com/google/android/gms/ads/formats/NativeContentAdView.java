@@ -8,26 +8,13 @@ import android.widget.FrameLayout;
 
 public class NativeContentAdView extends FrameLayout {
 
-    private View mImageView;
-    private NativeAd mNativeAd;
-
-    public NativeContentAdView(Context context) {
-        super(context);
-    }
-
     public NativeContentAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public NativeContentAdView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void setImageView(View imageView) {
-        mImageView = imageView;
     }
 
     public void setNativeAd(NativeAd nativeAd) {
-        mNativeAd = nativeAd;
     }
 }

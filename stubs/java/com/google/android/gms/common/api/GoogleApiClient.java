@@ -13,14 +13,10 @@ import java.util.List;
 
 public class GoogleApiClient {
 
-    private final Context mContext;
-    private final List<ConnectionCallbacks> mConnectionCallbacks;
     private final List<OnConnectionFailedListener> mFailedListeners;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     private GoogleApiClient(Builder builder) {
-        mContext = builder.mContext;
-        mConnectionCallbacks = new ArrayList<>(builder.mConnectionCallbacks);
         mFailedListeners = new ArrayList<>(builder.mFailedListeners);
     }
 
@@ -54,18 +50,12 @@ public class GoogleApiClient {
     }
 
     public static final class Builder {
-        private final Context mContext;
-        private final List<ConnectionCallbacks> mConnectionCallbacks = new ArrayList<>();
         private final List<OnConnectionFailedListener> mFailedListeners = new ArrayList<>();
-        private final List<Api> mApis = new ArrayList<>();
-        private final List<Scope> mScopes = new ArrayList<>();
 
         public Builder(Context context) {
-            mContext = context;
         }
 
         public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
-            mConnectionCallbacks.add(callbacks);
             return this;
         }
 
@@ -75,12 +65,10 @@ public class GoogleApiClient {
         }
 
         public Builder addApi(Api api) {
-            mApis.add(api);
             return this;
         }
 
         public Builder addScope(Scope scope) {
-            mScopes.add(scope);
             return this;
         }
 
