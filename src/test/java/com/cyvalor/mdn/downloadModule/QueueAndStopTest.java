@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -123,5 +124,13 @@ public class QueueAndStopTest {
         assertNull(DownloadingDB.getInstance(run.app).getBook(sixth));
         assertEquals(0, DownloadedBookDB.getInstance(run.app).getBook(sixth).getCount());
         assertFalse(folder.exists());
+        // ...and the queue hands on its next book.
+        ShellRun.waitFor("the queue's next book to start", new Callable<Boolean>() {
+            public Boolean call() {
+                run.runStartedServices();
+                return run.started.size() > before + 1 && shadowOf(run.service(DownloadFileService.class)).isStoppedBySelf();
+            }
+        });
+        assertEquals(waiting.get(1), new Lots(run.started.get(before + 1).getBundleExtra("bundle")).getID());
     }
 }

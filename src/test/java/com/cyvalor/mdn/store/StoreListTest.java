@@ -6,23 +6,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cyvalor.mdn.MainActivity;
 import com.cyvalor.mdn.R;
+import com.cyvalor.mdn.downloadModule.ImageDownloader;
+import com.cyvalor.mdn.newspaper.Lots;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreListTest {
@@ -110,18 +119,48 @@ public class StoreListTest {
     @Config(qualifiers = "w800dp-h1280dp")
     public void tabletTabs() {
         MainActivity main = openStore();
+        int before = requests("store.php?userid=&date=").size();
         main.findViewById(R.id.store_my_sub_btn).performClick();
-        waitFor("the subscriptions tab", () -> shown(main) instanceof MySubFragment && loaded(main));
+        // The tab rebuilds the menu, whose first entry (refresh) then reports itself picked: the
+        // list loads twice. The next tap waits for the second answer, as a user waits for its dialog.
+        waitFor("the subscriptions tab and its refresh", new Callable<Boolean>() {
+            private boolean sent;
+
+            public Boolean call() {
+                boolean done = sent && shown(main) instanceof MySubFragment && loaded(main);
+                sent = requests("store.php?userid=&date=").size() - before == 2;
+                return done;
+            }
+        });
         assertTrue(main.findViewById(R.id.store_my_sub_btn).isShown() && main.findViewById(R.id.store_my_sub_btn).isSelected());
         main.findViewById(R.id.store_my_downloads_btn).performClick();
         waitFor("the downloads tab", () -> shown(main) instanceof Library);
         main.findViewById(R.id.store_lib_lib_btn).performClick();
-        waitFor("the store tab", () -> shown(main) instanceof StoreFragment);
+        waitFor("the store tab", () -> shown(main) instanceof StoreFragment && loaded(main));
 
         View ad = main.findViewById(R.id.store_ad_tablet);
         assertEquals(View.VISIBLE, ad.getVisibility());
         main.findViewById(R.id.store_ad_close_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, main.findViewById(R.id.store_ad_minimized_text).getVisibility());
+    }
+
+    /** A thumbnail in the image cache shows again, decoded from there, in the graphics the app starts in. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cachedThumbnailShowsAgain() {
+        MainActivity main = openStore();
+        pickDate(main, "2016-07-26");
+        Object[] at = find(main, "60511");
+        Lots lot = (Lots) ((ExpandableHeightGridView) at[0]).getAdapter().getItem((Integer) at[1]);
+        String url = lot.getThumbnailURL(false, main.getSinChewURL().getBaseDownloadURL());
+        byte[] thumbnail = fetchBytes(url);
+        File cached = new File(new ImageDownloader(main).getImageFromURL(url));
+        waitFor("the thumbnail in the image cache", () -> cached.length() == thumbnail.length);
+
+        pickDate(main, "2016-07-25");
+        pickDate(main, "2016-07-26");
+        Drawable image = ((ImageView) cell(main, "60511").findViewById(R.id.store_book_image)).getDrawable();
+        assertTrue(((BitmapDrawable) image).getBitmap().sameAs(BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length)));
     }
 }
