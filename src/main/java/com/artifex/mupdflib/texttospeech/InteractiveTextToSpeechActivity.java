@@ -305,8 +305,10 @@ public class InteractiveTextToSpeechActivity extends FragmentActivity {
     public void onStop() {
         super.onStop();
         // After this, mTextToSpeech is null until the next onStart.
+        stopTTS();
         mTextToSpeech.stop();
         mTextToSpeech.shutdown();
+        mIsTTSInitialized = false;
         mTextToSpeech = null;
     }
     
