@@ -22,6 +22,7 @@ import com.artifex.mupdfdemo.R;
 import com.artifex.mupdflib.texttospeech.InteractiveTextToSpeechActivity.BarControl;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * One pager page showing a single article: title, date, optional caption, image and HTML body.
@@ -36,6 +37,7 @@ public class TextSpeechObjectFragment extends Fragment {
     private int fontSizePercentage = 100; // Determines the default font size.
     private float topPaddingHeight = 0; // Determines the height of the top padding layout in pixels.
     private BarControl mBarControl;
+    private ViewTreeObserver.OnScrollChangedListener mScrollListener;
     
     public TextSpeechObjectFragment(TextSpeechObject tso, BarControl barControl) {
         mTso = tso;
@@ -117,7 +119,7 @@ public class TextSpeechObjectFragment extends Fragment {
         });
 
         /* Detect article scroll. */
-        tsoScroll.getViewTreeObserver().addOnScrollChangedListener(
+        mScrollListener =
                 new ViewTreeObserver.OnScrollChangedListener() {
 
                     // Bars are shown whenever the top padding is in view. Below that,
@@ -158,20 +160,40 @@ public class TextSpeechObjectFragment extends Fragment {
                         }
                         lastY = currentY;
                     }
-                });
+                };
+        tsoScroll.getViewTreeObserver().addOnScrollChangedListener(mScrollListener);
 
+        FileInputStream in = null;
         try {
             // getImage() is opened as a file path. A missing or unreadable file only logs the
             // error and leaves the image empty.
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(mTso.getImage()));
+            in = new FileInputStream(mTso.getImage());
+            Bitmap b = BitmapFactory.decodeStream(in);
             tsoImage.setImageBitmap(b);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return v;
     }
     
+    @Override
+    public void onDestroyView() {
+        ViewTreeObserver vto = tsoScroll.getViewTreeObserver();
+        if (vto.isAlive()) {
+            vto.removeOnScrollChangedListener(mScrollListener);
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Set the default font size.
      * @param percentage A value in percentage.
