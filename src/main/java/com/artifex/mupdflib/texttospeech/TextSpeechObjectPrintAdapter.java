@@ -144,10 +144,13 @@ public class TextSpeechObjectPrintAdapter extends PrintDocumentAdapter {
      */
     private void drawPage(int pageNumber, Canvas canvas) {
         Bitmap imageBitmap;
-        try {
-            imageBitmap = BitmapFactory.decodeStream(new FileInputStream(mTso.getImage()));
+        try (FileInputStream imageStream = new FileInputStream(mTso.getImage())) {
+            imageBitmap = BitmapFactory.decodeStream(imageStream);
         }  catch (Exception e) {
             e.printStackTrace();
+            return;
+        }
+        if (imageBitmap == null) {
             return;
         }
         int canvasHeight = canvas.getHeight();
