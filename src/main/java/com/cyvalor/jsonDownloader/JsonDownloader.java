@@ -82,7 +82,11 @@ public class JsonDownloader extends AsyncTask<String, Void, JSONObject> {
                         }
                     }
                 } else if (result.has("fileNotFile")) {
-                    showFileNotFoundInServer(context, result.getString("url"));
+                    if (resultCallbackFail != null) {
+                        resultCallbackFail.onFinishDownloadFail();
+                    } else {
+                        showFileNotFoundInServer(context, result.getString("url"));
+                    }
                 } else {
                     Log.v("select user json result :", result.toString());
                     resultCallback.onFinishDownload(result);
@@ -159,6 +163,7 @@ public class JsonDownloader extends AsyncTask<String, Void, JSONObject> {
             }
         } else  {
 
+            HttpURLConnection conn = null;
             try {
                 String urlRequest = params[0];
                 //get the current version on cache;
@@ -178,7 +183,7 @@ public class JsonDownloader extends AsyncTask<String, Void, JSONObject> {
                 }
                 Log.v("current JsonDownloader URL: ", urlRequest);
                 URL url = new URL(urlRequest);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // Connect and read each time out after 60 seconds. That surfaces as
                 // SocketTimeoutException.
                 conn.setReadTimeout(60 * 1000);
@@ -188,9 +193,13 @@ public class JsonDownloader extends AsyncTask<String, Void, JSONObject> {
                 conn.connect();
 
                 InputStream stream = conn.getInputStream();
-                // If the body is not JSON this is null. The next line then throws, and the
-                // catch-all below turns that into a null result.
-                jsonResult = inputStreamToJsonObject(stream);
+                // If the body is not JSON this is null. The optString call below then throws, and
+                // the catch-all below turns that into a null result.
+                try {
+                    jsonResult = inputStreamToJsonObject(stream);
+                } finally {
+                    stream.close();
+                }
                 String dataResult = jsonResult.optString("result", "");
                 // The server replies "Same version." when the cached copy is current, so the
                 // cached JSON is used. If that cache has since expired, the server's reply itself
@@ -247,6 +256,10 @@ public class JsonDownloader extends AsyncTask<String, Void, JSONObject> {
                 e.printStackTrace();
                 Log.v("RETURN NULL", "LINK ERROR");
                 return null;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
         return jsonResult;

@@ -86,9 +86,10 @@ public class JsonDownloaderTest {
         assertEquals(2, failures);
         fetch(new JsonDownloader(activity), "http://nowhere.example/feed.php", false);
         assertEquals(1, alertsSaying(activity.getString(R.string.message_socket_message)).size());
-        // not found: a dialog and no callback
+        // not found: the callback once; without one, the not-found message once
         fetch(new JsonDownloader(activity), API + "no-such-feed.php", true);
-        assertEquals(2, failures);
+        assertEquals(3, failures);
+        fetch(new JsonDownloader(activity), API + "no-such-feed.php", false);
         assertEquals(1, alertsSaying(activity.getString(R.string.dialog_server_file_not_found_message)).size());
         assertTrue(results.isEmpty());
     }
