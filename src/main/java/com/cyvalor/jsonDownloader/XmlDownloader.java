@@ -57,9 +57,10 @@ public class XmlDownloader extends AsyncTask<String, Void, HashMap<String, Array
 	@Override
 	protected HashMap<String, ArrayList<String>> doInBackground(String... params) {
 		Log.v("current xmlDownloader URL: ", params[0]);
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(params[0]);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(30000);
 			conn.setConnectTimeout(30000);
 			conn.setRequestMethod("GET");
@@ -84,6 +85,8 @@ public class XmlDownloader extends AsyncTask<String, Void, HashMap<String, Array
 
 			tempDownloadPath = new ArrayList<String>();
 			tempDownloadList = new ArrayList<String>();
+			if (elem == null)
+				return map;
 			tempDownloadPath.add(elem.getAttributes().getNamedItem("folder").getNodeValue());
 			map.put("folder", tempDownloadPath);
 
@@ -111,6 +114,10 @@ public class XmlDownloader extends AsyncTask<String, Void, HashMap<String, Array
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return null;
 	}
