@@ -170,8 +170,8 @@ public class BreakingNewsEnglishFragment extends Fragment implements JsonDownloa
     public void onFinishDownload(JSONObject jsonObject) {
 
         try {
-            // If "flip_view" is missing or an entry cannot be parsed, the catch below only prints
-            // the trace. No list, no spinner listener and no retry layout are set up.
+            // If "flip_view" is missing or an entry cannot be parsed, the catch below prints the
+            // trace and shows the retry layout. No spinner listener is set up.
             jsonArray = jsonObject.getJSONArray("flip_view");
             // An empty array shows the no-data view but does not return. The loop then does
             // nothing, and the spinner listener is still installed.
@@ -290,6 +290,7 @@ public class BreakingNewsEnglishFragment extends Fragment implements JsonDownloa
             });
         } catch (Exception e) {
             e.printStackTrace();
+            onFinishDownloadFail();
         }
     }
 
