@@ -91,7 +91,7 @@ public class MyShelf extends BaseActivity {
 
 
                 AppUtlity.analyticsScreenName(MyShelf.this.getApplication(),
-                        MyShelf.this.getString(R.string.analytics_breaking_news_article) + "_" + arg0 + "1");
+                        MyShelf.this.getString(R.string.analytics_breaking_news_article) + "_" + (arg0 + 1));
                 Log.v("Analytics  .... ", "breaking News Screen Article");
             }
 
