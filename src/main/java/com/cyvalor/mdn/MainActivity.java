@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity {
 	private final int DRAWER_TITLE_ARRAY = R.array.drawer_title;
 	private final int DRAWER_LAYOUT_ID = R.id.drawer_layout;
 	private final int FREAGMENT_CONTENT_ID = R.id.content_frame;
-	private Thread downloadProgressUpdateThread;
+	private volatile Thread downloadProgressUpdateThread;
 	private ImageView sponsoredImage;
 	AlertDialog.Builder tempInterBuilder;
 
@@ -319,14 +319,21 @@ public class MainActivity extends BaseActivity {
                     final DownloadManager.Query query = new DownloadManager.Query();
 
                     downloadBookList = DownloadingDB.getInstance(MainActivity.this);
-                    Log.v("downloadBookList : ",String.valueOf((downloadBookList.getAllBookNoRepeat()==null?"is null":downloadBookList.getAllBookNoRepeat().getColumnCount())));
+                    Cursor initialBooks = downloadBookList.getAllBookNoRepeat();
+                    Log.v("downloadBookList : ",String.valueOf((initialBooks==null?"is null":initialBooks.getColumnCount())));
+                    if (initialBooks != null) {
+                        initialBooks.close();
+                    }
 
                     // Each pass polls once every 1.5 s and keeps going while getAllBookNoRepeat()
-                    // returns a cursor. The thread ends only when that call returns null.
-                    while(downloadBookList.getAllBookNoRepeat()!=null) {
-                        Log.v("RUNNING","trackProgress is true");
-
+                    // returns a cursor. The thread ends when that call returns null or the
+                    // thread is interrupted.
+                    while(!Thread.currentThread().isInterrupted()) {
                         Cursor downloadingBook = downloadBookList.getAllBookNoRepeat();
+                        if (downloadingBook == null) {
+                            break;
+                        }
+                        Log.v("RUNNING","trackProgress is true");
 
                         ArrayList<Lots> bookList = new ArrayList<>();
                         HashMap<String,ArrayList<Long>> singleLotsDownloadList = new HashMap<>();
@@ -341,8 +348,11 @@ public class MainActivity extends BaseActivity {
                             Lots tempBookLots = null;
                             if(bookInfoCursor != null && bookInfoCursor.moveToFirst()){
                                 tempBookLots = new Lots(bookInfoCursor);
+                            }
+                            if (bookInfoCursor != null) {
                                 bookInfoCursor.close();
                             }
+                            asDb.close();
                             ArrayList<Long> longList = new ArrayList<>();
 
                             while(dmDownloadIDList != null && dmDownloadIDList.moveToNext())
@@ -425,14 +435,15 @@ public class MainActivity extends BaseActivity {
                                 Thread.sleep(1500);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                Thread.currentThread().interrupt();
                             }
                         }
                     }
 
                     // Clearing the reference lets the next DOWNLOAD_PROGRESS_RECEIVER broadcast or
                     // onStart start a fresh tracker once this one has ended.
-                    downloadProgressUpdateThread = null;
                     downloadBookList.close();
+                    downloadProgressUpdateThread = null;
                 }
             });
             downloadProgressUpdateThread.start();
@@ -448,6 +459,10 @@ public class MainActivity extends BaseActivity {
 	protected void onDestroy() {
 	    super.onDestroy(); 
 		unregisterReceiver(downloadProgressReceiver);
+		Thread tracker = downloadProgressUpdateThread;
+		if (tracker != null) {
+			tracker.interrupt();
+		}
 	}
 	
 	private void initBackground() {
