@@ -26,6 +26,7 @@ import com.cyvalor.mdn.downloadModule.GET;
 import com.cyvalor.mdn.setting.SettingFragment_right;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -210,15 +211,19 @@ public class SDCardChecking {
 	 * when the storage currently in use failed.
 	 */
 	public static String getStorageResult(Context context,boolean isInternal){
+		// Removes files left by an earlier run so only this run's files are checked.
+		deleteAllTestFile();
 		copyAssets(context);
 		// Resets storage detection before the test so the external path is looked up again.
 		ExternalStorageHelper.reset(context);
 		ExternalStorageHelper.checkSecondaryStorage(context);
+		boolean internalResult=false;
 		try {
 			encryptFile=encryptFile(context,"sample");
 			if(encryptFile.exists())Log.v("haha", encryptFile.getAbsolutePath());
 			decryptFile= decrpyFile(context, encryptFile);
 			if(decryptFile.exists())Log.v("haha", decryptFile.getAbsolutePath());
+			internalResult=getInternalStorageResult();
 			testExternalStorage(context, originalFile);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -234,7 +239,7 @@ public class SDCardChecking {
 		}else{
 			currently_used=context.getString(R.string.sdcard_external);
 		}
-		if(getInternalStorageResult()){
+		if(internalResult){
 			b_in=context.getString(R.string.sdcard_available);
 		}else{
 			b_in=context.getString(R.string.sdcard_unavailable);
@@ -246,7 +251,7 @@ public class SDCardChecking {
 		}
 		String internalText=internal_+" ： "+b_in;
 		String externalText=external_+" ： "+external;
-		if(!getInternalStorageResult()&&isInternal){
+		if(!internalResult&&isInternal){
 			can_=context.getString(R.string.sdcard_replace_external);
 		}else if(!getExternalStorageResult()&&!isInternal){
 			can_=context.getString(R.string.sdcard_replace_internal);
@@ -405,12 +410,14 @@ public class SDCardChecking {
 
 	    // Reading an encrypted file.
 
+	    FileInputStream fis = null;
+	    OutputStream outStream = null;
 	    try {
-	     FileInputStream fis = new FileInputStream(sourceFile);       
+	     fis = new FileInputStream(sourceFile);       
 
 	       decryptedFile = new File(storageHelper.getExternalStoragePath(),
 					"sample_decrpy.png");
-	       OutputStream outStream =
+	       outStream =
 	           new BufferedOutputStream(
 	               new FileOutputStream(decryptedFile));
 
@@ -441,6 +448,9 @@ public class SDCardChecking {
 	                	Log.v("ExpandableHeightGridView", "Fail To crypto the file");
 	    	            e.printStackTrace();
 	    	            return null;
+	                } finally {
+	                	closeQuietly(fis);
+	                	closeQuietly(outStream);
 	                }
 		}
 		return decryptedFile;
@@ -476,6 +486,7 @@ public class SDCardChecking {
 					// The whole file is read into one array, so memory use equals the file size.
 					byte[] b = new byte[(int) f.length()];
 					f.read(b);
+					f.close();
 					if (!crypto.isAvailable()) {
 						// don't attempt to encrypt
 						return null;
@@ -553,14 +564,16 @@ public class SDCardChecking {
 
 	    // Reading an encrypted file.
 
+	    FileInputStream fis = null;
+	    OutputStream outStream = null;
 	    try {
-	     FileInputStream fis = new FileInputStream(sourceFile);       
+	     fis = new FileInputStream(sourceFile);       
 
 	     // The external decrypt target shares the downloaded file's relative folders and uses the
 	     // "_decrpty" suffix.
 	     decryptedFile = new File(storageHelper.getExternalStoragePath(),
 	    			"2016-07-26/draft/9487/Interactive_pdf/9487_decrpty"+BOOK_NAME_EXTRAN);
-	       OutputStream outStream =
+	       outStream =
 	           new BufferedOutputStream(
 	               new FileOutputStream(decryptedFile));
 
@@ -590,6 +603,9 @@ public class SDCardChecking {
 	                	Log.v("ExpandableHeightGridView", "Fail To crypto the file");
 	    	            e.printStackTrace();
 	    	            return null;
+	                } finally {
+	                	closeQuietly(fis);
+	                	closeQuietly(outStream);
 	                }
 	    }
 		return decryptedFile;
@@ -622,6 +638,7 @@ public class SDCardChecking {
 								exOriginalFile.getAbsolutePath(), "r");
 						byte[] b = new byte[(int) f.length()];
 						f.read(b);
+						f.close();
 						if (!crypto.isAvailable()) {
 							// don't attempt to encrypt
 							return null;
@@ -695,6 +712,13 @@ public class SDCardChecking {
 	        out.write(buffer, 0, read);
 	    }
 	}
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
+	}
 	/**
 	 * Decrypts into the download directory with the "_decrpy" suffix, next to the downloaded
 	 * file's folders. Null and failure cases are the same as decrpyFileEx.
@@ -714,12 +738,14 @@ public class SDCardChecking {
 
 	    // Reading an encrypted file.
 
+	    FileInputStream fis = null;
+	    OutputStream outStream = null;
 	    try {
-	     FileInputStream fis = new FileInputStream(sourceFile);       
+	     fis = new FileInputStream(sourceFile);       
 
 	     decryptedFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
 	    			"2016-07-26/draft/9487/Interactive_pdf/9487_decrpy"+BOOK_NAME_EXTRAN);
-	       OutputStream outStream =
+	       outStream =
 	           new BufferedOutputStream(
 	               new FileOutputStream(decryptedFile));
 
@@ -749,6 +775,9 @@ public class SDCardChecking {
 	                	Log.v("ExpandableHeightGridView", "Fail To crypto the file");
 	    	            e.printStackTrace();
 	    	            return null;
+	                } finally {
+	                	closeQuietly(fis);
+	                	closeQuietly(outStream);
 	                }
 	    }
 		return decryptedFile;
@@ -782,6 +811,7 @@ public class SDCardChecking {
 								originalFile.getAbsolutePath(), "r");
 						byte[] b = new byte[(int) f.length()];
 						f.read(b);
+						f.close();
 						if (!crypto.isAvailable()) {
 							// don't attempt to encrypt
 							return null;
@@ -821,12 +851,14 @@ public class SDCardChecking {
 
 	    // Reading an encrypted file.
 
+	    FileInputStream fis = null;
+	    OutputStream outStream = null;
 	    try {
-	     FileInputStream fis = new FileInputStream(sourceFile);       
+	     fis = new FileInputStream(sourceFile);       
 
 	     decryptedFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
 	    			"sample_decrpy.png");
-	       OutputStream outStream =
+	       outStream =
 	           new BufferedOutputStream(
 	               new FileOutputStream(decryptedFile));
 
@@ -856,6 +888,9 @@ public class SDCardChecking {
 	                	Log.v("ExpandableHeightGridView", "Fail To crypto the file");
 	    	            e.printStackTrace();
 	    	            return null;
+	                } finally {
+	                	closeQuietly(fis);
+	                	closeQuietly(outStream);
 	                }
 	    }
 		return decryptedFile;
@@ -889,6 +924,7 @@ public class SDCardChecking {
 								originalFile.getAbsolutePath(), "r");
 						byte[] b = new byte[(int) f.length()];
 						f.read(b);
+						f.close();
 						if (!crypto.isAvailable()) {
 							// don't attempt to encrypt
 							return null;
