@@ -109,6 +109,7 @@ public class SinChewMuActivity extends MuPDFActivity {
      */
     public void adsBanner(String type) {
         final LinearLayout adBannerLinearLayout = (LinearLayout) findViewById(R.id.ad_banner);
+        adBannerLinearLayout.removeAllViews();
         adBannerLinearLayout.setVisibility(View.VISIBLE);
         final AdBanner adBanner = new AdBanner(SinChewMuActivity.this);
         adBanner.setAdCloseBtnClickListener(new View.OnClickListener() {
@@ -208,15 +209,18 @@ public class SinChewMuActivity extends MuPDFActivity {
                     public void onFinishDownload(JSONObject jsonObject) {
 
                         try {
-                            // The reply's message is shown without checking its state. A reply
-                            // with no "message" key ends in the catch, and nothing is stored.
+                            // The reply's message is shown, and the page is stored only when the
+                            // state is a success. A reply with no "message" key ends in the catch,
+                            // and nothing is stored.
                             String message = jsonObject.getString(ADD_FAVORITE_MESSAGE_KEY);
 
                             Toast.makeText(SinChewMuActivity.this, message, Toast.LENGTH_SHORT).show();
-                            LoginUser user = new LoginUser(SinChewMuActivity.this);
-                            // A successful add is recorded in offlineFavoriteDB, not favoriteDB.
-                            offlineFavoriteDB.updateBook(SinChewMuActivity.this.getIntent().getStringExtra("bookID"), String.valueOf(pageFav), user.getUserID());
-                            ((ImageButton) SinChewMuActivity.this.findViewById(R.id.favButton)).setImageResource(R.drawable.bookmark_icon2);
+                            if (ADD_FAVORITE_STATE_SUCCESS.equalsIgnoreCase(jsonObject.optString(ADD_FAVORITE_STATE_KEY))) {
+                                LoginUser user = new LoginUser(SinChewMuActivity.this);
+                                // A successful add is recorded in offlineFavoriteDB, not favoriteDB.
+                                offlineFavoriteDB.updateBook(SinChewMuActivity.this.getIntent().getStringExtra("bookID"), String.valueOf(pageFav), user.getUserID());
+                                ((ImageButton) SinChewMuActivity.this.findViewById(R.id.favButton)).setImageResource(R.drawable.bookmark_icon2);
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -234,10 +238,12 @@ public class SinChewMuActivity extends MuPDFActivity {
                         try {
                             String message = jsonObject.getString(ADD_FAVORITE_MESSAGE_KEY);
                             Toast.makeText(SinChewMuActivity.this, message, Toast.LENGTH_SHORT).show();
-                            // remove the page from the offline and local favorites
-                            offlineFavoriteDB.deleteBook(SinChewMuActivity.this.getIntent().getStringExtra("bookID"), String.valueOf(pageFav));
-                            favoriteDB.deleteBook(SinChewMuActivity.this.getIntent().getStringExtra("bookID"), String.valueOf(pageFav));
-                            ((ImageButton) SinChewMuActivity.this.findViewById(R.id.favButton)).setImageResource(R.drawable.bookmark_icon);
+                            if (ADD_FAVORITE_STATE_SUCCESS.equalsIgnoreCase(jsonObject.optString(ADD_FAVORITE_STATE_KEY))) {
+                                // remove the page from the offline and local favorites
+                                offlineFavoriteDB.deleteBook(SinChewMuActivity.this.getIntent().getStringExtra("bookID"), String.valueOf(pageFav));
+                                favoriteDB.deleteBook(SinChewMuActivity.this.getIntent().getStringExtra("bookID"), String.valueOf(pageFav));
+                                ((ImageButton) SinChewMuActivity.this.findViewById(R.id.favButton)).setImageResource(R.drawable.bookmark_icon);
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -248,6 +254,8 @@ public class SinChewMuActivity extends MuPDFActivity {
             // submitted.
             addToFavDownloader.executeOnExecutor(JsonDownloader.SERIAL_EXECUTOR, favURL);
         }
+        offlineCursor.close();
+        favoriteCursor.close();
     }
 
     /**
@@ -371,6 +379,8 @@ public class SinChewMuActivity extends MuPDFActivity {
                 ((ImageButton) findViewById(R.id.favButton)).setImageResource(R.drawable.bookmark_icon2);
             }
         }
+        offlineCursor.close();
+        favoriteCursor.close();
     }
 
 
