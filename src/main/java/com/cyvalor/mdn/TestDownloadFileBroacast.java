@@ -27,6 +27,9 @@ public class TestDownloadFileBroacast extends BroadcastReceiver {
                 int fileUriIdx = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
                  filePath = c.getString(fileUriIdx);
             }
+            if (c != null) {
+                c.close();
+            }
             SDCardChecking.checkStorageDownloadFlow(context,filePath);
         }
     }
