@@ -44,6 +44,7 @@ public class URLHelp implements JsonDownloader.JsonCallback {
     private JsonDownloader jsonDownloader;
     public JSONObject sinChewURLObject;
     private SplashScreenActivity.OnSuccessInit onSuccessInit;
+    private JsonDownloader.JsonCallbackFail callbackFail;
 
     /**
      * Read-only use: reads the stored values and the staging flag from resources, and downloads
@@ -59,7 +60,7 @@ public class URLHelp implements JsonDownloader.JsonCallback {
         jsonDownloader = new JsonDownloader(((BaseActivity) context));
         jsonDownloader.setResultCallback(this);
         this.onSuccessInit = onSuccessInit;
-        jsonDownloader.setResultCallbackFail(new JsonDownloader.JsonCallbackFail() {
+        jsonDownloader.setResultCallbackFail(callbackFail = new JsonDownloader.JsonCallbackFail() {
             @Override
             public void onFinishDownloadFail() {
                 // On a failed download, the app still goes on if a base URL is stored from an
@@ -105,7 +106,7 @@ public class URLHelp implements JsonDownloader.JsonCallback {
             // HttpUrl.BASE_URL is updated in memory before anything is saved.
             HttpUrl.BASE_URL = sinChewURLObject.getString(KEY_BASE_URL);
             // Each key is committed as soon as it is read. A missing key throws, keeps the keys
-            // already saved, and skips onSuccess.
+            // already saved, and takes the download failure path.
             sharedPreferences.edit().putString(KEY_BASE_URL, sinChewURLObject.getString(KEY_BASE_URL)).commit();
             sharedPreferences.edit().putString(KEY_BASE_URL_API, sinChewURLObject.getString(KEY_BASE_URL_API)).commit();
             sharedPreferences.edit().putString(KEY_BASE_URL_STAGGING, sinChewURLObject.getString(KEY_BASE_URL_STAGGING)).commit();
@@ -122,6 +123,7 @@ public class URLHelp implements JsonDownloader.JsonCallback {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            callbackFail.onFinishDownloadFail();
         }
     }
 
