@@ -29,6 +29,7 @@ public class AdBanner extends RelativeLayout {
 
     private AdLoader mAdLoader;
     private PublisherAdRequest.Builder mAdRequestBuilder;
+    private final Bundle mNetworkExtras = new Bundle();
 
     private NativeContentAdView mAdView;
 
@@ -102,9 +103,8 @@ public class AdBanner extends RelativeLayout {
      * applied to the next request that loadAd builds.
      */
     public void setCustomTargeting(String key, String value) {
-        Bundle networkExtras = new Bundle();
-        networkExtras.putString(key, value);
-        mAdRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, networkExtras);
+        mNetworkExtras.putString(key, value);
+        mAdRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, mNetworkExtras);
     }
 
     /**
