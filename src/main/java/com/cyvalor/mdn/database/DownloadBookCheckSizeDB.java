@@ -178,6 +178,7 @@ public class DownloadBookCheckSizeDB extends SQLiteOpenHelper{
 
             Log.v(TAG, "Found release date="+releaseDate);
         }
+        cursor.close();
 
         return releaseDateList;
     }
@@ -198,13 +199,17 @@ public class DownloadBookCheckSizeDB extends SQLiteOpenHelper{
 
         Cursor cursor = db.rawQuery(SQL_FIND_NOT_FREE,id);
 
-        while(cursor.moveToNext()){
-            String userID = cursor.getString(cursor.getColumnIndex("userID"));
-            if(userID.equals(BaseActivity.currentUser.getUserID())){
-                totalPanddingSize+= Long.parseLong(cursor.getString(cursor.getColumnIndex("size")));
-            }else{
-                totalPanddingSize+= Long.parseLong(cursor.getString(cursor.getColumnIndex("preview_size")));
+        try {
+            while(cursor.moveToNext()){
+                String userID = cursor.getString(cursor.getColumnIndex("userID"));
+                if(userID.equals(BaseActivity.currentUser.getUserID())){
+                    totalPanddingSize+= Long.parseLong(cursor.getString(cursor.getColumnIndex("size")));
+                }else{
+                    totalPanddingSize+= Long.parseLong(cursor.getString(cursor.getColumnIndex("preview_size")));
+                }
             }
+        } finally {
+            cursor.close();
         }
 
         return totalPanddingSize;
@@ -300,8 +305,10 @@ public class DownloadBookCheckSizeDB extends SQLiteOpenHelper{
 
         if(res.getCount()>0)
             return res;
-        else
+        else {
+            res.close();
             return null;
+        }
     }
 
     public Cursor getAllBookByUser(String userID){
@@ -343,8 +350,10 @@ public class DownloadBookCheckSizeDB extends SQLiteOpenHelper{
 
         if(res.getCount()>0)
             return res;
-        else
+        else {
+            res.close();
             return null;
+        }
     }
 
     public Cursor getAllBookDates(String date, String userID){
@@ -353,8 +362,10 @@ public class DownloadBookCheckSizeDB extends SQLiteOpenHelper{
 
         if(res.getCount()>0)
             return res;
-        else
+        else {
+            res.close();
             return null;
+        }
     }
 
     public synchronized Cursor getAllBookSection(String section, String userID){
@@ -363,8 +374,10 @@ public class DownloadBookCheckSizeDB extends SQLiteOpenHelper{
 
         if(res.getCount()>0)
             return res;
-        else
+        else {
+            res.close();
             return null;
+        }
     }
 
     public Cursor getAllBookSortByDate(){
@@ -393,8 +406,10 @@ public class DownloadBookCheckSizeDB extends SQLiteOpenHelper{
 
         if(res.getCount()>0)
             return res;
-        else
+        else {
+            res.close();
             return null;
+        }
     }
 
     /**
