@@ -154,6 +154,7 @@ public class DownloadedBookDB extends
 			Log.v("DownloadedBookDB", "Found release date=" + releaseDate);
 		}
 
+		cursor.close();
 		return releaseDateList;
 	}
 
@@ -171,6 +172,7 @@ public class DownloadedBookDB extends
 		String query = "SELECT * from " + TABLE_NAME + " where id IN ("
 				+ makePlaceholders(ID.length) + ")";
 		Cursor cursor = db.rawQuery(query, ID);
+		try {
 
 		while (cursor.moveToNext()) {
 
@@ -187,6 +189,9 @@ public class DownloadedBookDB extends
 			}
 		}
 
+		} finally {
+			cursor.close();
+		}
 		return totalPanddingSize;
 	}
 
@@ -219,8 +224,10 @@ public class DownloadedBookDB extends
 				+ String.valueOf(res.getCount()));
 		if (res.getCount() > 0)
 			return res;
-		else
+		else {
+			res.close();
 			return null;
+		}
 	}
 
 	public Cursor getAllBook() {
@@ -230,8 +237,10 @@ public class DownloadedBookDB extends
 	
 		if (res.getCount() > 0)
 			return res;
-		else
+		else {
+			res.close();
 			return null;
+		}
 
 	}
 	
@@ -245,8 +254,10 @@ public class DownloadedBookDB extends
 	
 		if (res.getCount() > 0)
 			return res;
-		else
+		else {
+			res.close();
 			return null;
+		}
 
 	}
 	
@@ -257,8 +268,10 @@ public class DownloadedBookDB extends
 	
 		if (res.getCount() > 0)
 			return res;
-		else
+		else {
+			res.close();
 			return null;
+		}
 
 	}
 	
@@ -269,8 +282,10 @@ public class DownloadedBookDB extends
 	
 		if (res.getCount() > 0)
 			return res;
-		else
+		else {
+			res.close();
 			return null;
+		}
 
 	}
 	
@@ -281,8 +296,10 @@ public class DownloadedBookDB extends
 	
 		if (res.getCount() > 0)
 			return res;
-		else
+		else {
+			res.close();
 			return null;
+		}
 
 	}
 	
@@ -296,8 +313,10 @@ public class DownloadedBookDB extends
 	
 		if (res.getCount() > 0)
 			return res;
-		else
+		else {
+			res.close();
 			return null;
+		}
 	
 	}
 	
@@ -310,8 +329,10 @@ public class DownloadedBookDB extends
 	
 		if (res.getCount() > 0)
 			return res;
-		else
+		else {
+			res.close();
 			return null;
+		}
 	
 	}
 
@@ -323,8 +344,10 @@ public class DownloadedBookDB extends
 
 		if (res.getCount() > 0)
 			return res;
-		else
+		else {
+			res.close();
 			return null;
+		}
 
 	}
 	
@@ -342,8 +365,10 @@ public class DownloadedBookDB extends
 		Cursor res = db.rawQuery(query, new String[]{String.valueOf(bookID),
 				String.valueOf(userID)});
 
-		if (res.getCount() <= 0)
+		if (res.getCount() <= 0) {
+			res.close();
 			res = null;
+		}
 
 		return res;
 
