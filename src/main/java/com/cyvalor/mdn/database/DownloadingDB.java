@@ -90,8 +90,10 @@ public class DownloadingDB extends
         Cursor res = db.rawQuery(SQL_SELECT_ENTRIES, new String[]{String.valueOf(ID)});
         Log.v(TAG, ID + " total Count: " + String.valueOf(res.getCount()));
 
-        if (res.getCount() <= 0)
+        if (res.getCount() <= 0) {
+            res.close();
             res = null;
+        }
 
         return res;
     }
@@ -153,8 +155,10 @@ public class DownloadingDB extends
 
         Log.v("View Downloading Booking by download_id ", String.valueOf(download_id) + " total Count: " + String.valueOf(res.getCount()));
 
-        if (res.getCount() <= 0)
+        if (res.getCount() <= 0) {
+            res.close();
             res = null;
+        }
 
         return res;
     }
@@ -167,8 +171,10 @@ public class DownloadingDB extends
         res = db.rawQuery(SQL_SELECT_ALL_ENTRIES, null);
 
         // Callers get null instead of an empty cursor.
-        if (res == null || res.getCount() <= 0)
+        if (res != null && res.getCount() <= 0) {
+            res.close();
             res = null;
+        }
 
         return res;
     }
@@ -183,8 +189,10 @@ public class DownloadingDB extends
 
         res = db.rawQuery(SQL_SELECT_ALL_ENTRIES_NO_REPEAT, null);
 
-        if (res == null || res.getCount() <= 0)
+        if (res != null && res.getCount() <= 0) {
+            res.close();
             res = null;
+        }
 
         return res;
     }
