@@ -74,8 +74,11 @@ public class DownloadingQueryDB extends SQLiteOpenHelper {
 
         // An empty result comes back as null, not as an empty cursor, so callers must check for
         // null before moving.
-        if (res == null || res.getCount() <= 0)
+        if (res == null || res.getCount() <= 0) {
+            if (res != null)
+                res.close();
             res = null;
+        }
 
         return res;
     }
@@ -87,8 +90,10 @@ public class DownloadingQueryDB extends SQLiteOpenHelper {
 
         Log.v("Query book", ID + " total Count: " + String.valueOf(res.getCount()));
 
-        if (res.getCount() <= 0)
+        if (res.getCount() <= 0) {
+            res.close();
             res = null;
+        }
 
         return res;
     }
