@@ -132,6 +132,7 @@ public class FavoriteDB extends SQLiteOpenHelper {
         	}        	
         }
         
+        cursor.close();
         return totalPanddingSize;
     }
     
@@ -154,11 +155,12 @@ public class FavoriteDB extends SQLiteOpenHelper {
     public Cursor getBookTotalSize (String ID) {
         SQLiteDatabase db = this.getReadableDatabase();
                  
-        Cursor res = db.rawQuery(SQL_SELECT_ENTRIES, new String[] {ID});
+        Cursor res = db.rawQuery("SELECT * from " + FAVORITE_TABLE_NAME + " where id=?", new String[] {ID});
 
         Log.v("View Book", ID + " at " + String.valueOf("") + " " + String.valueOf(res.getCount()));
         
         if(res.getCount() <= 0){
+        	res.close();
         	res = null;
         }
         
@@ -173,6 +175,7 @@ public class FavoriteDB extends SQLiteOpenHelper {
         // The readers below also return null instead of an empty cursor; callers must check for
         // it.
         if(res.getCount()<=0){
+        	res.close();
         	res = null;
         }
         
@@ -185,6 +188,7 @@ public class FavoriteDB extends SQLiteOpenHelper {
         Cursor res = db.rawQuery(SQL_SELECT_ALL_ENTRIES_BY_USER, new String[] {userID});
         
         if(res.getCount() <= 0){
+        	res.close();
         	res = null;
         }
         
@@ -197,6 +201,7 @@ public class FavoriteDB extends SQLiteOpenHelper {
         Cursor res = db.rawQuery(SQL_SORT_ENTRIES_BY_DATE, new String[] {userID});
         
         if(res.getCount() <= 0){
+        	res.close();
         	res = null;
         }
         
@@ -209,6 +214,7 @@ public class FavoriteDB extends SQLiteOpenHelper {
         Cursor res = db.rawQuery(SQL_SORT_ENTRIES_BY_SECTION, new String[] {userID});
         
         if(res.getCount() <= 0){
+        	res.close();
         	res = null;
         }
         
@@ -221,6 +227,7 @@ public class FavoriteDB extends SQLiteOpenHelper {
         Cursor res = db.rawQuery(SQL_SELECT_ENTRIES_DATE, new String[] {date, userID});
         
         if(res.getCount() <= 0){
+        	res.close();
         	res = null;
         }
         
@@ -233,6 +240,7 @@ public class FavoriteDB extends SQLiteOpenHelper {
         Cursor res = db.rawQuery(SQL_SELECT_ENTRIES_SECTION, new String[] {section, userID});
         
         if(res.getCount() <= 0){
+        	res.close();
         	res = null;
         }
         
@@ -246,6 +254,7 @@ public class FavoriteDB extends SQLiteOpenHelper {
         Cursor res =  db.query(FAVORITE_TABLE_NAME, null, null, null, null, null , "item_date DESC");
         
         if(res.getCount() <= 0){
+        	res.close();
         	res = null;
         }
         
@@ -258,6 +267,7 @@ public class FavoriteDB extends SQLiteOpenHelper {
         Cursor res = db.rawQuery(SQL_SELECT_ENTRIES_USER_DOWNLOAD, new String[] {bookID, userID});
         
         if(res.getCount() <= 0){
+        	res.close();
         	res = null;
         }
         return res;
