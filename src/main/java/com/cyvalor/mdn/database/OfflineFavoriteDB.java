@@ -95,6 +95,7 @@ public class OfflineFavoriteDB extends SQLiteOpenHelper {
         
         // Empty result becomes null, so callers must check before moving.
         if(res.getCount()<=0){
+        	res.close();
         	res = null;
         }
         
@@ -171,6 +172,9 @@ public class OfflineFavoriteDB extends SQLiteOpenHelper {
 	        contentValues.put("preview_size", book.getPreviewFileSize());
 	        // userID is written only when a downloaded book was found.
 	        contentValues.put("userID", userID);
+        }
+        if(downloadedBook != null){
+        	downloadedBook.close();
         }
         // page is set in both cases, so even an empty copy inserts a row.
         contentValues.put("page", bookPage);
