@@ -72,6 +72,7 @@ public class OfflineRemoveFavoriteDB extends SQLiteOpenHelper{
         Cursor res = db.rawQuery(SQL_SELECT_ALL_ENTRIES, null );
         // An empty table gives null rather than an empty cursor, so callers must check for null.
         if(res.getCount() <= 0){
+            res.close();
             res = null;
         }
         return res;
