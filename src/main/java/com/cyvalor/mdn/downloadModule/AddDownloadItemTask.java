@@ -42,6 +42,8 @@ public class AddDownloadItemTask extends AsyncTask<String,Void,Boolean> {
             //current book already in download list, no need add,  skip func
             if(downloadBookList.getBook(bookID) != null){
                 // Returns before the queue entry is removed, so the book stays queued.
+                downloadingBook.close();
+                downloadingQueryDB.close();
                 return false;
             }
 
@@ -57,6 +59,7 @@ public class AddDownloadItemTask extends AsyncTask<String,Void,Boolean> {
                 // here.
                 boolean isFullVersion = queryList.getString(queryList.getColumnIndex("isFullversion")).equals("true");
 
+                queryList.close();
                 queryList = downloadingQueryDB.getAllQueryBookDownloadList(bookID);
 
                 // The first row supplies dlURL, folder, releaseDate and the flag. The list is
@@ -84,12 +87,17 @@ public class AddDownloadItemTask extends AsyncTask<String,Void,Boolean> {
                     // Checked again just before storing. Returning here skips both the service
                     // start and the queue removal.
                     if(downloadBookList.getBook(bookID) != null){
+                        cuurentBookCursor.close();
+                        queryList.close();
+                        downloadingBook.close();
+                        downloadingQueryDB.close();
                         return false;
                     }
                     downloadBookList.storeBookOnClick(currentBookInfo, 0L, isFullVersion);
                     downloadBookList.close();
 
                 }
+                cuurentBookCursor.close();
                 context.startService(addBook);
             }
 
