@@ -26,15 +26,24 @@ public class DownloadAuditLog {
         String  currentTimeString = df.format(currentTime);
         File auditLogFile = new File (Environment.getExternalStorageDirectory() + "/fireworks.sinchew.downloadaudit.log");
 
+        FileWriter f = null;
         try {
             // Appends one line per call to a file at the root of external storage. An IOException
             // is only logged and never reaches the caller.
-            FileWriter f = new FileWriter(auditLogFile, true);
+            f = new FileWriter(auditLogFile, true);
             f.write(currentTimeString + ":" + inputString + "\n");
             f.flush();
             f.close();
         } catch (IOException e) {
             Log.v(TAG, "Recv IOException. Msg=" + e.getMessage());
+        } finally {
+            if (f != null) {
+                try {
+                    f.close();
+                } catch (IOException e) {
+                    Log.v(TAG, "Recv IOException. Msg=" + e.getMessage());
+                }
+            }
         }
     }
 }
