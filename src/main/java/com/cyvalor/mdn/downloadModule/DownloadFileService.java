@@ -89,7 +89,7 @@ public class DownloadFileService extends Service{
                                              listDownload.get(0).getReleaseDate(),
                                              listDownload.get(0).getFilePath() + URL,
                                              listDownload.get(0).getDownloadLotsInfo(),
-                                             mUrls.size()
+                                             listDownload.get(0).getFileDownloadList().size()
                                      );
                                  }
                                  Log.v("Count in Download file ", downloadItemCount + "");
@@ -117,7 +117,8 @@ public class DownloadFileService extends Service{
 
                        @Override
                        public void ifNotOK(Exception e) {
-
+                           Log.e("doDownloadFiles", "Download batch failed", e);
+                           ifOK(null);
                        }
                    }
         ).go();
