@@ -85,9 +85,9 @@ public void onReceive(final Context context, final Intent intent) {
 
                                 if(generateDownloadLog){
                                     try {
-                                        // "logcat -f" keeps writing the process log to the file.
-                                        // exec returns without waiting for it.
-                                        String cmd = "logcat -f " + context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() +
+                                        // "logcat -d -f" writes the current process log to the file
+                                        // and exits. exec returns without waiting for it.
+                                        String cmd = "logcat -d -f " + context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() +
                                                 "/downloadfinish_log.txt";
                                         Runtime.getRuntime().exec(cmd);
                                     } catch (IOException e) {
@@ -118,6 +118,7 @@ public void onReceive(final Context context, final Intent intent) {
                                                         FlurryAgent.logEvent("2131624132" +
                                                                 downlaodedBookDBCursor.getString(downlaodedBookDBCursor.getColumnIndex("sku_id")));
                                                     }
+                                                    downlaodedBookDBCursor.close();
 
                                                     // When "download_encrypt" is true, the PDF is left
                                                     // unencrypted.
@@ -141,7 +142,7 @@ public void onReceive(final Context context, final Intent intent) {
 
                                                     if(generateDownloadLog){
                                                         try {
-                                                            String cmd = "logcat -f " + context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() +
+                                                            String cmd = "logcat -d -f " + context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() +
                                                                     "/downloadfinish_log.txt";
                                                             Runtime.getRuntime().exec(cmd);
                                                         } catch (IOException e) {
@@ -183,6 +184,7 @@ public void onReceive(final Context context, final Intent intent) {
                                 AddDownloadItemTask addDownloadItemTask = new AddDownloadItemTask(context);
                                 addDownloadItemTask.executeOnExecutor(AddDownloadItemTask.THREAD_POOL_EXECUTOR, null);
 							}
+							downloadCountCursor.close();
 						}
 					} else if(status == DownloadManager.STATUS_FAILED) {
 
@@ -203,6 +205,7 @@ public void onReceive(final Context context, final Intent intent) {
                             downloadIDLongList[currentIndex] = downloadingList.getLong(downloadingList.getColumnIndex("downloadManagerQueryID"));
                             currentIndex ++;
                         }
+                        downloadingList.close();
 
                         // Asks DownloadManager which tracked ids are pending, running, paused or
                         // successful. The status values are bit flags, so OR selects all four.
@@ -224,6 +227,9 @@ public void onReceive(final Context context, final Intent intent) {
                                 Log.v("DOWNLOADING is in list", URLInDownloading + " " + httpPath);
                                 notInDownloadingList = false;
                             }
+                        }
+                        if (testCursor != null) {
+                            testCursor.close();
                         }
 
                         if(notInDownloadingList){
@@ -262,6 +268,7 @@ public void onReceive(final Context context, final Intent intent) {
 
                         }
 
+                        downlaodedBookDBCursor.close();
                     } else if(status == DownloadManager.STATUS_PAUSED) {
 						Log.v(TAG, "DOWNLOAD status STATUS_PAUSED ");
 					} else {
@@ -269,6 +276,8 @@ public void onReceive(final Context context, final Intent intent) {
 					}
 				}
 				c.close();
+				downloadingDbcursor.close();
+			} else if (downloadingDbcursor != null) {
 				downloadingDbcursor.close();
 			}
 			// The database is closed on every path, including ids that were not found.
@@ -368,8 +377,8 @@ public void onReceive(final Context context, final Intent intent) {
             LoginUser user = new LoginUser(context);
             // Books the current user downloaded use the Interactive_pdf path, others the preview
             // path. Example: release date R and id 7 give "R/draft/7/Interactive_pdf/7.PDF".
-            if (downloadedBookDB.isUserDownloadBook(bookID, user.getUserID()) != null) {
-                bookInfoDB = downloadedBookDB.isUserDownloadBook(bookID, user.getUserID());
+            bookInfoDB = downloadedBookDB.isUserDownloadBook(bookID, user.getUserID());
+            if (bookInfoDB != null) {
                 bookInfoDB.moveToFirst();
                 bookInfo = new Lots(bookInfoDB);
                 newFilePath = String.format("%s/draft/%s/Interactive_pdf/%s.PDF", bookInfo.getReleaseDate(), bookInfo.getID(), bookInfo.getID());
@@ -397,21 +406,30 @@ public void onReceive(final Context context, final Intent intent) {
                 try {
                     RandomAccessFile file = new RandomAccessFile(targetFile.getAbsolutePath(), "r");
                     // The whole PDF is read into memory at once. Its length is cast to int.
-                    byte[] plain = new byte[(int) file.length()];
-                    file.read(plain);
+                    byte[] plain;
+                    try {
+                        plain = new byte[(int) file.length()];
+                        file.read(plain);
+                    } finally {
+                        file.close();
+                    }
 
                     // Decrypting needs the same Entity string, release date followed by id. With a
                     // different one Conceal's integrity check fails.
                     if (crypto.isAvailable()) {
                         // Creates the encrypted file next to the PDF.
                         OutputStream fileStream = new BufferedOutputStream(new FileOutputStream(new File(targetFile.getParentFile(), bookID + ".sc")));
-                        // Creates an output stream which will encrypt the data as it is written to it and write it out to file.
-                        OutputStream outputStream = crypto.getCipherOutputStream(fileStream, new Entity(bookInfo.getReleaseDate() + bookInfo.getID()));
-                        // Write our plaintext output to the stream which will save an encrypted version to file.
-                        outputStream.write(plain);
-                        // Closing the OutputStream is very important. This will signal that encryption is finished and will finish
-                        // writing any remaining encrypted data to file.
-                        outputStream.close();
+                        try {
+                            // Creates an output stream which will encrypt the data as it is written to it and write it out to file.
+                            OutputStream outputStream = crypto.getCipherOutputStream(fileStream, new Entity(bookInfo.getReleaseDate() + bookInfo.getID()));
+                            // Write our plaintext output to the stream which will save an encrypted version to file.
+                            outputStream.write(plain);
+                            // Closing the OutputStream is very important. This will signal that encryption is finished and will finish
+                            // writing any remaining encrypted data to file.
+                            outputStream.close();
+                        } finally {
+                            fileStream.close();
+                        }
 
                         // delete the unencrypted file
                         targetFile.delete();
