@@ -89,7 +89,7 @@ public class ExternalStorageHelper {
         if (ExternalStorageHelper.USE_EXTERNAL_STORAGE_TRUE.equals(use_external)) {
             path = pref.getString(ExternalStorageHelper.EXTERNAL_STORAGE_PATH_PREF, null);
         } else {
-            path = pref.getString(ExternalStorageHelper.USE_EXTERNAL_STORAGE_PREF, null);
+            path = pref.getString(ExternalStorageHelper.EXTERNAL_STORAGE_PATH_PREF, null);
         }
 
         Log.v(TAG, "init(): use_external_flag=" + use_external + ", path=" + path);
@@ -247,10 +247,10 @@ public class ExternalStorageHelper {
 
                     saveIgnoreExternalStorage(caller);
                 }
-                // Runs only on the pass that makes the detection decision. It writes logcat output
-                // to sdcard_log.txt in the primary Download directory.
+                // Runs only on the pass that makes the detection decision. It dumps the current
+                // logcat output to sdcard_log.txt in the primary Download directory and exits.
                 try {
-                    Runtime.getRuntime().exec("logcat -f " + caller.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/sdcard_log.txt");
+                    Runtime.getRuntime().exec("logcat -d -f " + caller.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/sdcard_log.txt");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -327,8 +327,8 @@ public class ExternalStorageHelper {
 
     /**
      * fileMoving is notified when the flag is not "true", when source and target share a parent,
-     * or after a successful copy. It is not notified when the source lies outside the app's
-     * Download sub-directory or when the copy throws IOException.
+     * when the source lies outside the app's Download sub-directory, or after a successful copy.
+     * An IOException from the copy is passed on to the caller.
      */
     public static void moveFileToExternalStorage(String path, Context caller, final DownloadFinish.FileMoving fileMoving) throws Exception {
 
@@ -408,9 +408,12 @@ public class ExternalStorageHelper {
                         }
 
                         Log.v(TAG, "Recv IOException moving file from:" + from.getAbsolutePath());
+                        throw e;
                     }
                 }
 
+            } else {
+                fileMoving.onFinishMoving();
             }
         } else {
             fileMoving.onFinishMoving();
@@ -560,16 +563,20 @@ public class ExternalStorageHelper {
      */
     public static void copyDirectoryOneLocationToAnotherLocation(File sourceLocation, File targetLocation, DownloadFinish.FileMoving fileMoving) throws IOException {
         InputStream in = new FileInputStream(sourceLocation);
-        OutputStream out = new FileOutputStream(targetLocation);
-
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(targetLocation);
+            try {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-
-        in.close();
-        out.close();
 
         if (fileMoving != null) {
             fileMoving.onFinishMoving();
