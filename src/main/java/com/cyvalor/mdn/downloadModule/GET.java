@@ -57,6 +57,7 @@ public class GET
 			if (tempDMID != 0)
 				longList.add(tempDMID);
 		}
+		dmDownloadIDList.close();
 
 		// Nothing left in the download queue for this book
 		long[] downloadingIDArray = ArrayUtils.toPrimitive(longList
