@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -127,6 +128,7 @@ public class ScheduledDownloadService extends Service implements JsonDownloader.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 download_date_string = sdf.format(date);
                 // The date is kept in a field so that retries ask for the same day.
+                retry_download_counter = 0;
                 downloadStoreJson(download_date_string);
 
                 // Read here for onFinishDownload, which uses it to pick day or night editions.
@@ -321,7 +323,10 @@ public class ScheduledDownloadService extends Service implements JsonDownloader.
                         if (lotObj.getEdditionID().equals(edition.getEditionID())) {
                             // A lot is queued only if it has no row in the downloaded table and
                             // none in the downloading table.
-                            if (downloadedList.getBook(lotObj.getID()).getCount() == 0 && downloadBookList.getBook(lotObj.getID()) == null) {
+                            Cursor downloadedCursor = downloadedList.getBook(lotObj.getID());
+                            boolean notDownloaded = downloadedCursor.getCount() == 0;
+                            downloadedCursor.close();
+                            if (notDownloaded && downloadBookList.getBook(lotObj.getID()) == null) {
                                 Log.v(TAG, "Found downloadable lot=" + lotObj.getID());
                                 LotCategory lotCat = lotObj.getLotsCategory();
                                 // The lot's category must match the run's day/night flag as well
@@ -389,8 +394,11 @@ public class ScheduledDownloadService extends Service implements JsonDownloader.
 
             downloadLotFile();
         } catch(Exception e) {
+            Log.e(TAG, "Scheduled download failed", e);
             if(android.os.Build.VERSION.SDK_INT >= 23) {
                 showNotification(getString(R.string.schedule_download_fail_permission));
+            } else {
+                showNotification("Download failed: " + e.getMessage());
             }
         }
     }
@@ -543,17 +551,24 @@ public class ScheduledDownloadService extends Service implements JsonDownloader.
         while(lotsVector != null && lotsVector.size() > 0) {
             lotFile = lotsVector.get(0);
             lotsVector.remove(0);
+            Cursor downloadedCursor = downloadedList.getBook(lotFile.getID());
+            int downloadedCount = downloadedCursor.getCount();
+            downloadedCursor.close();
             if (downloadBookList.getBook(lotFile.getID()) != null) {
                 Toast.makeText(this, getString(R.string.schedule_downloading_file), Toast.LENGTH_SHORT).show();
                 Log.v(TAG, "Already DOWNLOADING book:" + lotFile.getID());
                 DownloadAuditLog.log("Already DOWNLOADING book:" + lotFile.getID());
-            } else if (downloadedList.getBook(lotFile.getID()).getCount() != 0) {
+            } else if (downloadedCount != 0) {
                 Toast.makeText(this, getString(R.string.schedule_downloaded), Toast.LENGTH_SHORT).show();
                 Log.v(TAG, "Already DOWNLOADED book:" + lotFile.getID());
                 DownloadAuditLog.log("Already DOWNLOADED book:" + lotFile.getID());
             } else {
                 // Logging only; the result is not used.
-                Log.v(TAG, String.valueOf(downloadBookList.getAllBookNoRepeat() == null ? "is null" : downloadBookList.getAllBookNoRepeat().getColumnCount()));
+                Cursor allBooks = downloadBookList.getAllBookNoRepeat();
+                Log.v(TAG, String.valueOf(allBooks == null ? "is null" : allBooks.getColumnCount()));
+                if (allBooks != null) {
+                    allBooks.close();
+                }
                 Log.v(TAG, "START downloading book:" + lotFile.getID());
                 DownloadAuditLog.log("START downloading book:" + lotFile.getID());
                 getDownloadXmlListAndExecute(lotFile);
@@ -575,7 +590,12 @@ public class ScheduledDownloadService extends Service implements JsonDownloader.
                 // The queue counts as full only when getAllBookNoRepeat has exactly 5 rows. In
                 // that case the files go to DownloadingQueryDB instead of starting
                 // DownloadFileService.
-                if (downloadBookList.getAllBookNoRepeat() == null || downloadBookList.getAllBookNoRepeat().getCount() != 5) {
+                Cursor queuedBooks = downloadBookList.getAllBookNoRepeat();
+                boolean queueFull = queuedBooks != null && queuedBooks.getCount() == 5;
+                if (queuedBooks != null) {
+                    queuedBooks.close();
+                }
+                if (!queueFull) {
                     final Intent intent = new Intent(serviceContext, DownloadFileService.class);
                     URLHelp url = new URLHelp(ScheduledDownloadService.this);
                     url.getBaseDownloadURL();
