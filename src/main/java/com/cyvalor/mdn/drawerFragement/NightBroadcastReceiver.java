@@ -47,10 +47,10 @@ public class NightBroadcastReceiver extends BroadcastReceiver {
 
 			Notification notification;
 
-			// Here the legacy path is taken only below Honeycomb, not below Jelly Bean as in the
+			// Here the legacy path is taken below Jelly Bean, as in the
 			// morning receiver.
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-				// All your code for Pre Honeycomb devices
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+				// All your code for Pre Jelly Bean devices
 
 				notification = new Notification(icon, "Title", when);
 
