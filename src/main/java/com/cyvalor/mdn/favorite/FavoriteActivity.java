@@ -48,6 +48,14 @@ public class FavoriteActivity extends BaseActivity {
 
 
     @Override
+    protected void onDestroy() {
+        if (favoriteDB != null) {
+            favoriteDB.close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.favorite_activity);
@@ -62,6 +70,9 @@ public class FavoriteActivity extends BaseActivity {
 
 
     private void getFavoriteData() {
+        if (favoriteDB != null) {
+            favoriteDB.close();
+        }
         favoriteDB = new FavoriteDB(this);
         loginUser = new LoginUser(this);
         favObjects.clear();
@@ -123,9 +134,11 @@ public class FavoriteActivity extends BaseActivity {
                     favObjects.add(favoriteLots);
                 }
             }
+            favoriteCursor.close();
 
             adapter.notifyDataSetChanged();
         }
+        favoriteDB.close();
     }
 
     private void getFavoriteList() {
