@@ -132,6 +132,8 @@ public class FavoriteDeleteActivity extends GridViewListActivity {
 						offlineFavoriteDB.deleteBook(deleteFavItem.getID(), deleteFavItem.getPage());
 						favoriteDB.deleteBook(deleteFavItem.getID(), deleteFavItem.getPage());
 					}
+					offlineCursor.close();
+					favoriteCursor.close();
 				}
 			}
 			if(isNetworkAvailable()==true) {
@@ -151,6 +153,10 @@ public class FavoriteDeleteActivity extends GridViewListActivity {
 						new JsonDownloader.JsonCallback() {
 							@Override
 							public void onFinishDownload(JSONObject result) {
+								if ( !REQUEST_DELETE_FAV_STATE_SUCCESS.equalsIgnoreCase(result.optString(REQUEST_DELETE_FAV_STATE_KEY, "")) ) {
+									new AlertDialog.Builder(FavoriteDeleteActivity.this).setMessage(R.string.favorite_delete_problem).setPositiveButton(R.string.dialog_ok, null).show();
+									return;
+								}
 								AlertDialog.Builder ab = new AlertDialog.Builder(FavoriteDeleteActivity.this);
 								ab.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 									@Override
@@ -206,6 +212,8 @@ public class FavoriteDeleteActivity extends GridViewListActivity {
 				}
 				initListView( lotsList );
 			}
+			if ( favCursor != null )
+				favCursor.close();
 		}
 	}
 	private void initListView( ArrayList<FavoriteLots> lotsList ) {
