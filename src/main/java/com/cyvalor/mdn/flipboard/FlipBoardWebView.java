@@ -152,8 +152,8 @@ public class FlipBoardWebView extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
+        super.onPause();
         getActivity().unregisterReceiver(refreshWebViewBroadcastReceiver);
     }
 
@@ -285,7 +285,7 @@ public class FlipBoardWebView extends Fragment {
                     super.onPageFinished(view, url);
                     Log.v("finish loading page", position + "");
                     // position is this page's 0-based index, fixed when the page was built.
-                    flipView.refreshPage(position - 1);
+                    flipView.refreshPage(position);
                     // Set Currently Viewing Page
                     AppUtlity.analyticsScreenName(getActivity().getApplication(), getString(R.string
                             .analytics_flipboard) + "_" + position);
