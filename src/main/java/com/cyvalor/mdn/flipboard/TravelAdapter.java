@@ -1342,6 +1342,7 @@ public class TravelAdapter extends BaseAdapter {
 			}
 		} catch (Exception e) {
 			Log.e("", "Error Inflating");
+			callForLayout = 0;
 		}
 
 		return view;
