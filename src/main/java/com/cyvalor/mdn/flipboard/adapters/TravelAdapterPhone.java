@@ -162,6 +162,7 @@ public class TravelAdapterPhone extends BaseAdapter {
 			layout = getwhichlayouttopick(position);
 			callforLayout(callForLayout, layout, data);
 		}
+		viewGroup = null;
 		return layout;
 	}
 
