@@ -3,11 +3,11 @@ package com.cyvalor.mdn.font;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
-import android.widget.Button;
+import android.widget.RadioButton;
 
 import com.cyvalor.mdn.LocaleHelper;
 
-public class MyanmarRadioButton extends Button{
+public class MyanmarRadioButton extends RadioButton{
 
 	Context context;
 
