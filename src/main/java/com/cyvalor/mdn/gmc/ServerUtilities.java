@@ -36,22 +36,32 @@ public final class ServerUtilities {
 			@Override
 			public void run() {
 				Log.i(CommonUtilities.TAG, "registering device (regId = " + regId + ")");
+				HttpURLConnection conn = null;
+				BufferedReader in = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(serverUrl).openConnection();
+					conn = (HttpURLConnection) new URL(serverUrl).openConnection();
 					conn.setReadTimeout(30000);
 					conn.setConnectTimeout(30000);
 					conn.setRequestMethod("GET");
-					BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+					in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 					String line;
 					StringBuilder result = new StringBuilder();
 					while ((line = in.readLine()) != null) {
 						result.append(line);
 					}
-					in.close();
-					conn.disconnect();
 					Log.i(CommonUtilities.TAG, "Device registered: " + result);
 				} catch (IOException e) {
 					Log.e(CommonUtilities.TAG, "Failed to register on the server", e);
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException ignored) {
+						}
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}).start();
