@@ -17,6 +17,7 @@ public class ConditionWebFragment extends Fragment {
 
 
 	View v;
+	ProgressDialog loadingProgress;
 
 	@Override
 	public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -30,14 +31,13 @@ public class ConditionWebFragment extends Fragment {
 
 		mainWebView.setWebViewClient(new WebViewClient(){
 
-			ProgressDialog loadingProgress;
-
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 
-				// Every page start, including redirects, creates a new dialog. The field keeps
-				// only the latest one, and that is the one onPageFinished dismisses.
+				// Every page start, including redirects, creates a new dialog. The earlier one is
+				// dismissed first, and onPageFinished dismisses the latest.
+				if (loadingProgress != null) {loadingProgress.dismiss();}
 				loadingProgress = new ProgressDialog(getActivity());
 		        loadingProgress.setMessage("Loading");
 		        loadingProgress.show();
@@ -60,5 +60,15 @@ public class ConditionWebFragment extends Fragment {
 		});
 
 		return mainWebView;
+	}
+
+	@Override
+	public void onDestroyView () {
+		if (getView() != null) {((WebView) getView()).stopLoading();}
+		if (loadingProgress != null) {
+			loadingProgress.dismiss();
+			loadingProgress = null;
+		}
+		super.onDestroyView();
 	}
 }
