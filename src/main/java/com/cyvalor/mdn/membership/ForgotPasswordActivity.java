@@ -96,13 +96,14 @@ public class ForgotPasswordActivity extends BaseActivity implements JsonDownload
 							loginRequestLink = formatString(getSinChewURL().getAPIURL() + getString(R.string.url_forgot_password_php), tempEmail);
 						} else {
 							showNoConnectionDialog(ForgotPasswordActivity.this);
+							return;
 						}
 						break;
 					case 1:
 						loginRequestLink = formatString(getSinChewURL().getAPIURL() + getString(R.string.url_forgot_password_php), tempEmail);
 						break;
 					default:
-						break;
+						return;
 					}
 					if (isDebugMode()) {
 						Log.v("Forgot password request", loginRequestLink);
