@@ -26,6 +26,7 @@ public class LoginAccessController {
 	public static final String DEVICE_STATE_MESSAGE = "message";
 	public static final String CHECK_DEVICE = "check";
 	public static final String ADD_DEVICE = "add";
+	private static final int MAX_ADD_RETRIES = 3;
 
 	/**
 	 * Send the User ID and Device ID to the server <br>
@@ -73,8 +74,14 @@ public class LoginAccessController {
 		sendDeviceIDToServer.setResultCallback(deviceSendCallBack);
 		sendDeviceIDToServer.setResultCallbackFail(new JsonDownloader.JsonCallbackFail() {
 
+			private int retries = 0;
+
 			@Override
 			public void onFinishDownloadFail() {
+				if (retries++ >= MAX_ADD_RETRIES) {
+					Log.v("LoginFragment", "sendDeviceIDToServer failed");
+					return;
+				}
 				final JsonDownloader sendDeviceIDToServer = new JsonDownloader(
 						context);
 				sendDeviceIDToServer.setResultCallbackFail(this);
