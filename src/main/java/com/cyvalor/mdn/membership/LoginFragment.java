@@ -887,7 +887,7 @@ public class LoginFragment extends Fragment implements
             socialEmail = Plus.AccountApi.getAccountName(mGoogleApiClient);
             socialFirstName = currentPerson.getName().getGivenName();
             socialLastName = currentPerson.getName().getFamilyName();
-            socialPicture = profileImage.substring(0, profileImage.length() - 2) + "300";
+            socialPicture = profileImage.equals("None") ? null : profileImage.substring(0, profileImage.length() - 2) + "300";
 
             Login(socialPlatform,socialID);
             Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
@@ -1003,7 +1003,7 @@ public class LoginFragment extends Fragment implements
 
                 Log.v("LINK URL", url);
                 if (url.contains("listofSubscription.php") && !url.contains("autoRedirect.php")) {
-                    result = false;
+                    result = true;
                     Intent intent;
                     intent = new Intent(getActivity(), SubscriptionPlan.class);
                     startActivity(intent);
