@@ -32,6 +32,9 @@ public class TermsWebFragment extends Fragment{
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
+				if(loadingProgress != null){
+					loadingProgress.dismiss();
+				}
 				loadingProgress = new ProgressDialog(getActivity());
 				loadingProgress.setMessage(getString(R.string.feed_loading));
 				loadingProgress.show();
