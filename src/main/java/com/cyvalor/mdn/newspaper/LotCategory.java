@@ -23,7 +23,7 @@ public class LotCategory {
 	private String lotSKU;
 	private String lotIsNight;
 	private String lotParentID;
-	private ArrayList<Lots> lotArrayList;
+	private ArrayList<Lots> lotArrayList = new ArrayList<Lots>();
 	private SectionCatogory sectionCatogory;
 	public LotCategory(JSONObject lotsCategory, ArrayList<Lots> lots) {
 		// Unlike the other levels, a missing key is caught here. The category is still added, with
@@ -72,7 +72,7 @@ public class LotCategory {
 	 * Night only for the exact text "1".
 	 */
 	public boolean isNight(){
-		return lotIsNight.equals("1") ? true : false;
+		return "1".equals(lotIsNight) ? true : false;
 	}
 	
 	public String getLotSKU(){
