@@ -104,8 +104,8 @@ public class SettingFragment_right extends Fragment {
 		DownloadingDB downloadingDB = DownloadingDB.getInstance(context);
 		DownloadingQueryDB downloadQueryDB = new DownloadingQueryDB(context);
 		List<Object> downloadBookList = new ArrayList<Object>();
-		if(db!=null&&db.getAllBookSortByDate()!=null&&db.getAllBookSortByDate().getColumnCount()!=0){
-			Cursor lotsCursor=db.getAllBookSortByDate();
+		Cursor lotsCursor=db!=null?db.getAllBookSortByDate():null;
+		if(lotsCursor!=null&&lotsCursor.getColumnCount()!=0){
 			if (lotsCursor!=null) {
 				while (lotsCursor.moveToNext()) { 
 					if(downloadingDB.getBook(lotsCursor.getString(lotsCursor.getColumnIndex("id")))==null&&
@@ -114,6 +114,9 @@ public class SettingFragment_right extends Fragment {
 					}
 				}
 			}
+		}
+		if (lotsCursor!=null) {
+			lotsCursor.close();
 		}
 	}
 
@@ -469,6 +472,7 @@ public class SettingFragment_right extends Fragment {
 							nationwideLayout.setVisibility(View.VISIBLE);
 							localLayout.setVisibility(View.VISIBLE);
 							wifi_layout.setVisibility(View.VISIBLE);
+							lastLine.setVisibility(View.VISIBLE);
 						}
 					}
 				});
@@ -674,7 +678,7 @@ public class SettingFragment_right extends Fragment {
 					Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 
 					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
-							new String[] { getString(R.string.setting_email1)+ " , " + getString(R.string.setting_email2) });
+							new String[] { getString(R.string.setting_email1), getString(R.string.setting_email2) });
 					
 					emailIntent.setType("text/plain");
 					
