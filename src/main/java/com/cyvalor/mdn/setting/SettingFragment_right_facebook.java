@@ -151,6 +151,7 @@ public class SettingFragment_right_facebook extends Fragment {
             @Override
             public void onClick(View v) {
                 DialogFragment dialogFragment = new DisplayTimeFragment();
+                dialogFragment.setTargetFragment(SettingFragment_right_facebook.this, 0);
                 dialogFragment.show(getActivity().getSupportFragmentManager(), "DatePicker");
             }
         });
@@ -220,26 +221,26 @@ public class SettingFragment_right_facebook extends Fragment {
     }
 
     /**
-     * Non-static inner class so onTimeSet can call the outer fragment's setter; the annotation
-     * silences lint's fragment-class check. Opens at the outer fields hour1 and minute1.
+     * Static nested class; onTimeSet calls the outer fragment's setter through the target
+     * fragment set when the dialog is shown. Opens at the current time.
      */
     @SuppressLint("ValidFragment")
-    public class DisplayTimeFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+    public static class DisplayTimeFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Get the Calendar
             final Calendar c = Calendar.getInstance();
-            c.get(Calendar.HOUR_OF_DAY);
-            c.get(Calendar.MINUTE);
+            int hour1 = c.get(Calendar.HOUR_OF_DAY);
+            int minute1 = c.get(Calendar.MINUTE);
 
-            // Create a new instance of TimePickerDialog starting at the fragment's stored time
+            // Create a new instance of TimePickerDialog starting at the current time
             TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(), this, hour1, minute1, false);
             return timePickerDialog;
         }
 
         @Override
         public void onTimeSet(TimePicker view, int hour, int minute) {
-            setSelectedTime(hour, minute);
+            ((SettingFragment_right_facebook) getTargetFragment()).setSelectedTime(hour, minute);
         }
     }
 
