@@ -36,6 +36,7 @@ public class SettingFragment_right_mysinchew extends Fragment{
 	public TextView morningtext,eveningtext;
 	public int hour1;
 	public int minute1;
+	private boolean eveningTimeChosen;
 	TextView unusedTextView ;
 	ImageView backButton;
 	View rootView;
@@ -135,7 +136,8 @@ public class SettingFragment_right_mysinchew extends Fragment{
 			@SuppressWarnings("deprecation")
 				public void onClick(View v) {
 				DialogFragment dialogFragment = new DisplayTimeFragment1();
-				dialogFragment.show(getActivity().getSupportFragmentManager(), "DatePicker1");
+				dialogFragment.setTargetFragment(SettingFragment_right_mysinchew.this, 0);
+				dialogFragment.show(getFragmentManager(), "DatePicker1");
 
 			}
 		});
@@ -146,7 +148,8 @@ public class SettingFragment_right_mysinchew extends Fragment{
 			@SuppressWarnings("deprecation")
 				public void onClick(View v) {
 				DialogFragment dialogFragment = new DisplayTimeFragment();
-				dialogFragment.show(getActivity().getSupportFragmentManager(), "DatePicker");
+				dialogFragment.setTargetFragment(SettingFragment_right_mysinchew.this, 0);
+				dialogFragment.show(getFragmentManager(), "DatePicker");
 
 			}
 		});
@@ -178,32 +181,40 @@ public class SettingFragment_right_mysinchew extends Fragment{
 	}
 
 	/**
-	 * As an inner class this dialog keeps a reference to the enclosing fragment so it can call
-	 * setSelectedTime. The ValidFragment lint check is suppressed because the framework expects a
-	 * static class it can construct by itself.
+	 * As a static class the framework can construct this dialog by itself. It reaches the
+	 * enclosing fragment through its target fragment so it can call setSelectedTime.
 	 */
 	@SuppressLint("ValidFragment")
-	public class DisplayTimeFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener{
+	public static class DisplayTimeFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener{
 
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			// The current time is read but the picker starts from the stored hour1/minute1
+			// The picker starts from the stored hour1/minute1 once an evening time is chosen,
+			// and from the current time before that
 			final Calendar c = Calendar.getInstance();
 			int hour = c.get(Calendar.HOUR_OF_DAY);
 			int minute = c.get(Calendar.MINUTE);
+			SettingFragment_right_mysinchew owner = (SettingFragment_right_mysinchew) getTargetFragment();
+			if (owner != null && owner.eveningTimeChosen) {
+				hour = owner.hour1;
+				minute = owner.minute1;
+			}
 
 			// Create a new instance of TimePickerDialog and return it
-			return new TimePickerDialog(getActivity(), this, hour1, minute1,false);
+			return new TimePickerDialog(getActivity(), this, hour, minute,false);
 		}
 
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-			setSelectedTime(hourOfDay, minute);			
+			SettingFragment_right_mysinchew owner = (SettingFragment_right_mysinchew) getTargetFragment();
+			if (owner != null) {
+				owner.setSelectedTime(hourOfDay, minute);
+			}
 		}
 	}
 	@SuppressLint("ValidFragment")
-	public class DisplayTimeFragment1 extends DialogFragment implements TimePickerDialog.OnTimeSetListener
+	public static class DisplayTimeFragment1 extends DialogFragment implements TimePickerDialog.OnTimeSetListener
 	{
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -216,7 +227,10 @@ public class SettingFragment_right_mysinchew extends Fragment{
 		}
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-			setSelectedTime1(hourOfDay, minute);
+			SettingFragment_right_mysinchew owner = (SettingFragment_right_mysinchew) getTargetFragment();
+			if (owner != null) {
+				owner.setSelectedTime1(hourOfDay, minute);
+			}
 		}
 	}
 
@@ -263,6 +277,9 @@ public class SettingFragment_right_mysinchew extends Fragment{
 	 * Same formatting as setSelectedTime1, applied to the evening button and label.
 	 */
 	public void setSelectedTime(int hourOfDay, int minute){
+		hour1 = hourOfDay;
+		minute1 = minute;
+		eveningTimeChosen = true;
 		String aTime = null;
 		String timeSet = "";
 	        hour = hourOfDay;
