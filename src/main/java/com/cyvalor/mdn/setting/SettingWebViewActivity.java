@@ -76,6 +76,7 @@ public class SettingWebViewActivity extends com.cyvalor.mdn.BaseActivity {
 				isUserDownloadedThisBook = true;
 			}
 		}
+		downloadedBook.close();
 		if (isUserDownloadedThisBook) {
 			if(currentUser.getUserName().equals("GUEST")) {
 				((Button) findViewById(R.id.webview_action_button))
@@ -90,18 +91,18 @@ public class SettingWebViewActivity extends com.cyvalor.mdn.BaseActivity {
 				((Button) findViewById(R.id.webview_action_button))
 						.setCompoundDrawablesWithIntrinsicBounds(R.drawable.openbook, 0, 0, 0);
 			}
-			((Button) findViewById(R.id.webview_action_button)).setVisibility(View.GONE);
+			((Button) findViewById(R.id.webview_action_button)).setVisibility(View.VISIBLE);
 		} else if (canDownload) {
 			((Button) findViewById(R.id.webview_action_button))
 					.setBackgroundResource(R.drawable.cloud_icon_background);
-			((Button) findViewById(R.id.webview_action_button)).setVisibility(View.GONE);
+			((Button) findViewById(R.id.webview_action_button)).setVisibility(View.VISIBLE);
 		} else {
 			((Button) findViewById(R.id.webview_action_button))
 					.setBackgroundResource(R.drawable.trolley_button_background);
 			((Button) findViewById(R.id.webview_action_button)).setText(getString(R.string.setting_buy));
 			((Button) findViewById(R.id.webview_action_button))
 					.setCompoundDrawablesWithIntrinsicBounds(R.drawable.trolley, 0, 0, 0);
-			((Button) findViewById(R.id.webview_action_button)).setVisibility(View.GONE);
+			((Button) findViewById(R.id.webview_action_button)).setVisibility(View.VISIBLE);
 		}
 
 		// With no magazine id the button is hidden, whatever the branches above set.
@@ -188,9 +189,10 @@ public class SettingWebViewActivity extends com.cyvalor.mdn.BaseActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// This returns true without loading anything, so tapped links are never followed.
-				// Only the initial loadUrl shows content.
-				return true;
+				// Navigations with no hit-test target, such as redirects, go ahead. Tapped links
+				// return true without loading anything, so they are never followed.
+				WebView.HitTestResult hitTestResult = view.getHitTestResult();
+				return hitTestResult != null && hitTestResult.getType() != WebView.HitTestResult.UNKNOWN_TYPE;
 			}
 		});
 
