@@ -122,7 +122,7 @@ public class SinchewWebFragment extends Fragment{
 			case 7 :
 				// The device's unique id goes in as the did query parameter.
 				url = "http://news.example/epaper/voting/event.php?did="+AppUtlity.getUniqueID(getActivity());
-				Log.v("voting ",url);
+				Log.v("voting ","event page");
 				break;
 			case 8 :
 				url = getString(R.string.website_url);
