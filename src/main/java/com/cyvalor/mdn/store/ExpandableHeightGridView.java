@@ -1,6 +1,7 @@
 package com.cyvalor.mdn.store;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
@@ -54,10 +55,12 @@ import com.cyvalor.mdn.setting.SettingFragment_right;
 import com.flurry.android.FlurryAgent;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
@@ -79,7 +82,7 @@ public class ExpandableHeightGridView extends GridView {
 	boolean expanded = false;
 	/**
 	 * Static, so every grid and every thread shares one no-space dialog and repeated failed checks
-	 * never stack dialogs. It keeps the context of whichever grid first created it.
+	 * never stack dialogs. It keeps the context of the grid that last created it.
 	 */
 	private static AlertDialog spaceGG;
 
@@ -492,6 +495,7 @@ public class ExpandableHeightGridView extends GridView {
 								getContext());
 						if (ProcessingPDF.isPdfUnderProcess(getContext(),
 								book.getID())) {
+							downloadingQueryDB.close();
 							Toast.makeText(getContext(),
 									R.string.store_book_under_process_text,
 									Toast.LENGTH_SHORT).show();
@@ -624,6 +628,7 @@ public class ExpandableHeightGridView extends GridView {
 							Thread thread = new Thread(new Runnable() {
 								@Override
 								public void run() {
+									synchronized (ExpandableHeightGridView.class) {
 									DownloadingDB downloadBookList = DownloadingDB
 											.getInstance(getContext());
 									// book not in downloading list
@@ -647,11 +652,13 @@ public class ExpandableHeightGridView extends GridView {
 											// reached, every file of the list is stored as a
 											// queued row instead, all sharing the first "folder"
 											// entry.
-											if (downloadBookList
-													.getAllBookNoRepeat() != null
-													&& downloadBookList
-															.getAllBookNoRepeat()
-															.getCount() == 4) {
+											Cursor downloadingCursor = downloadBookList
+													.getAllBookNoRepeat();
+											boolean downloadListFull = downloadingCursor != null
+													&& downloadingCursor.getCount() >= 4;
+											if (downloadingCursor != null)
+												downloadingCursor.close();
+											if (downloadListFull) {
 												// Download list is full,
 												// queue the files
 												// Books manage by database
@@ -679,6 +686,7 @@ public class ExpandableHeightGridView extends GridView {
 																	isFullVersion);
 												}
 												downloadingQueryDB.close();
+												downloadBookList.close();
 											} else {
 												// Books manage by database
 												// helper
@@ -753,6 +761,7 @@ public class ExpandableHeightGridView extends GridView {
 													book, true, userID);
 										}
 									}
+									}
 								}
 							});
 							thread.start();
@@ -814,8 +823,8 @@ public class ExpandableHeightGridView extends GridView {
 			}
 			
 			// The lot is over budget only when it would push the app past its size limit while the
-			// device itself still has room for it. Any other combination is treated as enough
-			// space.
+			// device itself still has room for it. Any other combination skips the clean-up
+			// below.
 			if ((requiredSpace+appUsedSpace) > maxAppUsedSpace
 					&& requiredSpace <= ExternalStorageHelper.getStorageFreeSpace(dataStoragePath)) {
 				//Trying to delete out dated lot to free max used space
@@ -882,10 +891,12 @@ public class ExpandableHeightGridView extends GridView {
 						}
 					}
 				}
+				if (allDownloadedCursor != null)
+					allDownloadedCursor.close();
 			}
 			
 			if ((requiredSpace+appUsedSpace) > maxAppUsedSpace
-					&& requiredSpace <= ExternalStorageHelper.getStorageFreeSpace(dataStoragePath)) {
+					|| requiredSpace > ExternalStorageHelper.getStorageFreeSpace(dataStoragePath)) {
 				// The dialog must be built on the UI thread. Off the main looper the context has
 				// to be a BaseActivity to post it there.
 				if(Looper.myLooper() == Looper.getMainLooper()) {					
@@ -905,12 +916,15 @@ public class ExpandableHeightGridView extends GridView {
 		}
 		
 		private void showNoSpaceDialog() {
-			// The single dialog is created once and reused. It is shown only when not already
-			// visible.
-			if(spaceGG == null) {
+			// The single dialog is reused while it belongs to the current activity. It is shown
+			// only when not already visible.
+			if(spaceGG == null
+					|| (!spaceGG.isShowing() && spaceGG.getOwnerActivity() != getContext())) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 				builder.setPositiveButton(R.string.dialog_ok, null);
 				spaceGG = builder.create();
+				if (getContext() instanceof Activity)
+					spaceGG.setOwnerActivity((Activity) getContext());
 			}
 			if(!spaceGG.isShowing()) {
 				spaceGG.setMessage(getContext().getResources().getString(
@@ -1034,7 +1048,7 @@ public class ExpandableHeightGridView extends GridView {
 				totalPanddingSize = bookDownloadedBookDB.getMultiBookTotalSize(tempQueryBook);
 				Log.v("DownloadSize", totalPanddingSize+"");
 			} finally {
-				if (downloadingBookDB != null)
+				if (tempDownloadCheck != null)
 					tempDownloadCheck.close();
 				if (onQueryBook != null) {
 					onQueryBook.close();
@@ -1044,6 +1058,16 @@ public class ExpandableHeightGridView extends GridView {
 				}
 			}
 			return totalPanddingSize;
+		}
+
+		private void closeQuietly(Closeable stream) {
+			if (stream == null)
+				return;
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		/**
@@ -1115,16 +1139,20 @@ public class ExpandableHeightGridView extends GridView {
 					Log.v("ExpandableHeightGridView","crypto NOT VALID");
 					return true;
 				} else {
+					FileInputStream fileStream = null;
+					OutputStream fileStreamGET = null;
+					InputStream inputStream = null;
+					boolean decrypted = false;
 					try {
-						FileInputStream fileStream = new FileInputStream(fi);
+						fileStream = new FileInputStream(fi);
 						Log.d("crypto decrypter", tempFile.getAbsolutePath());
 
 						// The cache subdirectories must exist before the output stream opens.
 						tempFile.getParentFile().mkdirs();
-						OutputStream fileStreamGET = new BufferedOutputStream(
+						fileStreamGET = new BufferedOutputStream(
 								new FileOutputStream(tempFile));
 
-						InputStream inputStream = crypto
+						inputStream = crypto
 								.getCipherInputStream(fileStream, new Entity(
 										book.getReleaseDate() + book.getID()));
 						byte[] buffer = new byte[1024];
@@ -1135,6 +1163,7 @@ public class ExpandableHeightGridView extends GridView {
 						}
 						inputStream.close();
 						fileStreamGET.close();
+						decrypted = true;
 					} catch (KeyChainException e) {
 						Log.v("ExpandableHeightGridView","KeyChainException");
 						BaseActivity activity = (BaseActivity) getContext();
@@ -1172,6 +1201,12 @@ public class ExpandableHeightGridView extends GridView {
 								null).show();
 						e.printStackTrace();
 						return true;
+					} finally {
+						closeQuietly(inputStream);
+						closeQuietly(fileStreamGET);
+						closeQuietly(fileStream);
+						if (!decrypted)
+							tempFile.delete();
 					}
 				}
 			}else if (!tempFile.exists()){

@@ -74,6 +74,18 @@ public class DownloadTest {
         Robolectric.buildActivity(SinChewMuActivity.class, reader).setup();
     }
 
+    /** A device without room for the copy refuses the download with the no-space message. */
+    @Test
+    public void noRoomOnTheDeviceRefusesTheDownload() {
+        MainActivity main = paidStore(PAID, "store456", "2016-07-26");
+        setFreeSpace(main, 0);
+        int lists = requests("store/fileList.php?id=60511").size();
+        tap(main, "60511");
+        waitForMessage(app().getString(R.string.store_download_no_space));
+        assertEquals(lists, requests("store/fileList.php?id=60511").size());
+        assertEquals("download", icon(main, "60511"));
+    }
+
     /** Without a subscription the cell offers a preview download; the preview opens in the reader. */
     @Test
     public void guestDownloadsAndOpensPreview() throws Exception {

@@ -22,11 +22,13 @@ import com.cyvalor.mdn.MainActivity;
 import com.cyvalor.mdn.R;
 import com.cyvalor.mdn.ShellRun;
 import com.cyvalor.mdn.downloadModule.DownloadFileService;
+import com.cyvalor.mdn.downloadModule.ExternalStorageHelper;
 import com.cyvalor.mdn.newspaper.Lots;
 import com.cyvalor.server.ReplacementServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +46,7 @@ public final class StoreRun {
         ShellRun.forgetSingletons();
         ShellRun.useUpDownloadIdZero();
         final MainActivity main = ShellRun.startApp();
+        setFreeSpace(main, 1024);
         ShellRun.openDrawerRow(main, 2);
         waitFor("the store list", new Callable<Boolean>() {
             public Boolean call() {
@@ -52,6 +55,12 @@ public final class StoreRun {
         });
         shadowOf(main).clearNextStartedActivities();
         return main;
+    }
+
+    /** The room the device reports where the app keeps its books. */
+    public static void setFreeSpace(MainActivity main, int megabytes) {
+        int blocks = megabytes * 256;
+        ShadowStatFs.registerStats(ExternalStorageHelper.init(main).getStoragePath(), blocks * 2, blocks, blocks);
     }
 
     /** A member logs in and opens the store on a date. */
