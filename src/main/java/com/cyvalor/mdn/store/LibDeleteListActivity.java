@@ -123,8 +123,8 @@ public class LibDeleteListActivity extends GridViewListActivity {
         DownloadingQueryDB downloadQueryDB = new DownloadingQueryDB(LibDeleteListActivity.this);
         ArrayList<Lots> dbLotsArray = new ArrayList<Lots>();
 
-        if (db != null && db.getAllBookSortByDate() != null && db.getAllBookSortByDate().getColumnCount() != 0) {
-            Cursor lotsCursor = db.getAllBookSortByDate();
+        Cursor lotsCursor = db != null ? db.getAllBookSortByDate() : null;
+        if (lotsCursor != null && lotsCursor.getColumnCount() != 0) {
 
             if (lotsCursor != null) {
                 while (lotsCursor.moveToNext()) {
@@ -139,6 +139,9 @@ public class LibDeleteListActivity extends GridViewListActivity {
             }
         }
 
+        if (lotsCursor != null) {
+            lotsCursor.close();
+        }
         initListView(dbLotsArray, "Library");
     }
 
