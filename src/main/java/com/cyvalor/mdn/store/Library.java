@@ -272,6 +272,7 @@ public class Library extends Fragment implements StoreSortByListener {
             while (lotsCursor.moveToNext()) {
                 dbLotsArray.add(new Lots(lotsCursor));
             }
+            lotsCursor.close();
         }
 
         if (dbLotsArray.size() == 0) {
@@ -299,6 +300,7 @@ public class Library extends Fragment implements StoreSortByListener {
                 }
 
             }
+            tempLotsCursor.close();
 
             // A group whose books were all filtered out gets no grid, because initLibGridView adds
             // nothing for an empty list. The title already is the date, so cells omit it.
@@ -353,6 +355,7 @@ public class Library extends Fragment implements StoreSortByListener {
             while (lotsCursor.moveToNext()) {
                 dbLotsArray.add(new Lots(lotsCursor));
             }
+            lotsCursor.close();
         }
         if (dbLotsArray.size() == 0) {
             downloadingDB.close();
@@ -374,6 +377,7 @@ public class Library extends Fragment implements StoreSortByListener {
                     tempLotsArray.add(new Lots(tempLotsCursor));
                 }
             }
+            tempLotsCursor.close();
             // Section titles say nothing about dates, so showDate true puts each book's release
             // date under its title.
             initLibGridView(tempLotsArray, dbLotsArray.get(i).getSectionName(), true);
