@@ -59,27 +59,29 @@ public class LibrayAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		// Title, button and thumbnail are set only when a new cell is inflated. A passed-in
-		// convertView is returned unchanged.
+		// A new cell is inflated only when no convertView is passed in. Title, button and
+		// thumbnail are set for the current position on every call.
 		View cellView = convertView;
 		if (cellView == null)
 		{
 			cellView = View.inflate(context, R.layout.store_gridview_cellview, null);
-			setTitle(cellView,position);
-			setButton(cellView,position);
-			setThumbnail(cellView,position);
 		}
+		setTitle(cellView,position);
+		setButton(cellView,position);
+		setThumbnail(cellView,position);
 		return cellView;
 	}
 	
 	private void setButton(View cellView, int position){
 		// Lots owned by "GUEST" show the preview icon. All others show the open icon.
+		ImageView preview = (ImageView) cellView.findViewById(R.id.store_preview);
+		ImageView openButton = (ImageView) cellView.findViewById(R.id.store_view);
 		if (lotsArray.get(position).getUserIDForThisLot().equals("GUEST")) {
-			ImageView preview = (ImageView) cellView.findViewById(R.id.store_preview);
 			preview.setVisibility(View.VISIBLE);
+			openButton.setVisibility(View.GONE);
 		} else {
-			ImageView openButton = (ImageView) cellView.findViewById(R.id.store_view);
 			openButton.setVisibility(View.VISIBLE);
+			preview.setVisibility(View.GONE);
 		}
 	}
 	
