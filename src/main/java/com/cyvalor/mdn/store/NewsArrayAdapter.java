@@ -44,9 +44,11 @@ public abstract class NewsArrayAdapter extends BaseAdapter {
             while (bookDB.moveToNext()) {
                 String ID = bookDB.getString(bookDB.getColumnIndex("id"));
                 if (result.get(position).getID().equals(ID)) {
+                    bookDB.close();
                     return true;
                 }
             }
+            bookDB.close();
             return false;
         }
         return false;
@@ -60,6 +62,7 @@ public abstract class NewsArrayAdapter extends BaseAdapter {
         DownloadedBookDB db = DownloadedBookDB.getInstance(context);
         Cursor bookDB = db.isUserDownloadBook(result.get(position).getID(), BaseActivity.currentUser.getUserID());
         if (bookDB != null) {
+            bookDB.close();
             return true;
         } else {
             return false;
@@ -73,6 +76,7 @@ public abstract class NewsArrayAdapter extends BaseAdapter {
             while (bookDB.moveToNext()) {
                 String ID = bookDB.getString(bookDB.getColumnIndex("id"));
                 if (result.get(position).getID().equals(ID)) {
+                    bookDB.close();
                     db.close();
                     return true;
                 }
@@ -94,7 +98,8 @@ public abstract class NewsArrayAdapter extends BaseAdapter {
         while (bookDB1.moveToNext()) {
             String ID = bookDB1.getString(bookDB1.getColumnIndex("id"));
             if (result.get(position).getID().equals(ID)) {
-                db.close();
+                bookDB1.close();
+                db1.close();
                 return true;
             }
         }
