@@ -356,6 +356,9 @@ public class SearchActivity extends GridViewListActivity
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					swipeRefreshLayout.setRefreshing(false);
+					Toast.makeText(SearchActivity.this, getString(R.string.store_search_no_data),
+							Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -410,6 +413,8 @@ public class SearchActivity extends GridViewListActivity
 			{
 				Toast.makeText(SearchActivity.this, getString(R.string.store_search_no_data),
 						Toast.LENGTH_SHORT).show();
+				currentQueryText = searchView.getQuery().toString();
+				searchObjectContainer = null;
 				getMainGridView().setAdapter(
 						new SearchResultAdapter(SearchActivity.this, 0, new SearchObjectContainer(
 								jsonObject), currentQueryText));
@@ -438,6 +443,7 @@ public class SearchActivity extends GridViewListActivity
 			{
 				currentQueryText = searchView.getQuery().toString();
 				searchObjectContainer = new SearchObjectContainer(jsonObject);
+				currentLength = 0;
 
 				getMainGridView().setAdapter(
 						new SearchResultAdapter(SearchActivity.this, 0, searchObjectContainer,
