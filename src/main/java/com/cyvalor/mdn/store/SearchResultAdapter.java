@@ -89,7 +89,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResultObject>
 	private void TextChangeColorTest(TextView textContent,String text)
 	{
 		Spannable wordtoSpan = new SpannableString(textContent.getText().toString());
-		for (int i = textContent.getText().toString().indexOf(text); i >= 0; i = textContent
+		for (int i = textContent.getText().toString().indexOf(text); i >= 0 && text.length() > 0; i = textContent
 				.getText().toString().indexOf(text, i + 1))
 		{
 			wordtoSpan.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), i, i + text.length(),
