@@ -19,14 +19,14 @@ public class SpinnerAdapter extends ArrayAdapter<String>
 {
 	Context ctx;
 	/**
-	 * Indexed by item position in both getView methods, so it needs an entry for every item. The
+	 * Indexed by item position in both getView methods, so when set it needs an entry for every item. The
 	 * (ctx, resource) constructor leaves it unset.
 	 */
 	int icon[];
 
 	public SpinnerAdapter(Context ctx, int resource)
 	{
-		super(ctx, resource);
+		super(ctx, resource, R.id.spinner_item_text);
 		this.ctx = ctx;
 	}
 
@@ -54,7 +54,8 @@ public class SpinnerAdapter extends ArrayAdapter<String>
 		((TextView) cellView.findViewById(R.id.spinner_item_text)).setTextColor(Color.WHITE);
 		((TextView) cellView.findViewById(R.id.spinner_item_text)).setCompoundDrawablesWithIntrinsicBounds(
 				0, 0, R.drawable.white_arrow2, 0);
-		((ImageView) cellView.findViewById(R.id.spinner_icon)).setImageResource(icon[position]);
+		if (icon != null)
+			((ImageView) cellView.findViewById(R.id.spinner_icon)).setImageResource(icon[position]);
 		((ImageView) cellView.findViewById(R.id.spinner_icon)).setColorFilter(Color.argb(255, 255,
 				255, 255));
 		return cellView;
@@ -67,7 +68,8 @@ public class SpinnerAdapter extends ArrayAdapter<String>
 		// The drop-down rows are built with getView from the base class, so they get the icon but
 		// not the white text, arrow or tint of the closed view.
 		View cellview = super.getView(position, convertView, parent);
-		((ImageView) cellview.findViewById(R.id.spinner_icon)).setImageResource(icon[position]);
+		if (icon != null)
+			((ImageView) cellview.findViewById(R.id.spinner_icon)).setImageResource(icon[position]);
 		return cellview;
 	}
 }
