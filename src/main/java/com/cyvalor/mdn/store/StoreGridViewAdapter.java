@@ -93,9 +93,8 @@ public class StoreGridViewAdapter extends BaseAdapter {
 			cellView = View
 					.inflate(context, R.layout.store_gridview_cellview, null);
 
-			setTitle(cellView, position);
-
 		}
+		setTitle(cellView, position);
 		
 		setButton(cellView, position);
 		
@@ -165,6 +164,10 @@ public class StoreGridViewAdapter extends BaseAdapter {
 				.setVisibility(View.GONE);
 		((ImageView) cellView.findViewById(R.id.store_buy))
 				.setVisibility(View.GONE);
+		cellView.findViewById(R.id.store_book_dowloading).setVisibility(
+				View.GONE);
+		((TextView) cellView.findViewById(R.id.store_book_dowloading_text))
+				.setVisibility(View.GONE);
 		if (isBookDownloading(position)||showDownloadingUIwhenSearchItemCanDownload(position)) {
 			cellView.findViewById(R.id.store_book_dowloading).setVisibility(
 					View.VISIBLE);
@@ -211,6 +214,7 @@ public class StoreGridViewAdapter extends BaseAdapter {
 		
 		Cursor bookDB = db.isUserDownloadBook(lotsArray.get(position).getID(),
 				BaseActivity.currentUser.getUserID());
+		if (bookDB != null) bookDB.close();
       
 		
 		if (bookDB != null) {
@@ -225,6 +229,7 @@ public class StoreGridViewAdapter extends BaseAdapter {
 		// Preview downloads are recorded under the user id "GUEST".
 		Cursor bookDB = db.isUserDownloadBook(lotsArray.get(position).getID(),
 				"GUEST");
+		if (bookDB != null) bookDB.close();
       
 		
 		if (bookDB != null) {
@@ -269,9 +274,11 @@ public class StoreGridViewAdapter extends BaseAdapter {
 			while (bookDB.moveToNext()) {
 				String ID = bookDB.getString(bookDB.getColumnIndex("id"));
 				if (lotsArray.get(position).getID().equals(ID)) {
+					bookDB.close();
 					return true;
 				}
 			}
+			bookDB.close();
 		}
 		return false;
 	}
@@ -308,6 +315,7 @@ public class StoreGridViewAdapter extends BaseAdapter {
 			String ID = bookDB.getString(bookDB.getColumnIndex("id"));
 
 			if (lotsArray.get(position).getID().equals(ID)) {
+				bookDB.close();
 				db.close();
 				return true;
 			}
@@ -326,10 +334,11 @@ public class StoreGridViewAdapter extends BaseAdapter {
 			return false;
 		}
 		while (queryBook.moveToNext()) {
-			String ID = queryBook.getString(bookDB.getColumnIndex("id"));
+			String ID = queryBook.getString(queryBook.getColumnIndex("id"));
 
 			if (lotsArray.get(position).getID().equals(ID)) {
-				db.close();
+				queryBook.close();
+				queryDB.close();
 				return true;
 			}
 
