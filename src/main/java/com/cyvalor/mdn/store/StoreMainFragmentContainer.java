@@ -536,7 +536,7 @@ public class StoreMainFragmentContainer extends Fragment {
 				((TextView) rootView.findViewById(R.id.store_date_select)).setText(sdf.format(calendar2.getTime()));
 				if (Locale.getDefault().getLanguage().toString().equals("zh"))
 				{
-					((TextView) rootView.findViewById(R.id.store_date_select2)).setText(AppUtlity.getCurrentDate());
+					((TextView) rootView.findViewById(R.id.store_date_select2)).setText(LunarCalenderTranslate.getChineseTypeCalender(calendar.getTime()));
 				}
 				else {
 					((TextView) rootView.findViewById(R.id.store_date_select2)).setText(AppUtlity.getCurrentDate());
@@ -568,6 +568,7 @@ public class StoreMainFragmentContainer extends Fragment {
 	
 				//import download json
 				refreshIfDateChange(sdf.format(calendar.getTime()));
+				initMenuSpinnerAdapter();
 				getChineseCal(calendar);
 				//keep the stored date in the same format it is parsed with
 				((TextView) rootView.findViewById(R.id.store_date_select)).setText(sdf.format(calendar.getTime()));
@@ -621,18 +622,19 @@ public class StoreMainFragmentContainer extends Fragment {
 
         } else {
             final OfflineFavoriteDB offlineFavoriteDB = new OfflineFavoriteDB(getActivity());
+            Cursor cursor = offlineFavoriteDB.getAllBook();
 
-            if (offlineFavoriteDB.getAllBook() == null) {
+            if (cursor == null) {
                 offlineFavoriteDB.close();
                 sycnOfflineRemoveFavorite(false);
             } else {//Proceed sycn offline fav
-                Cursor cursor = offlineFavoriteDB.getAllBook();
                 String bookIDs = "";
                 String page = "";
                 while (cursor.moveToNext()) {
                     bookIDs += "," + cursor.getString(cursor.getColumnIndex("id"));
                     page += "," + cursor.getString(cursor.getColumnIndex("page"));
                 }
+                cursor.close();
                 // IDs and pages are built with a leading comma that is removed once. For example,
                 // rows (12,3) and (15,7) give "12,15" and "3,7". An empty cursor leaves both
                 // strings empty.
@@ -652,8 +654,11 @@ public class StoreMainFragmentContainer extends Fragment {
                                 offlineFavoriteDB.close();
                                 
                                 sycnOfflineRemoveFavorite(true);
+                            } else {
+                                offlineFavoriteDB.close();
                             }
                         } catch (JSONException e) {
+                            offlineFavoriteDB.close();
                             e.printStackTrace();
                         }
                     }
@@ -676,8 +681,9 @@ public class StoreMainFragmentContainer extends Fragment {
 
         } else {
             final OfflineRemoveFavoriteDB offlineRemoveFavoriteDB = new OfflineRemoveFavoriteDB(getActivity());
+            Cursor offlineRemoveCursor = offlineRemoveFavoriteDB.getAllBook();
 
-            if (offlineRemoveFavoriteDB.getAllBook() == null) {
+            if (offlineRemoveCursor == null) {
                 offlineRemoveFavoriteDB.close();
                 sycnLatestFavoriteToLocal(sycnSuccess);
             } else {//Proceed sycn offline remove fav
@@ -686,7 +692,11 @@ public class StoreMainFragmentContainer extends Fragment {
                     @Override
                     public void onFinishDownload(JSONObject jsonObject) {
 
-                        //after the removal request delete everything in offline remove fav
+                        //after a successful removal request delete everything in offline remove fav
+                        if (!jsonObject.optString("state", "").equalsIgnoreCase("Success")) {
+                            offlineRemoveFavoriteDB.close();
+                            return;
+                        }
                         offlineRemoveFavoriteDB.deleteAllBook();
                         offlineRemoveFavoriteDB.close();
 
@@ -697,13 +707,13 @@ public class StoreMainFragmentContainer extends Fragment {
                 });
                 //Remove Favorite
                 URLHelp urlHelp = new URLHelp(getActivity());
-                Cursor offlineRemoveCursor = offlineRemoveFavoriteDB.getAllBook();
                 String bookIDs = "";
                 String page = "";
                 while (offlineRemoveCursor.moveToNext()) {
                     bookIDs += "," + offlineRemoveCursor.getString(offlineRemoveCursor.getColumnIndex("id"));
                     page += "," + offlineRemoveCursor.getString(offlineRemoveCursor.getColumnIndex("page"));
                 }
+                offlineRemoveCursor.close();
                 bookIDs = bookIDs.replaceFirst(",", "");
                 page = page.replaceFirst(",", "");
 
@@ -841,6 +851,7 @@ public class StoreMainFragmentContainer extends Fragment {
 
 						case MY_STORE:
 							getFragmentManager().beginTransaction().replace(R.id.store_and_lib, storeAndLib.getItem(0)).commitAllowingStateLoss();
+							initMenuSpinnerAdapter();
 							
 							store.setSelected(true);
 							sub.setSelected(false);
@@ -848,6 +859,7 @@ public class StoreMainFragmentContainer extends Fragment {
 							break;
 						case MY_DOWNLOADS:
 							getFragmentManager().beginTransaction().replace(R.id.store_and_lib, storeAndLib.getItem(1)).commit();
+							initMenuSpinnerAdapter();
 							lib.setSelected(true);
 							sub.setSelected(false);
 							store.setSelected(false);
@@ -873,6 +885,7 @@ public class StoreMainFragmentContainer extends Fragment {
 		  				      ArrayAdapter<?> adapter = new CustomSpinnerAdapter(getActivity(), mSubjects, icons);
 		  				      adapter.setDropDownViewResource(R.layout.epaper_custom_spinner);
 		  				      mSpinner.setSelection(0,false);
+		  				      reinitSpinnerIngore = true;
 		  				      mSpinner.setAdapter(adapter);
 		  				      mSpinner.setOnItemSelectedListener(extraSpinnerOnItemClick);
 							

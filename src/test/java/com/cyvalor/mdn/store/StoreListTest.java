@@ -31,7 +31,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreListTest {
@@ -121,17 +120,10 @@ public class StoreListTest {
         MainActivity main = openStore();
         int before = requests("store.php?userid=&date=").size();
         main.findViewById(R.id.store_my_sub_btn).performClick();
-        // The tab rebuilds the menu, whose first entry (refresh) then reports itself picked: the
-        // list loads twice. The next tap waits for the second answer, as a user waits for its dialog.
-        waitFor("the subscriptions tab and its refresh", new Callable<Boolean>() {
-            private boolean sent;
-
-            public Boolean call() {
-                boolean done = sent && shown(main) instanceof MySubFragment && loaded(main);
-                sent = requests("store.php?userid=&date=").size() - before == 2;
-                return done;
-            }
-        });
+        // The tab rebuilds the menu without its first entry (refresh) reporting itself picked:
+        // the list loads once.
+        waitFor("the subscriptions tab", () -> shown(main) instanceof MySubFragment && loaded(main));
+        assertEquals(1, requests("store.php?userid=&date=").size() - before);
         assertTrue(main.findViewById(R.id.store_my_sub_btn).isShown() && main.findViewById(R.id.store_my_sub_btn).isSelected());
         main.findViewById(R.id.store_my_downloads_btn).performClick();
         waitFor("the downloads tab", () -> shown(main) instanceof Library);
