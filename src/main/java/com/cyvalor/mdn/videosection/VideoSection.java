@@ -97,7 +97,9 @@ public class VideoSection extends BaseActivity implements VideoSectionFragment.F
         FragmentManager fragmentManager = getSupportFragmentManager();
         videoSectionAdapter = new VideoSectionAdapter(fragmentManager, videoSections);
         // Shows the first category at once, before the spinner is built.
-        setVideoSectionCatogory(0);
+        if (!videoSections.isEmpty()) {
+            setVideoSectionCatogory(0);
+        }
     }
 
     /**
@@ -252,6 +254,9 @@ public class VideoSection extends BaseActivity implements VideoSectionFragment.F
      */
     @Override
     public void onCategoryChange(String id) {
+        if (videoSections == null || spinner == null) {
+            return;
+        }
         if (id != null) {
             for (int i = 0; i < videoSections.size(); i++) {
                 if (videoSections.get(i).getId().equals(id)) {
