@@ -51,6 +51,9 @@ public class VideoSectionFragment extends Fragment implements YouTubePlayer.OnIn
 
     private ProgressBar progressBar;
 
+    public VideoSectionFragment() {
+    }
+
     /**
      * shareURL keeps the URL as given. currentUrl gets "&appview=true" unless it already contains
      * that text, e.g. "x?cat=3" becomes "x?cat=3&appview=true". A null url throws here.
@@ -69,6 +72,24 @@ public class VideoSectionFragment extends Fragment implements YouTubePlayer.OnIn
         }
     }
 
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            shareURL = savedInstanceState.getString("shareURL");
+            currentUrl = savedInstanceState.getString("currentUrl");
+            VIDEO_ID = savedInstanceState.getString("videoId");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("shareURL", shareURL);
+        outState.putString("currentUrl", currentUrl);
+        outState.putString("videoId", VIDEO_ID);
+    }
 
     @Override
     public void onAttach(Activity activity) {
@@ -218,7 +239,7 @@ public class VideoSectionFragment extends Fragment implements YouTubePlayer.OnIn
             // Set before routing, even for links that leave this page, so a retry reloads the last
             // tapped URL.
             currentUrl = url;
-            if (url.contains("id")) {
+            if (uri.getQueryParameter("id") != null) {
                 String id = uri.getQueryParameter("id");
                 AppUtlity.analyticsScreenName(getActivity().getApplication(), getString(R.string.analytics_video_article) + "_" + id);
                 Log.v("Analytics  .... ", "VideoScreen Article ");
