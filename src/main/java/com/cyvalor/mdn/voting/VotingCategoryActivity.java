@@ -119,4 +119,12 @@ public class VotingCategoryActivity extends BaseActivity {
         }
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
 }
