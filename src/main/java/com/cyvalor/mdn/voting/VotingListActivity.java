@@ -227,4 +227,12 @@ public class VotingListActivity extends BaseActivity {
             Toast.makeText(getApplicationContext(), "Please choose one finalist", Toast.LENGTH_SHORT).show();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
 }
