@@ -162,4 +162,12 @@ public class VotingSubmitActivity extends BaseActivity {
         finish();
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
 }
