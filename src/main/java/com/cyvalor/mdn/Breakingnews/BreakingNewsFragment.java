@@ -178,8 +178,8 @@ public class BreakingNewsFragment extends Fragment implements JsonDownloader.Jso
 
     @Override
     public void onFinishDownload(JSONObject result) {
-        // Any parse failure, such as a missing "flip_view" key or a bad item, is only printed. The
-        // list and spinner listener keep whatever state they had.
+        // Any parse failure, such as a missing "flip_view" key or a bad item, is printed and shows
+        // the retry layout. The list and spinner listener keep whatever state they had.
         try {
 
 
@@ -331,6 +331,7 @@ public class BreakingNewsFragment extends Fragment implements JsonDownloader.Jso
             });
         }catch (Exception exception) {
             exception.printStackTrace();
+            onFinishDownloadFail();
         }
     }
 
