@@ -144,6 +144,16 @@ public final class StoreRun {
         int position = (Integer) at[1];
         grid.performItemClick(grid.getChildAt(position), position, 0);
         idle();
+        // a second tap closes the shared downloaded-books table that a started download still writes
+        waitForDownloadThreads();
+    }
+
+    private static void waitForDownloadThreads() {
+        waitFor("the store's download threads to end", new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShellRun.running(ExpandableHeightGridView.class.getName() + "$");
+            }
+        });
     }
 
     /** Picks an entry of the store's menu by its text. */
@@ -244,6 +254,8 @@ public final class StoreRun {
                 return services.size() == books;
             }
         });
+        // the store's download threads record each book after starting its service
+        waitForDownloadThreads();
         for (Intent intent : services) {
             final DownloadFileService service = Robolectric.buildService(DownloadFileService.class, intent).create().startCommand(0, 1).get();
             waitFor("the download service to queue its files", new Callable<Boolean>() {
