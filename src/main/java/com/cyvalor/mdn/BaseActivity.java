@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -334,7 +335,7 @@ public class BaseActivity extends FragmentActivity {
 			jsonDownloader.setResultCallbackFail(loginCallbackFail);
 			Locale locale = new Locale("en");
 			String loginUrlApi = sinChewURL.getBaseURL() + getString(R.string.url_login_php);
-			String loginRequestLink = String.format(locale, loginUrlApi, currentUser.getUserEmail(), currentUser.getPassword(), currentUser.getDeviceID());
+			String loginRequestLink = String.format(locale, loginUrlApi, currentUser.getUserEmail(), Uri.encode(currentUser.getPassword()), currentUser.getDeviceID());
 			jsonDownloader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, loginRequestLink);
 		}
 	}

@@ -181,11 +181,9 @@ public class SinChewMuActivity extends MuPDFActivity {
 
                 ((ImageButton) findViewById(R.id.favButton)).setImageResource(R.drawable.bookmark_icon2);
             } else {
-                // Only pages already in favoriteDB are queued for removal on the server. A page
-                // that exists only in offlineFavoriteDB is just deleted.
-                if (favoriteCursor.getCount() != 0) {
-                    offlineRemoveFavoriteDB.updateBook(this.getIntent().getStringExtra("bookID"), String.valueOf(pageFav), user.getUserID());
-                }
+                // The removal is queued for the server, since a page added online is kept only in
+                // offlineFavoriteDB.
+                offlineRemoveFavoriteDB.updateBook(this.getIntent().getStringExtra("bookID"), String.valueOf(pageFav), user.getUserID());
                 offlineFavoriteDB.deleteBook(this.getIntent().getStringExtra("bookID"), String.valueOf(pageFav));
                 favoriteDB.deleteBook(this.getIntent().getStringExtra("bookID"), String.valueOf(pageFav));
                 Toast.makeText(SinChewMuActivity.this, this.getString(R.string.sinchew_remove_fav), Toast.LENGTH_SHORT).show();

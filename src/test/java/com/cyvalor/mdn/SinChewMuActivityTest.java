@@ -83,6 +83,15 @@ public class SinChewMuActivityTest {
         });
         assertFalse(ReplacementServer.favourites(USER).contains(id + ":1"));
         assertEquals(R.drawable.bookmark_icon, icon());
+        // Added online and removed offline: the removal waits for the server.
+        tapAndWait(R.id.favButton, "the page to be added again", new Callable<Boolean>() {
+            public Boolean call() {
+                return offline.getBook(id, "1").getCount() == 1;
+            }
+        });
+        ShellRun.setNetwork(false);
+        reader.findViewById(R.id.favButton).performClick();
+        assertEquals(1, new OfflineRemoveFavoriteDB(run.app).getBook(id, "1").getCount());
 
         // Offline: page 2, a favourite synced earlier, is removed and then added again.
         JSONArray books = run.catalogueJson(DATE).getJSONArray("books");

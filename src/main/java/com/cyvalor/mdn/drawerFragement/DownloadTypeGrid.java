@@ -42,21 +42,19 @@ public class DownloadTypeGrid extends BaseAdapter {
 		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		// Label and icon are set only on a freshly inflated cell. A recycled convertView is
-		// returned unchanged.
+		// A cell is inflated only when none is recycled; label and icon are set on either.
 		if (convertView == null) {
 			grid = new View(mContext);
 			grid = inflater.inflate(R.layout.download_type_grid, null);
-			TextView textView = (TextView) grid
-					.findViewById(R.id.download_type_text);
-			ImageView dlIcon = (ImageView) grid.findViewById(R.id.dlType_icon);
-
-			textView.setText(downloadType[position]);
-			dlIcon.setImageResource(dlTypeIcons[position]);
-
 		} else {
 			grid = (View) convertView;
 		}
+		TextView textView = (TextView) grid
+				.findViewById(R.id.download_type_text);
+		ImageView dlIcon = (ImageView) grid.findViewById(R.id.dlType_icon);
+
+		textView.setText(downloadType[position]);
+		dlIcon.setImageResource(dlTypeIcons[position]);
 
 		return grid;
 	}

@@ -618,6 +618,18 @@ public class FlipBoardFragment extends Fragment
 
     private void setArrayValues(int id,ArrayList<NewsType> arrData)
     {
+        // On a phone the blocks past the end of the feed stay blank, as on a tablet.
+        if (id >= arrData.size())
+        {
+            arraylist_titles.add("blank");
+            arraylist_descs.add("blank");
+            arraylist_imagesname.add("blank");
+            arraylist_layoutNumbers.add("blank");
+            arraylist_linkurls.add("blank");
+            arraylist_styles.add("blank");
+            arraylist_backgrounds.add("blank");
+            return;
+        }
         arraylist_titles.add(arrData.get(id).getTitle());
         arraylist_descs.add( arrData.get(id).getDescription());
         arraylist_imagesname.add(arrData.get(id).getImageLink());
@@ -689,6 +701,7 @@ public class FlipBoardFragment extends Fragment
             super.onPostExecute(aBoolean);
             pd.dismiss();
             Log.e("", "in postexecute");
+            if (flipView == null) return;
 
             if (flag_internet)
                 {
@@ -720,7 +733,7 @@ public class FlipBoardFragment extends Fragment
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(false);
                 XmlPullParser xpp = factory.newPullParser();
-                xpp.setInput(url.openConnection().getInputStream(), "UTF_8");
+                xpp.setInput(url.openConnection().getInputStream(), "UTF-8");
                 InputStream is = getInputStream(url);
                 DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
@@ -728,6 +741,7 @@ public class FlipBoardFragment extends Fragment
                 Element element = doc.getDocumentElement();
                 element.normalize();
                 arrNewsType.clear();
+                arraylist_distinctlayoutno_adapter.clear();
 
                 NodeList nList1 = doc.getElementsByTagName("page");
                 for (int j = 0; j < nList1.getLength(); j++)
@@ -769,7 +783,7 @@ public class FlipBoardFragment extends Fragment
 
                     }
                 }
-
+                return arrNewsType;
             }
 
 
@@ -779,16 +793,21 @@ public class FlipBoardFragment extends Fragment
                 e.printStackTrace();
             } catch (UnknownHostException e) {
                 Log.e("","------ NO INTERNET CATCH BLOCK");
-                new AlertDialog.Builder(getActivity())
-                        .setTitle(R.string.dialog_noInternet_title)
-                        .setMessage(R.string.dialog_disconnect)
-                        .setPositiveButton(R.string.refresh, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                            }
-                        })
-                        .setIcon(android.R.drawable.ic_dialog_alert)
-                        .show();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AlertDialog.Builder(getActivity())
+                                .setTitle(R.string.dialog_noInternet_title)
+                                .setMessage(R.string.dialog_disconnect)
+                                .setPositiveButton(R.string.refresh, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                    }
+                                })
+                                .setIcon(android.R.drawable.ic_dialog_alert)
+                                .show();
+                    }
+                });
             }  catch (IOException e) {
                 e.printStackTrace();
             } catch (ParserConfigurationException e) {
@@ -797,11 +816,13 @@ public class FlipBoardFragment extends Fragment
                 e.printStackTrace();
             }
 
-            return arrNewsType;
+            return null;
         }
 
         @Override
         protected void onPostExecute(Object resp) {
+            // A failed fetch (null) keeps the cached copy; a screen that has gone shows nothing.
+            if (resp == null || flipView == null) return;
 
             String layoutsstr="";
             //storing the news list and the layout numbers in shared preferences.
@@ -825,9 +846,10 @@ public class FlipBoardFragment extends Fragment
         }
 
         private String getValue(String tag, Element element) {
+            if (element.getElementsByTagName(tag).getLength() == 0) return null;
             NodeList nodeList = element.getElementsByTagName(tag).item(0).getChildNodes();
             Node node = (Node) nodeList.item(0);
-            return node.getNodeValue();
+            return node == null ? null : node.getNodeValue();
         }
 
         public InputStream getInputStream(URL url) {

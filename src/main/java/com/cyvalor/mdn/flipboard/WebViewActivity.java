@@ -111,9 +111,10 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                // The branch depends on the URL this activity opened, not on the link being
-                // followed. For pages that are not news, the link loads unchanged.
-                if (urlReceived.contains("?") && urlReceived.contains("flip_news.php")) {
+                // The URL this activity opened decides whether the flag is added, and the link
+                // being followed decides its separator. For pages that are not news, the link
+                // loads unchanged.
+                if (url.contains("?") && urlReceived.contains("flip_news.php")) {
                     view.loadUrl(url + "&appview=true");
                 } else if (urlReceived.contains("flip_news.php")) { // specially for news
                     view.loadUrl(url + "?appview=true");

@@ -732,7 +732,7 @@ public class LoginFragment extends Fragment implements
                         loginUrlApi = ((LoginFragmentActivity) getActivity()).getSinChewURL().getAPIURL() + getString(R.string.url_login_php);
                     else
                         loginUrlApi = ((MainActivity) getActivity()).getSinChewURL().getAPIURL() + getString(R.string.url_login_php);
-                    loginRequestLink = activity.formatString(loginUrlApi, usernametxt, passwordtxt, BaseActivity.currentUser.getDeviceID(),fbID,googleID);
+                    loginRequestLink = activity.formatString(loginUrlApi, usernametxt, Uri.encode(passwordtxt), BaseActivity.currentUser.getDeviceID(),fbID,googleID);
                 } else {
                     activity.showNoConnectionDialog(activity);
                     return;
@@ -743,7 +743,7 @@ public class LoginFragment extends Fragment implements
                     loginUrlApi = ((LoginFragmentActivity) getActivity()).getSinChewURL().getAPIURL() + getString(R.string.url_login_php);
                 else
                     loginUrlApi = ((MainActivity) getActivity()).getSinChewURL().getAPIURL() + getString(R.string.url_login_php);
-                loginRequestLink = activity.formatString(loginUrlApi, usernametxt, passwordtxt, BaseActivity.currentUser.getDeviceID(),fbID,googleID);
+                loginRequestLink = activity.formatString(loginUrlApi, usernametxt, Uri.encode(passwordtxt), BaseActivity.currentUser.getDeviceID(),fbID,googleID);
                 break;
         }
 
@@ -777,7 +777,7 @@ public class LoginFragment extends Fragment implements
             case 0:
                 if (activity.isNetworkAvailable()) {
                     loginUrlApi = activity.getSinChewURL().getAPIURL() + getString(R.string.url_logout_php);
-                    logoutRequestLink = String.format(loginUrlApi, BaseActivity.currentUser.getUserEmail(), BaseActivity.currentUser.getPassword(), BaseActivity.currentUser.getUserID(), BaseActivity.currentUser.getDeviceID());
+                    logoutRequestLink = String.format(loginUrlApi, BaseActivity.currentUser.getUserEmail(), Uri.encode(BaseActivity.currentUser.getPassword()), BaseActivity.currentUser.getUserID(), BaseActivity.currentUser.getDeviceID());
                 } else {
                     activity.showNoConnectionDialog(activity);
                     return;
@@ -785,7 +785,7 @@ public class LoginFragment extends Fragment implements
                 break;
             case 1:
                 loginUrlApi = activity.getSinChewURL().getAPIURL() + getString(R.string.url_logout_php);
-                logoutRequestLink = String.format(loginUrlApi, BaseActivity.currentUser.getUserEmail(), BaseActivity.currentUser.getPassword(), BaseActivity.currentUser.getUserID(), BaseActivity.currentUser.getDeviceID());
+                logoutRequestLink = String.format(loginUrlApi, BaseActivity.currentUser.getUserEmail(), Uri.encode(BaseActivity.currentUser.getPassword()), BaseActivity.currentUser.getUserID(), BaseActivity.currentUser.getDeviceID());
                 break;
         }
 

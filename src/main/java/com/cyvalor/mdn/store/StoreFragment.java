@@ -730,7 +730,7 @@ public class StoreFragment extends Fragment implements JsonDownloader.JsonCallba
     }
 
     public void downloadStoreJson(final String date, boolean forceUpdate, Intent data) {
-        if (((MainActivity) getActivity()).getSinChewURL() == null && !isAdded()) return;
+        if (getActivity() == null || ((MainActivity) getActivity()).getSinChewURL() == null) return;
         final LoginUser user = new LoginUser(getActivity());
         jsonDownloader = new JsonDownloader(getActivity(), true, true, forceUpdate, 360);
         jsonDownloader.setResultCallback(this);

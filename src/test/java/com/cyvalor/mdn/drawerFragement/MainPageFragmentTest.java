@@ -126,6 +126,9 @@ public class MainPageFragmentTest {
         assertEquals("Voting", text(grid.getAdapter().getView(0, null, grid), R.id.download_type_text));
         assertEquals(drawerTitles[1], text(grid.getAdapter().getView(6, null, grid), R.id.download_type_text));
         assertEquals(drawerTitles[8], text(grid.getAdapter().getView(13, null, grid), R.id.download_type_text));
+        // a recycled cell takes the label of its new position
+        View recycled = grid.getAdapter().getView(0, null, grid);
+        assertEquals(drawerTitles[1], text(grid.getAdapter().getView(6, recycled, grid), R.id.download_type_text));
 
         tapHomeShortcut(main, 0);
         nextStarted(main, VotingMainActivity.class);

@@ -48,6 +48,8 @@ public class WebViewActivityTest {
         WebViewClient client = shadowOf(web(news)).getWebViewClient();
         client.shouldOverrideUrlLoading(web(news), "http://news.example/epaper/flip_news.php/next");
         assertEquals("http://news.example/epaper/flip_news.php/next?appview=true", shadowOf(web(news)).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(web(news), "http://news.example/epaper/flip_news.php?id=8");
+        assertEquals("http://news.example/epaper/flip_news.php?id=8&appview=true", shadowOf(web(news)).getLastLoadedUrl());
 
         WebViewActivity plain = open("http://news.example/epaper/page.html", false);
         assertEquals("http://news.example/epaper/page.html", shadowOf(web(plain)).getLastLoadedUrl());

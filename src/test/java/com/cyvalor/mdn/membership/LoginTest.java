@@ -99,4 +99,18 @@ public class LoginTest {
         assertEquals(LoginUser.GUEST, new LoginUser(login).getUserName());
         assertEquals(View.VISIBLE, login.findViewById(R.id.membership_layout_login).getVisibility());
     }
+
+    /** A password with symbols reaches the server as typed. */
+    @Test
+    public void passwordWithSymbolsLogsIn() {
+        LoginFragmentActivity login = MemberRun.openLoginAsPurchase();
+        java.util.Map<String, Object> user = ReplacementServer.user("b.member@example.com");
+        user.put("password", "p&ss+w #1");
+        try {
+            MemberRun.typeAndLogin(login, "b.member@example.com", "p&ss+w #1");
+            assertEquals("Welcome, Bo Bo!", message(waitForAlertTitled("Login successful")));
+        } finally {
+            user.put("password", "member123");
+        }
+    }
 }

@@ -108,9 +108,15 @@ public class StoreListTest {
         assertTrue(visible(list, R.id.store_edition_no_subscription));
         Button back = (Button) list.findViewById(R.id.go_to_sub);
         assertEquals(app().getString(R.string.store_go_store_button_text), back.getText().toString());
+        StoreFragment subscriptions = (StoreFragment) shown(main);
         back.performClick();
         waitFor("the store list again", () -> shown(main) instanceof StoreFragment);
         assertEquals(0, ((Spinner) main.findViewById(R.id.spinner_category)).getSelectedItemPosition());
+
+        // an answer that reaches the tab after it has gone loads nothing
+        int asked = requests("store.php?userid=&date=").size();
+        subscriptions.downloadStoreJson("2016-07-26", true);
+        assertEquals(asked, requests("store.php?userid=&date=").size());
     }
 
     /** On a tablet the tabs switch the lists; the ad beside them folds away. */
